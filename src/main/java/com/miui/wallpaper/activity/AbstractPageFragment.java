@@ -1,0 +1,17 @@
+package com.miui.wallpaper.activity;
+
+import com.actionbarsherlock.b.f;
+
+/**
+ * Base for pages; subclasses supply loading, listeners, refresh and a shown hook.
+ */
+public abstract class AbstractPageFragment extends f {
+
+    public abstract void loadData();
+
+    public abstract void onPageShown();
+
+    public abstract void initListeners();
+
+    public abstract void refresh();
+}

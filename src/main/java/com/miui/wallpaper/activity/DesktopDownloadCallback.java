@@ -1,0 +1,58 @@
+package com.miui.wallpaper.activity;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.Toast;
+
+import com.miui.bitmapfun.FileCacheUtil;
+import com.miui.bitmapfun.ImageLoadListener;
+import com.miui.coolwallpaper.R;
+import com.miui.wallpaper.model.WallpaperItem;
+import com.miui.wallpaper.util.WallpaperUtil;
+
+/**
+ * Receives the downloaded full image, sets it as the desktop wallpaper and, when asked, the lock
+ * wallpaper as well.
+ */
+class DesktopDownloadCallback
+  implements ImageLoadListener
+{
+  final PreviewActivity activity;
+  final String savePath;
+  final boolean applyLock;
+  final WallpaperItem wallpaper;
+
+  DesktopDownloadCallback(PreviewActivity paramPreviewActivity, String paramString, boolean paramBoolean, WallpaperItem paramWallpaperItem)
+  {
+    this.activity = paramPreviewActivity;
+    this.savePath = paramString;
+    this.applyLock = paramBoolean;
+    this.wallpaper = paramWallpaperItem;
+  }
+
+  @Override
+  public void onImageLoaded(Object paramObject, BitmapDrawable paramBitmapDrawable, boolean paramBoolean)
+  {
+    if (paramBitmapDrawable == null)
+    {
+      Toast.makeText(this.activity, R.string.download_desk_fail_message, 0).show();
+    }
+    else
+    {
+      // The preview is refreshed from the cached file even if setting the wallpaper then fails.
+      this.activity.loadImageAsync(FileCacheUtil.getCachedFilePath(this.savePath, this.activity));
+      try
+      {
+        Bitmap localBitmap = paramBitmapDrawable.getBitmap();
+        boolean bool = WallpaperUtil.setWallpaper(this.activity, localBitmap);
+        PreviewActivity.showApplyResult(this.activity, bool);
+        // The lock wallpaper is applied only after the desktop one reports success.
+        if ((bool) && (this.applyLock))
+          this.activity.applyLockWallpaper(this.wallpaper);
+      }
+      catch (Exception localException)
+      {
+      }
+    }
+  }
+}

@@ -1,0 +1,24 @@
+package com.miui.wallpaper.activity;
+
+import android.graphics.drawable.BitmapDrawable;
+
+import com.miui.bitmapfun.ImageLoadListener;
+
+class HomeImageCallback implements ImageLoadListener {
+    final HomeActivity homeActivity;
+
+    HomeImageCallback(HomeActivity activity) {
+        homeActivity = activity;
+    }
+
+    @Override
+    public void onImageLoaded(Object obj, BitmapDrawable d, boolean flag) {
+        // The splash may have been closed during the load. init() would then build views for
+        // nothing.
+        if (homeActivity.isFinishing())   return;
+        
+        // d may be null. initViews then falls back to the bundled image.
+        homeActivity.splashDrawable = d;
+        homeActivity.init();
+    }
+}

@@ -1,0 +1,22 @@
+package com.miui.wallpaper.activity;
+
+import com.miui.wallpaper.model.WallpaperItem;
+
+class ImageLoadRunnable implements Runnable {
+
+    final RecommendPage owner;
+    final WallpaperItem item;
+
+    ImageLoadRunnable(RecommendPage owner, WallpaperItem item) {
+        this.owner = owner;
+        this.item = item;
+    }
+
+    @Override
+    public void run() {
+        // Fetches by item.getDescription(); the listener saves that same description once the
+        // image arrives.
+        owner.imageLoader.fetchImage(8, item.getDescription(), new ImageLoadedListener(this));
+    }
+
+}

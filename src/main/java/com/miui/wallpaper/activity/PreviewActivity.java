@@ -1,0 +1,1010 @@
+package com.miui.wallpaper.activity;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.graphics.Bitmap;
+import android.graphics.Point;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Pair;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.DecelerateInterpolator;
+import android.view.animation.TranslateAnimation;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.miui.bitmapfun.DefaultImageConfig;
+import com.miui.bitmapfun.FileCacheUtil;
+import com.miui.bitmapfun.ImageSizeUtils;
+import com.miui.bitmapfun.ImageWorker;
+import com.miui.bitmapfun.RecyclingDrawable;
+import com.miui.coolwallpaper.R;
+import com.miui.wallpaper.dialog.ApplyDialog;
+import com.miui.wallpaper.model.WallpaperItem;
+import com.miui.wallpaper.util.AppUtil;
+import com.miui.wallpaper.util.Logger;
+import com.miui.wallpaper.view.HorzontalSliderView;
+import com.miui.wallpaper.view.SliderCallback;
+import com.miui.wallpaper.view.WallpaperListener;
+import com.miui.wallpaper.view.WallpaperView;
+import theme.app.browser.service.LockTargetThree;
+import theme.content.res.LockTargetTwo;
+import theme.home.app.browser.service.LockTargetOne;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+/**
+ * Full-screen preview that pages through the wallpaper list. Pages are addressed by offset from
+ * currentIndex: 0 is the shown page, -1 and 1 its neighbours.
+ */
+public class PreviewActivity extends Activity implements View.OnClickListener, Animation.AnimationListener {
+    static final String TAG = PreviewActivity.class.getSimpleName();
+    /**
+     * Static, so shared by all instances. Set in onResume and cleared in onStop, not in onPause.
+     */
+    public static boolean resumed = false;
+    Handler mHandler;
+    private ImageWorker imageWorker;
+    int screenWidth;
+    int screenHeight;
+    /**
+     * Desktop previews are laid out two screens wide; lockscreen previews are one screen wide.
+     */
+    int doubleScreenWidth;
+    private boolean wasStopped = false;
+    private boolean wasPaused = false;
+    private boolean infoShown = false;
+    WallpaperView wallpaperView;
+    HorzontalSliderView horizontalSlider;
+    ImageView previewMask;
+    private View operatorArea;
+    View operationBar;
+    private TextView nameText;
+    TextView loveText;
+    TextView applyText;
+    TextView lockscreenText;
+    private GestureDetector gestureDetector;
+    private GestureListener gestureListener;
+    private boolean downloading = false;
+    Animation dialogEnterAnimation;
+    private Animation dialogExitAnimation;
+    /**
+     * Read and changed through synchronized methods. It is cleared and set to null in onDestroy,
+     * so every reader checks for null.
+     */
+    List wallpapers = new ArrayList();
+    boolean lockscreenMode;
+    Animation pushUpAnimation;
+    AnimationState animationState;
+    Runnable pushUpRunnable;
+    WallpaperItem currentWallpaper;
+    LockTargetOne lockTargetOne;
+    LockTargetTwo lockTargetTwo;
+    LockTargetThree lockTargetThree;
+    /**
+     * Absolute index into wallpapers, taken from the "index" extra.
+     */
+    int currentIndex;
+    private ServiceConnection themeServiceConnection;
+    private ServiceConnection altThemeServiceConnection;
+    boolean useAltThemeService;
+    boolean zoomed;
+    private Random random;
+
+    public PreviewActivity() {
+        random = new Random();
+        themeServiceConnection = new PreviewServiceConnection(this);
+        altThemeServiceConnection = new WallpaperServiceConnection(this);
+        useAltThemeService = false;
+    }
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        // The start time is passed to the loader thread so that load cost can be measured from the
+        // very beginning of onCreate.
+        long l = System.currentTimeMillis();
+        // Called before super.onCreate so the zoom transition applies to this activity's entry.
+        overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
+        super.onCreate(bundle);
+        currentIndex = getIntent().getIntExtra("index", 0);
+        int i = getIntent().getIntExtra("from", -1);
+        mHandler = new PreviewMessageHandler(this);
+        imageWorker = ImageWorker.getInstance(this);
+        // Undoes an earlier setExitTasksEarly(true) left by onPause, because the image worker is a
+        // shared instance.
+        imageWorker.setExitTasksEarly(false);
+        // No layout is set here. The wallpaper list is loaded off the main thread, and the views
+        // are built later by init.
+        new Thread(new WallpaperListLoader(this, i, l)).start();
+    }
+
+    /**
+     * Builds the UI. setupViews must run before startAnimation, because startAnimation hides
+     * loveText, applyText and lockscreenText.
+     */
+    final void init() {
+        long l;
+        l = System.currentTimeMillis();
+        setContentView(R.layout.activity_wallpaper_detail);
+        Logger.debug(TAG, (new StringBuilder()).append("setContentView cost-->").append(System.currentTimeMillis() - l).toString());
+        l = System.currentTimeMillis();
+        setupViews();
+        Logger.debug(TAG, (new StringBuilder()).append("setupUI cost-->").append(System.currentTimeMillis() - l).toString());
+        new Thread(new PreviewStartRunnable(this)).start();
+        startAnimation();
+        return;
+    }
+
+    private void setupViews() {
+        long l = System.currentTimeMillis();
+        Point screenSize = new Point();
+        screenSize.x = getResources().getDisplayMetrics().widthPixels;
+        screenSize.y = getResources().getDisplayMetrics().heightPixels;
+        screenWidth = screenSize.x;
+        // Example: a 1080-pixel-wide screen gives a 2160-pixel desktop bitmap size.
+        doubleScreenWidth = 2 * screenSize.x;
+        screenHeight = screenSize.y;
+        wallpaperView = (WallpaperView) findViewById(R.id.wallpaperView);
+        wallpaperView.setOnWallpaperListener(createWallpaperViewCallback());
+        wallpaperView.setBitmapSize(doubleScreenWidth, screenHeight);
+        wallpaperView.setCentered(canZoom());
+        horizontalSlider = (HorzontalSliderView) findViewById(R.id.slider);
+        horizontalSlider.setOnSliderListener(createSliderCallback());
+        horizontalSlider.setVisibility(View.INVISIBLE);
+        gestureListener = new GestureListener(this);
+        gestureDetector = new GestureDetector(this, gestureListener);
+        previewMask = (ImageView) findViewById(R.id.previewMask);
+        previewMask.setVisibility(View.INVISIBLE);
+        previewMask.setScaleType(ImageView.ScaleType.FIT_XY);
+        findViewById(R.id.wallpaper_back).setOnClickListener(this);
+        findViewById(R.id.wallpaper_share).setOnClickListener(this);
+        loveText = (TextView) findViewById(R.id.wallpaper_love);
+        loveText.setOnClickListener(this);
+        applyText = (TextView) findViewById(R.id.wallpaper_apply);
+        applyText.setOnClickListener(this);
+        lockscreenText = (TextView) findViewById(R.id.wallpaper_lockscreen);
+        lockscreenText.setOnClickListener(this);
+        operatorArea = findViewById(R.id.operatorArea);
+        operationBar = findViewById(R.id.operationBar);
+        nameText = (TextView) findViewById(R.id.wallpaper_name);
+        dialogEnterAnimation = AnimationUtils.loadAnimation(this, R.anim.v5_dialog_enter);
+        dialogExitAnimation = AnimationUtils.loadAnimation(this, R.anim.v5_dialog_exit);
+        dialogEnterAnimation.setAnimationListener(this);
+        dialogExitAnimation.setAnimationListener(this);
+        Logger.debug(TAG, (new StringBuilder()).append("findViewById-->").append(System.currentTimeMillis() - l).toString());
+        // This already loads the mask and refreshes page 0, so wallpaperView and previewMask must
+        // be assigned before this call.
+        setLockscreenMode(false);
+        updateCurrent();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        imageWorker.setExitTasksEarly(false);
+        // Pages are reloaded only on a resume that follows a pause, not on the first resume.
+        if (wasPaused)
+            refreshPages();
+        wasPaused = false;
+        resumed = true;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mHandler.removeCallbacks(pushUpRunnable);
+        // While an apply download is running, the worker keeps its tasks, so the download can
+        // finish in the background.
+        if (!downloading) {
+            imageWorker.setPauseWork(false);
+            imageWorker.setExitTasksEarly(true);
+            imageWorker.flushCache();
+        }
+        wasPaused = true;
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.wallpaper_back:
+                finish();
+                break;
+            case R.id.wallpaper_share:
+                shareWallpaper();
+                break;
+            case R.id.wallpaper_love:
+                toggleLove(currentWallpaper);
+                break;
+            case R.id.wallpaper_apply:
+                // With no lock target bound there is no choice to offer, so the desktop wallpaper
+                // is applied directly.
+                if (hasLockTargets()) {
+                    showApplyDialog();
+                } else {
+                    applyWallpaper(currentWallpaper, false);
+                }
+                break;
+            case R.id.wallpaper_lockscreen:
+                // When the view is centered, the double-tap handler runs first with no event. Then
+                // lockscreen mode is set and the info overlay is toggled.
+                boolean bool = wallpaperView.isCentered();
+                if (bool) {
+                    gestureListener.onDoubleTap(null);
+                }
+                setLockscreenMode(true);
+                toggleInfo(false);
+                break;
+            default:
+                break;
+        }
+
+    }
+
+    private void showApplyDialog() {
+        // In centered mode the slider is already hidden, so only the uncentered case needs hiding.
+        if (!wallpaperView.isCentered())
+            horizontalSlider.setVisibility(View.INVISIBLE);
+        // The bar is set invisible in onAnimationEnd, once this exit animation finishes.
+        operationBar.startAnimation(dialogExitAnimation);
+        ApplyDialog applydialog = new ApplyDialog(this);
+        applydialog.setChoiceListener(new ApplyChoiceListener(this));
+        applydialog.show();
+    }
+
+    private boolean hasLockTargets() {
+        if (lockTargetOne != null || lockTargetTwo != null || lockTargetThree != null) {
+            return true;
+        }
+        return false;
+    }
+
+    private void shareWallpaper() {
+        if (currentWallpaper != null) {
+            // Sharing uses the file cached for the preview URL. With no cached path, only a
+            // failure toast is shown.
+            String s = FileCacheUtil.getCachedFilePath(currentWallpaper.getUrl(), this);
+            if (s == null) {
+                Toast.makeText(this, R.string.share_fail, Toast.LENGTH_LONG).show();
+            } else {
+                File file = new File(s);
+                Intent intent = new Intent("android.intent.action.SEND");
+                intent.putExtra("android.intent.extra.SUBJECT", getResources().getString(R.string.share_title));
+                String s1 = getString(R.string.share_text);
+                intent.putExtra("android.intent.extra.TEXT", s1);
+                intent.putExtra("sms_body", s1);
+                intent.setFlags(0x10000000);
+                // The path can be stale. In that case only text is shared, with no image stream.
+                if (file.exists()) {
+                    intent.setType("image/*");
+                    intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(file));
+                } else {
+                    intent.setType("text/plain");
+                }
+                try {
+                    String s2 = getResources().getString(R.string.choose_share_way);
+                    startActivity(Intent.createChooser(intent, s2));
+                } catch (ActivityNotFoundException ex) {
+                    Logger.error(TAG, ex);
+                }
+            }
+        }
+    }
+
+    /**
+     * Switching mode swaps the overlay mask and reloads only the current page at full size. The
+     * neighbours pick up the mode on the next refreshPages.
+     */
+    final void setLockscreenMode(boolean flag) {
+        lockscreenMode = flag;
+        int i1;
+        if (lockscreenMode) {
+            i1 = R.drawable.wallpaper_detail_lockscreen_mask;
+        } else {
+            i1 = R.drawable.wallpaper_detail_desktop_mask;
+        }
+        imageWorker.loadSizedImage(2, String.valueOf(i1), previewMask, ImageSizeUtils.getScreenWidth(this), ImageSizeUtils.getScreenHeight(this), null, -1, false);
+        refreshPage(0, false);
+        wallpaperView.invalidate();
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean flag) {
+    }
+
+    private void applyWallpaper(WallpaperItem wallpaperitem, boolean flag) {
+        if (wallpaperitem != null) {
+            // Set before the load starts, so that an onPause during the download leaves the image
+            // worker running.
+            downloading = true;
+            String s = wallpaperitem.getDesktopUrl();
+            if (!FileCacheUtil.isCached(s, this)) {
+                // The toast appears only when a network download is actually needed.
+                Toast.makeText(this, this.getString(R.string.download_desk_message), Toast.LENGTH_SHORT).show();
+            }
+            ImageView imageview = getPageImageView(0, false);
+            imageWorker.loadImage(4, s, imageview, new DesktopDownloadCallback(this, s, flag, wallpaperitem));
+        }
+    }
+
+
+    final void applyLockWallpaper(WallpaperItem wallpaperitem) {
+        if (wallpaperitem != null) {
+            downloading = true;
+            String s = wallpaperitem.getLockscreenUrl();
+            // Nothing is loaded unless at least one lock target exists. The downloading flag is
+            // set regardless.
+            if (lockTargetOne != null || lockTargetTwo != null || lockTargetThree != null) {
+                if (!FileCacheUtil.isCached(s, this)) {
+                    Toast.makeText(this, this.getString(R.string.download_lock_message), Toast.LENGTH_SHORT).show();
+                }
+                ImageView lockimageview = getLockImageView();
+                imageWorker.loadImage(4, s, lockimageview, new LockWallpaperCallback(this, s));
+            }
+        }
+    }
+
+    public static void showApplyResult(Context context, boolean flag) {
+        Toast.makeText(context, context.getString(flag ? R.string.apply_wallpaper_success_message : R.string.apply_wallpaper_failed_message, new Object[]{
+                ""
+        }), Toast.LENGTH_SHORT).show();
+    }
+
+    public static void showLockResult(Context context, boolean flag) {
+        Toast.makeText(context, context.getString(flag ? R.string.apply_lock_success_message : R.string.apply_lock_failed_message, new Object[]{
+                ""
+        }), Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (wasStopped) {
+            wasStopped = false;
+            refreshPages();
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        wasStopped = true;
+        if (imageWorker != null && wallpaperView != null)
+            wallpaperView.reset();
+        resumed = false;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Runs before the list is cleared, because releasing the bitmaps walks the list.
+        releaseAllBitmaps();
+        // Nulled so that late callbacks fall through the null checks in refreshPages,
+        // getPageImageView and getLockImageView.
+        wallpaperView = null;
+        horizontalSlider = null;
+        unbindThemeServices();
+        if (wallpapers != null) {
+            wallpapers.clear();
+            wallpapers = null;
+        }
+        System.gc();
+    }
+
+    private boolean canZoom() {
+        // Always false, so setupViews starts the view uncentered.
+        return false;
+    }
+
+    @Override
+    public void onBackPressed() {
+        // The first back press closes the info overlay; only the second one leaves the activity.
+        if (infoShown) {
+            hidePreviewMask(true);
+            infoShown = false;
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    /**
+     * i is the view part, pageIndex the absolute list index. A null drawable leaves the part
+     * unchanged.
+     */
+    final void showPageDrawable(int pageIndex, int i, BitmapDrawable bitmapdrawable, boolean flag) {
+
+        if(bitmapdrawable != null) {
+            BitmapDrawable drawable = wallpaperView.getPartDrawable(i);
+            // The new drawable is marked displayed before the old one is released, so the display
+            // state follows what the view holds.
+            if(bitmapdrawable != null && RecyclingDrawable.class.isInstance(bitmapdrawable))
+                ((RecyclingDrawable)bitmapdrawable).setIsDisplayed(true);
+
+            wallpaperView.setBitmapSize(lockscreenMode ? screenWidth  : doubleScreenWidth, screenHeight);
+            wallpaperView.setPartBitmap(i,bitmapdrawable.getBitmap(), pageIndex, false, flag);
+            wallpaperView.setPartDrawable(i, bitmapdrawable);
+            wallpaperView.invalidate();
+            // Only the current page decides the slider, and only when the view is neither zoomed
+            // nor centered.
+            if(i == 0)
+                setSliderVisible(!zoomed && !wallpaperView.isCentered());
+
+            if(drawable != null && RecyclingDrawable.class.isInstance(drawable))
+                ((RecyclingDrawable)drawable).setIsDisplayed(false);
+        }
+    }
+
+    private ImageView getPageImageView(int i, boolean flag) {
+        ImageView imageview;
+        if (wallpaperView != null) {
+            imageview = wallpaperView.getPartImageView(i, flag);
+        } else {
+            imageview = null;
+        }
+        return imageview;
+    }
+
+    private ImageView getLockImageView() {
+        ImageView imageview;
+        if (wallpaperView != null) {
+            imageview = wallpaperView.getLockImageView();
+        } else {
+            imageview = null;
+        }
+        return imageview;
+    }
+
+    private int randomAnimationType() {
+        // Maps 0, 1 and 2 to animation types 1, 2 and 8, each with equal chance.
+        int i = random.nextInt(3);
+        int j;
+        switch (i) {
+            default:
+                j = 8;
+                break;
+            case 0:
+                j = 1;
+                break;
+            case 1:
+                j = 2;
+                break;
+        }
+        return j;
+    }
+
+    /**
+     * Returns the cached drawable for the page at the given offset and whether it is only a
+     * placeholder; starts loading what is not cached yet.
+     */
+    private Pair loadPageDrawable(int i, boolean flag, boolean skipFullImage) {
+
+        // Returns null when the offset falls outside the list.
+        WallpaperItem wallpaperitem = getWallpaper(i);
+        if (wallpaperitem == null)
+            return null;
+        int j = currentIndex + i;
+        // Captured now, so the full-image callback reports the mode the request was made in, even
+        // if the mode changes before the load ends.
+        boolean lockscreenMode = this.lockscreenMode;
+        String path;
+        // The full-size URL is used only once it is in the file cache. Otherwise the lighter
+        // preview URL is decoded.
+        if (lockscreenMode) {
+            if (FileCacheUtil.isCached(wallpaperitem.getLockscreenUrl(), this)) {
+                path = wallpaperitem.getLockscreenUrl();
+            } else {
+                path = wallpaperitem.getLockscreenPreviewUrl();
+            }
+        } else {
+            if (FileCacheUtil.isCached(wallpaperitem.getDesktopUrl(), this)) {
+                path = wallpaperitem.getDesktopUrl();
+            } else {
+                path = wallpaperitem.getUrl();
+            }
+        }
+        BitmapDrawable bitmapdrawable = imageWorker.getCachedDrawable(path);
+        ImageView imageview;
+        if (bitmapdrawable == null) {
+            if (flag) {
+                String s;
+                // In lockscreen mode, the desktop preview already in memory is shown before
+                // falling back to a thumbnail.
+                if (lockscreenMode)
+                    bitmapdrawable = imageWorker.getCachedDrawable(wallpaperitem.getUrl());
+                if (bitmapdrawable == null) {
+                    if (wallpaperitem.hasLargeThumbnail()) {
+                        s = wallpaperitem.getLargeThumbnailUrl();
+                    } else {
+                        s = wallpaperitem.getThumbnailUrl();
+                    }
+                    bitmapdrawable = imageWorker.getCachedDrawable(s);
+                    if (bitmapdrawable == null) {
+                        imageview = getPageImageView(i, true);
+                        imageWorker.loadImageWithPlaceholder(randomAnimationType(), s, imageview, DefaultImageConfig.getDefault(this), R.drawable.all_loading, new ThumbnailLoadCallback(this, j), false);
+                    }
+                }
+            }
+            // Neighbour pages pass skipFullImage, so only the current page triggers a full decode.
+            if (!skipFullImage) {
+                imageview = getPageImageView(i, false);
+                imageWorker.loadFullImage(4, path, imageview, new ModeImageLoadCallback(this, j, lockscreenMode), false);
+            }
+        } else {
+            // The drawable came from memory at the requested size, so it is not a placeholder.
+            flag = false;
+        }
+        return new Pair(bitmapdrawable, Boolean.valueOf(flag));
+    }
+
+    /**
+     * i is an absolute index. A failed load shows a toast only for the current page, and a
+     * successful one refreshes the view only within one page of it.
+     */
+    final void onPageLoaded(int i, boolean flag) {
+        boolean flag1;
+        if (currentIndex == i) {
+            flag1 = true;
+        } else {
+            flag1 = false;
+        }
+        if (flag) {
+            if (isNearCurrent(i))
+                refreshPages();
+            if (flag1)
+                updateName();
+        } else if (flag1) {
+            Toast.makeText(this, R.string.online_no_network, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    private void refreshPage(int i, boolean skipFullImage) {
+
+        if(wallpaperView != null) {
+
+            Pair loadPairObj = loadPageDrawable(i, true, skipFullImage);
+            boolean flag = false;
+            if (loadPairObj != null)
+                flag = ((Boolean)loadPairObj.second).booleanValue();
+
+            BitmapDrawable bitmapdrawable;
+            if(loadPairObj != null)
+                bitmapdrawable = (BitmapDrawable)loadPairObj.first;
+            else
+                bitmapdrawable = null;
+
+            int index = currentIndex + i;
+            // A part already showing the loading state for the same index is left alone, so
+            // repeated refreshes do not restart its loading indicator.
+            if(bitmapdrawable != null || wallpaperView.getPartId(i) != index || !wallpaperView.isLoadingShown(i)) {
+                BitmapDrawable bitmapdrawable1 = wallpaperView.getPartDrawable(i);
+                if(bitmapdrawable != null && RecyclingDrawable.class.isInstance(bitmapdrawable))
+                    ((RecyclingDrawable)bitmapdrawable).setIsDisplayed(true);
+                boolean inBound = true;
+                // Parts beyond either end of the list are marked out of bounds. Example: offset -1
+                // at index 0 gives -1.
+                if(index < 0 || index >= wallpapers.size())
+                    inBound = false;
+                wallpaperView.setBitmapSize(lockscreenMode ? screenWidth : doubleScreenWidth, screenHeight);
+                Bitmap bitmap1;
+                if(bitmapdrawable != null)
+                    bitmap1 = bitmapdrawable.getBitmap();
+                else
+                    bitmap1 = null;
+                wallpaperView.setPartBitmap(i, bitmap1, index, inBound, flag);
+                wallpaperView.setPartDrawable(i, bitmapdrawable);
+                if(bitmapdrawable1 != null && RecyclingDrawable.class.isInstance(bitmapdrawable1))
+                    ((RecyclingDrawable)bitmapdrawable1).setIsDisplayed(false);
+            }
+        }
+    }
+
+    /**
+     * Only the current page loads at full size; the neighbours show cached or thumbnail images.
+     */
+    private synchronized void refreshPages() {
+        if(wallpaperView != null) {
+            refreshPage(0, false);
+            refreshPage(1, true);
+            refreshPage(-1, true);
+            wallpaperView.invalidate();
+            boolean flag = true;
+            if (wallpaperView.isCentered() || !wallpaperView.isPartLoaded(0))
+                flag = false;
+            setSliderVisible(flag);
+        }
+    }
+
+    /**
+     * Example: with currentIndex 5, indices 4, 5 and 6 are near. This matches the three parts that
+     * refreshPages updates.
+     */
+    final boolean isNearCurrent(int i) {
+        i = i -  currentIndex;
+        if(i >= -1 && i <= 1)
+            return true;
+        else
+            return false;
+    }
+
+    /**
+     * i is an offset from currentIndex. Returns null when out of range or after the list is gone.
+     */
+    private synchronized WallpaperItem getWallpaper(int i) {
+        WallpaperItem wallpaperitem = null;
+        if (wallpapers != null) {
+            int j = currentIndex + i;
+            if (j >= 0 && j < wallpapers.size())
+                wallpaperitem = (WallpaperItem) wallpapers.get(j);
+        }
+        return wallpaperitem;
+    }
+
+    private void refreshAllPages() {
+        refreshPages();
+    }
+
+    private void updateName() {
+        if (currentWallpaper != null) {
+            nameText.setText(currentWallpaper.getName());
+        }
+    }
+
+    private WallpaperListener createWallpaperViewCallback() {
+        return new PreviewPagerListener(this);
+    }
+
+    private SliderCallback createSliderCallback() {
+        return new ScaleChangeListener(this);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent motionevent) {
+        boolean flag;
+        // Touches are ignored entirely while the view has touch disabled.
+        if (wallpaperView != null && wallpaperView.isTouchEnabled()) {
+            if (gestureDetector != null && gestureDetector.onTouchEvent(motionevent)) {
+                flag = true;
+            } else {
+                flag = false;
+            }
+            // Action 1 is MotionEvent.ACTION_UP. The view is told the touch ended even when the
+            // detector did not consume it.
+            if (motionevent.getAction() == 1)
+                wallpaperView.onTouchUp();
+        } else {
+            flag = false;
+        }
+        return flag;
+    }
+
+    private void toggleInfo(boolean flag) {
+        // In lockscreen mode the overlay can open before the page has loaded. In desktop mode,
+        // page 0 must be loaded first.
+        if (wallpaperView != null && (wallpaperView.isPartLoaded(0) || lockscreenMode)) {
+            if (infoShown)
+                hidePreviewMask(flag);
+            else
+                showPreviewMask();
+            infoShown = !infoShown ? true : false;
+        }
+    }
+
+    private void showPreviewMask() {
+        // Remembers whether the view was centered. setZoomed(false) undoes that, and
+        // showPageDrawable keeps the slider hidden while this is set.
+        zoomed = wallpaperView.isCentered();
+        if (zoomed) {
+            wallpaperView.setZoomed(!zoomed);
+            wallpaperView.invalidate();
+        }
+        // Slides the mask in from one mask width to the right, over 400 ms. Example: width 1080
+        // moves from x 1080 to 0.
+        Animation animation = createAnimation(false,true,previewMask.getWidth(), 0, 400L);
+        animation.setAnimationListener(new FadeInAnimationListener(this));
+        setOperatorVisible(false);
+        setSliderVisible(false);
+        previewMask.startAnimation(animation);
+    }
+
+    private void hidePreviewMask(boolean flag) {
+        previewMask.setVisibility(View.INVISIBLE);
+        // Slides the mask out to the right, from 0 to one width, over 300 ms.
+        Animation animation = createAnimation(false, false, previewMask.getWidth(), 0, 300L);
+        animation.setAnimationListener(new ZoomAnimationListener(this, flag));
+        previewMask.startAnimation(animation);
+    }
+
+    /**
+     * The flag is ignored: the overlay is always toggled with true.
+     */
+    final void dismissInfo(boolean flag) {
+        toggleInfo(true);
+    }
+
+    final void setSliderVisible(boolean flag) {
+        int i = View.VISIBLE;
+        // A request to show the slider is turned into hiding it while page 0 has no bitmap.
+        // Visibility is set only when it changes.
+        if(flag && !wallpaperView.isPartLoaded(0))
+            horizontalSlider.setVisibility(View.INVISIBLE);
+        else {
+            if(!flag)
+                i = View.INVISIBLE;
+            if(horizontalSlider.getVisibility() != i)
+                horizontalSlider.setVisibility(i);
+        }
+
+    }
+
+    final void setOperatorVisible(boolean flag) {
+        if (flag)
+            operatorArea.setVisibility(View.VISIBLE);
+        else
+            operatorArea.setVisibility(View.INVISIBLE);
+    }
+
+    /**
+     * flag picks fade (true) or slide (false); flag1 picks in (true) or out (false). A slide goes
+     * from (i, j) to (0, 0) on the way in, and the reverse on the way out.
+     */
+    private Animation createAnimation(boolean flag, boolean flag1, int i, int j, long l) {
+        Animation animation;
+        if (flag) {
+            float f;
+            float f1;
+            if (flag1) {
+                f = 0.0F;
+            } else {
+                f = 1.0F;
+            }
+            if (flag1)
+                f1 = 1.0F;
+            else
+                f1 = 0.0F;
+            animation = new AlphaAnimation(f, f1);
+        } else {
+            int k;
+            int i1;
+            int j1;
+            if (flag1) {
+                k = i;
+            } else {
+                k = 0;
+            }
+            if (flag1) {
+                i1 = 0;
+            } else {
+                i1 = i;
+            }
+            if (flag1) {
+                j1 = j;
+            } else {
+                j1 = 0;
+            }
+            if (flag1)
+                j = 0;
+            animation = new TranslateAnimation(k, i1, j1, j);
+        }
+        animation.setDuration(l);
+        return animation;
+    }
+
+    /**
+     * Example: moving from 5 to 4 releases page 7. Indices outside the list are ignored by
+     * releasePage.
+     */
+    final void goPrevious() {
+        if (currentIndex > 0) {
+            int i = 2 + currentIndex;
+            currentIndex = -1 + currentIndex;
+            updateCurrent();
+            releasePage(i);
+        }
+    }
+
+    /**
+     * Drops the display mark from every cached size of the item at this absolute index, so the
+     * cache can free those bitmaps.
+     */
+    private synchronized void releasePage(int i) {
+
+        BitmapDrawable bitmapdrawable;
+        WallpaperItem wallpaperitem;
+        if (wallpapers != null && i >= 0) {
+            if (i >= wallpapers.size())
+                return;
+            wallpaperitem = (WallpaperItem) wallpapers.get(i);
+            bitmapdrawable = imageWorker.getCachedDrawable(wallpaperitem.getUrl());
+            if (bitmapdrawable != null && RecyclingDrawable.class.isInstance(bitmapdrawable))
+                ((RecyclingDrawable) bitmapdrawable).setIsDisplayed(false);
+            bitmapdrawable = imageWorker.getCachedDrawable(wallpaperitem.getThumbnailUrl());
+            if (bitmapdrawable != null && RecyclingDrawable.class.isInstance(bitmapdrawable))
+                ((RecyclingDrawable) bitmapdrawable).setIsDisplayed(false);
+            bitmapdrawable = imageWorker.getCachedDrawable(wallpaperitem.getLargeThumbnailUrl());
+            if (bitmapdrawable != null && RecyclingDrawable.class.isInstance(bitmapdrawable))
+                ((RecyclingDrawable) bitmapdrawable).setIsDisplayed(false);
+        }
+    }
+
+
+    private synchronized void releaseAllBitmaps() {
+
+        if (wallpapers == null) {
+            return;
+        }
+
+        BitmapDrawable bitmapdrawable;
+        WallpaperItem wallpaperitem;
+        for (int i = 0; i < wallpapers.size(); i++) {
+            wallpaperitem = (WallpaperItem) wallpapers.get(i);
+            bitmapdrawable = imageWorker.getCachedDrawable(wallpaperitem.getUrl());
+            if (bitmapdrawable != null && RecyclingDrawable.class.isInstance(bitmapdrawable))
+                ((RecyclingDrawable) bitmapdrawable).setIsDisplayed(false);
+            bitmapdrawable = imageWorker.getCachedDrawable(wallpaperitem.getThumbnailUrl());
+            if (bitmapdrawable != null && RecyclingDrawable.class.isInstance(bitmapdrawable))
+                ((RecyclingDrawable) bitmapdrawable).setIsDisplayed(false);
+            bitmapdrawable = imageWorker.getCachedDrawable(wallpaperitem.getLargeThumbnailUrl());
+            if (bitmapdrawable != null && RecyclingDrawable.class.isInstance(bitmapdrawable))
+                ((RecyclingDrawable) bitmapdrawable).setIsDisplayed(false);
+        }
+
+        return;
+    }
+
+    /**
+     * Example: moving from 5 to 6 releases page 3. A negative index is ignored by releasePage.
+     */
+    final void goNext() {
+        if (wallpapers != null) {
+            int i = wallpapers.size();
+            if (currentIndex < i - 1) {
+                int j = currentIndex - 2;
+                currentIndex = 1 + currentIndex;
+                updateCurrent();
+                releasePage(j);
+            }
+        }
+    }
+
+    private synchronized void updateCurrent() {
+
+        // Does nothing when the index is out of range or the list is gone.
+        if (wallpapers != null && currentIndex >= 0 && currentIndex < wallpapers.size()) {
+            currentWallpaper = (WallpaperItem) wallpapers.get(currentIndex);
+            updateName();
+            refreshAllPages();
+            loadCurrentDetails();
+        }
+    }
+
+    final void loadCurrentDetails() {
+        if (currentWallpaper != null)
+            new Thread(new PreviewDataLoadRunnable(this)).start();
+    }
+
+    final void loadImageAsync(String s) {
+        if (s != null)
+            new Thread(new FavorCopyTask(this, s)).start();
+    }
+
+    private void toggleLove(WallpaperItem wallpaperitem) {
+        if (wallpaperitem != null) {
+            boolean flag;
+            // The new state comes from currentWallpaper, not from the argument.
+            if (!currentWallpaper.isLoved())
+                flag = true;
+            else
+                flag = false;
+            wallpaperitem.setLoved(flag);
+            new Thread(new FavorUpdateTask(this, wallpaperitem)).start();
+            if (wallpaperitem.isLoved()) {
+                // Loving an item fetches both its desktop and lockscreen full images.
+                imageWorker.downloadImage(4, wallpaperitem.getDesktopUrl(), new BitmapLoadListener(this, wallpaperitem));
+                imageWorker.downloadImage(4, wallpaperitem.getLockscreenUrl(), new PreviewImageCallback(this, wallpaperitem));
+            }
+            // Message 1 carries the new state in arg1: 1 for loved, 0 for not loved.
+            Message message = mHandler.obtainMessage(1);
+            int i;
+            if (wallpaperitem.isLoved())
+                i = 1;
+            else
+                i = 0;
+            message.arg1 = i;
+            if (message.arg1 == 1)
+                flag = true;
+            else
+                flag = false;
+            currentWallpaper.setLoved(flag);
+            mHandler.sendMessage(message);
+        }
+    }
+
+    final void bindThemeServices() {
+        // The first service is bound on its own, so a failure here does not stop the second
+        // binding below.
+        try {
+            bindService(new Intent("miui.mihome.app.resourcebrowser.service.IThemeManagerService"), themeServiceConnection, BIND_AUTO_CREATE);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        try {
+            useAltThemeService = false;
+            // The two actions are tried in order. Only when both fail is the flag set and a third
+            // action bound, which the flag lets later code tell apart.
+            if (!bindService(new Intent("com.miui.service.THEME"), altThemeServiceConnection, BIND_AUTO_CREATE) && !bindService(new Intent("miui.content.res.IThemeService"), altThemeServiceConnection, BIND_AUTO_CREATE)) {
+                useAltThemeService = true;
+                bindService(new Intent("miui.app.resourcebrowser.service.IThemeManagerService"), altThemeServiceConnection, BIND_AUTO_CREATE);
+            }
+
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    private void unbindThemeServices() {
+        try {
+            // Both unbinds share one try, so an exception from the first one skips the second.
+            unbindService(themeServiceConnection);
+            unbindService(altThemeServiceConnection);
+            return;
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+        return;
+    }
+
+    private void startAnimation() {
+        // The entry animation is skipped on these three device models and wherever AppUtil reports
+        // no animation support.
+        if (!"HUAWEI C8860E".equals(Build.MODEL) && !"MB525".equalsIgnoreCase(Build.MODEL) && !"MB526".equalsIgnoreCase(Build.MODEL)) {
+            if (AppUtil.supportsAnimation()) {
+                // The runnable and animation are built once and reused on later calls.
+                if (pushUpAnimation == null) {
+                    pushUpRunnable = new AnimationCycleTask(this);
+                    pushUpAnimation = AnimationUtils.loadAnimation(this, R.anim.push_up_in);
+                    pushUpAnimation.setInterpolator(new DecelerateInterpolator());
+                    pushUpAnimation.setAnimationListener(new StateAnimationListener(this));
+                }
+                loveText.setVisibility(View.INVISIBLE);
+                applyText.setVisibility(View.INVISIBLE);
+                lockscreenText.setVisibility(View.INVISIBLE);
+                // Reset so that the button reveal sequence starts from its first step.
+                animationState = null;
+                // onPause removes this runnable, so a pause within 300 ms cancels the reveal.
+                mHandler.postDelayed(pushUpRunnable, 300L);
+            }
+        }
+    }
+
+    @Override
+    public void onAnimationEnd(Animation animation) {
+        // One listener serves both dialog animations. The bar is hidden when the exit ends and
+        // shown when the enter starts.
+        if(animation == dialogExitAnimation)
+            operationBar.setVisibility(View.INVISIBLE);
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation animation){}
+
+    @Override
+    public void onAnimationStart(Animation animation) {
+        if(animation == dialogEnterAnimation)
+            operationBar.setVisibility(View.VISIBLE);
+    }
+}

@@ -1,0 +1,27 @@
+package com.miui.wallpaper.activity;
+
+import android.graphics.drawable.BitmapDrawable;
+
+import com.miui.bitmapfun.FileCacheUtil;
+import com.miui.bitmapfun.ImageLoadListener;
+import com.miui.wallpaper.model.WallpaperItem;
+
+/**
+ * Once the remote image loads, passes a cache path derived from getDescription() to
+ * PreviewActivity. A null drawable is ignored.
+ */
+class PreviewImageCallback implements ImageLoadListener {
+    final PreviewActivity previewActivity;
+    final WallpaperItem wallpaper;
+
+    PreviewImageCallback(PreviewActivity activity, WallpaperItem item) {
+        previewActivity = activity;
+        wallpaper = item;
+    }
+
+    @Override
+    public void onImageLoaded(Object obj, BitmapDrawable d, boolean flag) {
+        if (d != null)
+            previewActivity.loadImageAsync(FileCacheUtil.getCacheFilePath(wallpaper.getDescription(), previewActivity));
+    }
+}

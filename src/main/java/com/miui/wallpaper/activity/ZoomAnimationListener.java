@@ -1,0 +1,53 @@
+package com.miui.wallpaper.activity;
+
+import android.view.animation.Animation;
+
+/**
+ * Restores the preview after the zoom animation. applyWallpaper and zoomed are read here when it
+ * ends.
+ */
+class ZoomAnimationListener
+  implements Animation.AnimationListener
+{
+  final PreviewActivity activity;
+  final boolean applyWallpaper;
+
+  ZoomAnimationListener(PreviewActivity paramPreviewActivity, boolean paramBoolean)
+  {
+    this.activity = paramPreviewActivity;
+    this.applyWallpaper = paramBoolean;
+  }
+
+  @Override
+  public void onAnimationStart(Animation paramAnimation)
+  {
+  }
+
+  @Override
+  public void onAnimationRepeat(Animation paramAnimation)
+  {
+  }
+
+  @Override
+  public void onAnimationEnd(Animation paramAnimation)
+  {
+    if (this.applyWallpaper)
+    {
+      // The width is chosen before lockscreen mode is cleared: one screen width in lockscreen
+      // mode, double otherwise.
+      this.activity.wallpaperView.setWallpaperSize(this.activity.lockscreenMode ? this.activity.screenWidth : this.activity.doubleScreenWidth, this.activity.screenHeight);
+      this.activity.setLockscreenMode(false);
+    }
+    this.activity.setOperatorVisible(true);
+    // zoomed is a one-shot request and is reset once applied.
+    if (this.activity.zoomed)
+    {
+      this.activity.wallpaperView.setZoomed(true);
+      this.activity.setSliderVisible(false);
+      this.activity.wallpaperView.invalidate();
+      this.activity.zoomed = false;
+      return;
+    }
+    this.activity.setSliderVisible(true);
+  }
+}

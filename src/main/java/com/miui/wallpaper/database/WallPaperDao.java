@@ -1,0 +1,231 @@
+package com.miui.wallpaper.database;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.miui.wallpaper.WallpaperApplication;
+import com.miui.wallpaper.activity.PreviewActivity;
+import com.miui.wallpaper.db.DbHelper;
+import com.miui.wallpaper.model.WallpaperItem;
+
+import java.util.ArrayList;
+
+/**
+ * Direct SQLite access to the WallPaper table. Unlike PaperTable it does not go through the
+ * provider, and it has no best, high_url or high_lockUrl columns.
+ */
+public class WallPaperDao {
+    /**
+     * Starts true and is set true again after every insert and delete. Nothing here clears it.
+     */
+    public static boolean cacheDirty = true;
+    /**
+     * The _id column is not projected, so items read here never carry the row key.
+     */
+    private static final String[] PROJECTION = new String[]{
+            Column.RESOURCE_ID, Column.URL, Column.THUMBNAIL, Column.SOURCE,
+            Column.AUTHOR, Column.NAME, Column.CATEGORY, Column.DATE, Column.TYPE,
+            Column.STARED};
+
+    public static void createTable(SQLiteDatabase db) {
+        String SQL_CREATE_ENTRIES =
+                "CREATE TABLE " + Table.TABLE_NAME + "(" + Column.ID + " INTEGER PRIMARY KEY, "
+                        + Column.RESOURCE_ID + " TEXT," + Column.URL + " TEXT,"
+                        + Column.THUMBNAIL + " TEXT," + Column.SOURCE + " TEXT,"
+                        + Column.AUTHOR + " TEXT," + Column.NAME + " TEXT," + Column.CATEGORY
+                        + " TEXT," + Column.DATE + " INTEGER," + Column.STARED
+                        + " INTEGER NOT NULL DEFAULT 0," + Column.TYPE
+                        + " INTEGER)";
+        db.execSQL(SQL_CREATE_ENTRIES);
+    }
+
+    public static void dropTable(SQLiteDatabase db) {
+        db.execSQL("DROP TABLE IF EXISTS " + Table.TABLE_NAME);
+    }
+
+    /**
+     * Broadcasts only while the application instance exists and PreviewActivity is resumed.
+     * Otherwise the change goes unannounced. The extra is sent as the fixed value shown.
+     */
+    public static void notifyMainCacheChanged() {
+        if (WallpaperApplication.instance != null && PreviewActivity.resumed) {
+            Intent intent = new Intent(Table.ACTION);
+            intent.putExtra("main_cache_type", 100000);
+            WallpaperApplication.instance.sendBroadcast(intent);
+        }
+    }
+
+    /**
+     * A null item is ignored. A missing id is replaced in the caller's object before the database
+     * check, so the item is changed even if nothing is written.
+     */
+    public static void insert(WallpaperItem wallpaperItem) {
+        if (wallpaperItem != null) {
+            if (wallpaperItem.getId() == null) {
+                // Two items inserted in the same millisecond get the same id, and delete(id) then
+                // removes both.
+                wallpaperItem.setId(String.valueOf(System.currentTimeMillis()));
+            }
+
+            synchronized (DbHelper.lock) {
+                SQLiteDatabase db = WallpaperApplication.instance.getWritableDb();
+                if (db != null && db.isOpen()) {
+                    ContentValues value = new ContentValues();
+                    value.put(Column.URL, wallpaperItem.getUrl());
+                    value.put(Column.RESOURCE_ID, wallpaperItem.getId());
+                    value.put(Column.THUMBNAIL, wallpaperItem.getThumbnail());
+                    value.put(Column.SOURCE, wallpaperItem.getSource());
+                    value.put(Column.AUTHOR, wallpaperItem.getAuthor());
+                    value.put(Column.NAME, wallpaperItem.getName());
+                    value.put(Column.CATEGORY, wallpaperItem.getCategory());
+                    value.put(Column.DATE, wallpaperItem.getDate());
+                    value.put(Column.TYPE, wallpaperItem.getType());
+                    // Stored explicitly as 1 or 0 to match the == 1 test on read.
+                    value.put(Column.STARED, wallpaperItem.isChecked() ? 1 : 0);
+                    db.insert(Table.TABLE_NAME, null, value);
+                    // The dirty flag and the broadcast follow only a write attempted on an open
+                    // database.
+                    cacheDirty = true;
+                    notifyMainCacheChanged();
+                    db.close();
+                }
+            }
+        }
+    }
+
+    /**
+     * A null id does nothing. Every row with this resource id is removed, not just one.
+     */
+    public static void delete(String id) {
+        if (id != null) {
+            synchronized (DbHelper.lock) {
+                SQLiteDatabase db = WallpaperApplication.instance.getWritableDb();
+                if (db != null && db.isOpen()) {
+                    db.delete(Table.TABLE_NAME, Column.RESOURCE_ID + "=?", new String[]{id});
+                    cacheDirty = true;
+                    notifyMainCacheChanged();
+                    db.close();
+                }
+            }
+        }
+    }
+
+    /**
+     * Returns null for a null or empty id, when no row matches, or when the database is not open.
+     * With duplicate ids, the first row the query yields wins.
+     */
+    public static WallpaperItem getById(String id) {
+        if (id == null || "".equals(id)) {
+            return null;
+        }
+
+        Object wallpaper;
+        synchronized (DbHelper.lock) {
+            SQLiteDatabase db = WallpaperApplication.instance.getReadableDb();
+            if (db != null && db.isOpen()) {
+                Cursor cursor = db.query(Table.TABLE_NAME, PROJECTION, Column.RESOURCE_ID + "=?",
+                        new String[]{id}, null, null, null, null);
+                if (cursor != null && cursor.moveToFirst()) {
+                    // Visible is never set here, unlike getAll, so it keeps the WallpaperItem
+                    // default.
+                    wallpaper = new WallpaperItem();
+                    ((WallpaperItem) wallpaper).setId(
+                            cursor.getString(cursor.getColumnIndex(Column.RESOURCE_ID)));
+                    ((WallpaperItem) wallpaper)
+                            .setUrl(cursor.getString(cursor.getColumnIndex(Column.URL)));
+                    ((WallpaperItem) wallpaper)
+                            .setThumbnail(cursor.getString(cursor.getColumnIndex(Column.THUMBNAIL)));
+                    ((WallpaperItem) wallpaper)
+                            .setSource(cursor.getString(cursor.getColumnIndex(Column.SOURCE)));
+                    ((WallpaperItem) wallpaper)
+                            .setAuthor(cursor.getString(cursor.getColumnIndex(Column.AUTHOR)));
+                    ((WallpaperItem) wallpaper).setName(cursor.getString(cursor.getColumnIndex(Column.NAME)));
+                    ((WallpaperItem) wallpaper)
+                            .setCategory(cursor.getString(cursor.getColumnIndex(Column.CATEGORY)));
+                    ((WallpaperItem) wallpaper).setDate(cursor.getLong(cursor.getColumnIndex(Column.DATE)));
+                    ((WallpaperItem) wallpaper).setType(cursor.getInt(cursor.getColumnIndex(Column.TYPE)));
+                    ((WallpaperItem) wallpaper)
+                            .setChecked(cursor.getInt(cursor.getColumnIndex(Column.STARED)) == 1);
+                } else {
+                    wallpaper = null;
+                }
+
+                if (cursor != null) {
+                    cursor.close();
+                }
+
+                db.close();
+            } else {
+                wallpaper = null;
+            }
+        }
+
+        return (WallpaperItem) wallpaper;
+    }
+
+    /**
+     * Newest first by date. Returns null if the database is not open, and an empty list if there
+     * are no rows.
+     */
+    public static ArrayList getAll() {
+        ArrayList list = new ArrayList();
+        synchronized (DbHelper.lock) {
+            SQLiteDatabase db = WallpaperApplication.instance.getReadableDb();
+            Object result;
+            if (db != null && db.isOpen()) {
+                Cursor cursor = db.query(Table.TABLE_NAME, PROJECTION, null, null, null, null, Column.DATE + " DESC ", null);
+                if (cursor != null && cursor.moveToFirst()) {
+                    do {
+                        WallpaperItem item = new WallpaperItem();
+                        item.setId(cursor.getString(cursor.getColumnIndex(Column.RESOURCE_ID)));
+                        item.setUrl(cursor.getString(cursor.getColumnIndex(Column.URL)));
+                        item.setThumbnail(cursor.getString(cursor.getColumnIndex(Column.THUMBNAIL)));
+                        item.setSource(cursor.getString(cursor.getColumnIndex(Column.SOURCE)));
+                        item.setAuthor(cursor.getString(cursor.getColumnIndex(Column.AUTHOR)));
+                        item.setName(cursor.getString(cursor.getColumnIndex(Column.NAME)));
+                        item.setCategory(cursor.getString(cursor.getColumnIndex(Column.CATEGORY)));
+                        item.setDate(cursor.getLong(cursor.getColumnIndex(Column.DATE)));
+                        item.setType(cursor.getInt(cursor.getColumnIndex(Column.TYPE)));
+                        item.setChecked(cursor.getInt(cursor.getColumnIndex(Column.STARED)) == 1);
+                        // This table has no best column, so every item read from it is marked
+                        // visible.
+                        item.setVisible(true);
+                        list.add(item);
+                    } while (cursor.moveToNext());
+                }
+
+                if (cursor != null) {
+                    cursor.close();
+                }
+
+                db.close();
+                result = list;
+            } else {
+                result = null;
+            }
+
+            return (ArrayList) result;
+        }
+    }
+
+    static class Column {
+        public static final String AUTHOR = "bestUrl";
+        public static final String CATEGORY = "author";
+        public static final String DATE = "date";
+        public static final String ID = "_id";
+        public static final String NAME = "name";
+        public static final String RESOURCE_ID = "id";
+        public static final String SOURCE = "lockUrl";
+        public static final String STARED = "favorite";
+        public static final String THUMBNAIL = "thumbUrl";
+        public static final String TYPE = "type";
+        public static final String URL = "url";
+    }
+
+    static class Table {
+        public static final String ACTION = "com.miui.wallpaper.MAIN_CACHE";
+        public static final String TABLE_NAME = "WallPaper";
+    }
+}

@@ -1,0 +1,5 @@
+package com.miui.wallpaper.net;
+
+public class LengthHolder {
+    long length;
+}

@@ -1,0 +1,45 @@
+package com.miui.wallpaper.network;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+public class HashUtil {
+    /**
+     * Gives two lowercase hex digits per byte. A negative byte is shifted into 0..255, so -1
+     * becomes ff.
+     */
+    private static String byteToHex(byte b) {
+        int i = b;
+        if (i < 0)
+            i += 256;
+        return (i < 16 ? "0" : "")
+                + Integer.toHexString(i).toLowerCase();
+    }
+
+    /**
+     * Returns a 32-character lowercase hex digest, or null when MD5 is unavailable.
+     */
+    public static String md5(final String str) {
+        MessageDigest digest = null;
+        String result = null;
+
+        try {
+            digest = MessageDigest.getInstance("MD5");
+        } catch (NoSuchAlgorithmException e) {
+            return result;
+        }
+
+        StringBuffer hexString = new StringBuffer();
+        digest.update(str.getBytes(), 0, str.length());
+
+        byte[] encrypted = digest.digest();
+
+        for (int i = 0; i < encrypted.length; i++) {
+            hexString.append(byteToHex(encrypted[i]));
+        }
+
+        result = hexString.toString();
+
+        return result;
+    }
+}

@@ -1,0 +1,76 @@
+package com.miui.wallpaper.util;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.os.Build;
+
+import com.miui.bitmapfun.ImageSizeUtils;
+
+public class AppUtil{
+  private static int counter = 0;
+  
+  public static String getVersionName(Context ctx) {
+    // An empty string is returned if the package lookup throws.
+    String versionName = "";
+    try {
+      PackageInfo packageInfo = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0);
+      versionName = packageInfo.versionName;
+    }
+    catch (Exception localException){}
+    return versionName;
+  }
+  
+  public static boolean isFroyoOrLater()
+  {
+    return Build.VERSION.SDK_INT >= 8;
+  }
+
+  /**
+   * Gingerbread is 2.3 or later, 2.3.3 is API 10
+   */
+  public static boolean isGingerbreadOrLater()
+  {
+    return Build.VERSION.SDK_INT >= 9;
+  }
+
+  /**
+   * HoneyComb is 3.0 or later, API 11
+   */
+  public static boolean isHoneycombOrLater()
+  {
+    return Build.VERSION.SDK_INT >= 11;
+  }
+
+  /**
+   * HoneyComb is 3.1, API 12
+   */
+  public static boolean isHoneycombMr1OrLater()
+  {
+    return Build.VERSION.SDK_INT >= 12;
+  }
+
+  /**
+   * IceCreamSandwich is 4.0 or later, API 14
+   */
+  public static boolean isIceCreamSandwichOrLater()
+  {
+    return Build.VERSION.SDK_INT >= 14;
+  }
+
+  public static boolean isSupportedDevice(Context context) {
+    // Requires API 14 or later, a device ImageSizeUtils does not exclude, and a true result from
+    // isBlockedModel.
+    return isIceCreamSandwichOrLater() && !ImageSizeUtils.isExcludedDevice(context) && isBlockedModel();
+  }
+
+  /**
+   * @return false for the device models listed here
+   */
+  private static boolean isBlockedModel() {
+    // These two models make isBlockedModel, and so isSupportedDevice, return false.
+    if ("X909".equals(Build.MODEL)) return false;
+    if ("Galaxy Nexus".equals(Build.MODEL)) return false;
+    return true;
+  }
+
+}
