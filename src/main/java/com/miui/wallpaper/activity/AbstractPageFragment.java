@@ -1,11 +1,11 @@
 package com.miui.wallpaper.activity;
 
-import com.actionbarsherlock.b.f;
+import com.actionbarsherlock.app.SherlockFragment;
 
 /**
  * Base for pages; subclasses supply loading, listeners, refresh and a shown hook.
  */
-public abstract class AbstractPageFragment extends f {
+public abstract class AbstractPageFragment extends SherlockFragment {
 
     public abstract void loadData();
 

@@ -98,7 +98,7 @@ public class MainActivity extends TabbedActivity {
     }
 
     @Override
-    protected Fragment createFragment(int tabIndex, String fragmentTag, android.support.v4.app.l fragmentManager) {
+    protected Fragment createFragment(int tabIndex, String fragmentTag, android.support.v4.app.FragmentManager fragmentManager) {
         Fragment f = null;
         switch (TabState.fromInt(tabIndex)) {
         case REC:
@@ -192,16 +192,16 @@ public class MainActivity extends TabbedActivity {
     }
 
     @Override
-    public boolean b(com.actionbarsherlock.a.f menu) {
+    public boolean onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu) {
 
-        // Item id 1 is what e() matches below.
-        menu.b(0, 1, 1, R.string.menu_update_version);
+        // Item id 1 is what onOptionsItemSelected() matches below.
+        menu.add(0, 1, 1, R.string.menu_update_version);
 
-        return super.b(menu);
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
-    public boolean e(com.actionbarsherlock.a.k item) {
+    public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item) {
         switch (item.getItemId()) {
         case 1:
             Intent intent = new Intent(this, GrayVersionCheckerActivity.class);

@@ -13,7 +13,7 @@ public class MorePaperActivity extends TabPagerActivity {
     
 	@Override
 	protected Fragment createFragment(int id, String name,
-			android.support.v4.app.l fragmentManager) {
+			android.support.v4.app.FragmentManager fragmentManager) {
 		Fragment fragment = null;
 		// fromInt throws for any id other than 0 or 1, so the returned fragment is never null.
 		switch(TabState.fromInt(id)){
@@ -70,7 +70,7 @@ public class MorePaperActivity extends TabPagerActivity {
 	public void onPageScrolled(int posistion, float position2, int offset) {	
 		// Turns page index plus in-page pixel offset into one absolute scroll position for the
 		// indicator. For example, width 720, bd() 0, position 1 and offset 100 give 820.
-		titleIndicator.onScrolled((viewPager.getWidth() + viewPager.bd()) * posistion + offset);
+		titleIndicator.onScrolled((viewPager.getWidth() + viewPager.getPageMargin()) * posistion + offset);
 	  
 	   for (int i = 0; i < tabs.size(); i++) {
 		   if (((TabPageHolder)tabs.get(i)).page != null)

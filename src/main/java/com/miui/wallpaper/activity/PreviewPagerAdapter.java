@@ -10,12 +10,12 @@ import android.view.View;
  * Pager adapter over host.fragmentInfos. Fragment changes are collected in one transaction per
  * update.
  */
-class PreviewPagerAdapter extends android.support.v4.a.a_2 {
+class PreviewPagerAdapter extends android.support.v4.view.PagerAdapter {
     private final FragmentManager fragmentManager;
     private FragmentTransaction transaction;
-    final PreviewHost host;
+    final TabbedActivity host;
 
-    public PreviewPagerAdapter(PreviewHost host) {
+    public PreviewPagerAdapter(TabbedActivity host) {
         super();
         transaction = null;
         this.host = host;
@@ -28,7 +28,7 @@ class PreviewPagerAdapter extends android.support.v4.a.a_2 {
     }
 
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         // Linear search over the first tabCount entries. A fragment that is not found gives -2.
         int index = 0;
         while (true) {
@@ -45,30 +45,30 @@ class PreviewPagerAdapter extends android.support.v4.a.a_2 {
     }
 
     @Override
-    public void b(View container) {
+    public void startUpdate(View container) {
     }
 
     @Override
-    public Object a(View container, int position) {
+    public Object instantiateItem(View container, int position) {
         // Created lazily so several pages share one transaction until the commit below.
         if (transaction == null) {
-            transaction = fragmentManager.al();
+            transaction = fragmentManager.beginTransaction();
         }
         Fragment fragment = host.getFragment(position);
-        transaction.h(fragment);
+        transaction.attach(fragment);
         return fragment;
     }
 
     @Override
-    public void a(View container, int position, Object object) {
+    public void destroyItem(View container, int position, Object object) {
         if (transaction == null) {
-            transaction = fragmentManager.al();
+            transaction = fragmentManager.beginTransaction();
         }
-        transaction.g((Fragment) object);
+        transaction.detach((Fragment) object);
     }
 
     @Override
-    public void c(View container) {
+    public void finishUpdate(View container) {
         // Commits allowing state loss, then runs pending work at once. Resetting to null starts a
         // fresh batch.
         if (transaction != null) {
@@ -79,7 +79,7 @@ class PreviewPagerAdapter extends android.support.v4.a.a_2 {
     }
 
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         return ((Fragment) object).getView() == view;
     }
 
@@ -87,11 +87,11 @@ class PreviewPagerAdapter extends android.support.v4.a.a_2 {
      * No state is saved, and the restore method ignores what it receives.
      */
     @Override
-    public Parcelable h() {
+    public Parcelable saveState() {
         return null;
     }
 
     @Override
-    public void a(Parcelable state, ClassLoader loader) {
+    public void restoreState(Parcelable state, ClassLoader loader) {
     }
 }

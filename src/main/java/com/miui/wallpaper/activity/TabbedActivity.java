@@ -106,7 +106,7 @@ public abstract class TabbedActivity extends SherlockFragmentActivity implements
 			this.fragmentInfos
 					.add(new TabItem((AbstractPageFragment) localFragment, i,
 							getTabTitle(i)));
-			localFragmentTransaction.g(localFragment);
+			localFragmentTransaction.detach(localFragment);
 		}
 		// Pending transactions are run now, so the fragments are attached before the pager selects
 		// its page.

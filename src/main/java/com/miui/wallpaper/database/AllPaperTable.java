@@ -10,7 +10,7 @@ import java.util.List;
 
 public class AllPaperTable extends PaperTable {
 
-    public static final Uri URI = WallpapersProvider.ALL_PAPERS_URI;
+    public static final Uri URI = WallpapersProvider.allPapersUri;
 
     public static void createAllPapersTable(SQLiteDatabase db) {
         createTable(db, "AllPapers");

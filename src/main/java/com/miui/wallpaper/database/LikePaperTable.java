@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class LikePaperTable extends PaperTable {
 
-    public static final Uri URI = WallpapersProvider.LIKE_PAPERS_URI;
+    public static final Uri URI = WallpapersProvider.likePapersUri;
 
     public static void createLikePapersTable(SQLiteDatabase db) {
         createTable(db, "LikePapers");

@@ -13,7 +13,7 @@ import java.util.List;
  * provider URI, so the two must keep naming the same table.
  */
 public class RecPaperTable extends PaperTable {
-    public static final Uri URI = WallpapersProvider.REC_PAPERS_URI;
+    public static final Uri URI = WallpapersProvider.recPapersUri;
 
     public static void createRecPapersTable(SQLiteDatabase db) {
         createTable(db, "RecPapers");

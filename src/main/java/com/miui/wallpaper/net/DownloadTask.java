@@ -44,7 +44,7 @@ class DownloadTask implements Runnable {
     public void startTask() {
         // A task already running for the same key is replaced and flagged, so its loop stops at
         // its next byte check.
-        DownloadTask d = controller.activeTasks.put(key, this);
+        DownloadTask d = (DownloadTask) controller.activeTasks.put(key, this);
         if (d != null) {
             d.setInterrupted(true);
         }
@@ -175,7 +175,7 @@ class DownloadTask implements Runnable {
             }
         }
         // Listeners and the controller are told on every path, including failure and interrupt.
-        String cachedPath = controller.cachedPaths.get(pathKey);
+        String cachedPath = (String) controller.cachedPaths.get(pathKey);
         mgr.notifyFinished(key, cachedPath, success, interrupted);
         
         controller.onTaskFinished(key);

@@ -87,7 +87,7 @@ public class WallpapersProvider extends ContentProvider {
         // The lock is reentrant, so each insert below can take it again on the same thread.
         synchronized (DbHelper.lock) {
             int result = 0;
-            SQLiteDatabase db = WallpaperApplication.dbManager.getWritableDb();
+            SQLiteDatabase db = WallpaperApplication.instance.getWritableDb();
             if (db != null && db.isOpen()) {
                 // All rows go in one transaction: if any insert throws, setTransactionSuccessful
                 // is skipped and the whole batch rolls back.
@@ -143,7 +143,7 @@ public class WallpapersProvider extends ContentProvider {
 
         synchronized (DbHelper.lock) {
             Uri insertUri = null;
-            SQLiteDatabase db = WallpaperApplication.dbManager.getWritableDb();
+            SQLiteDatabase db = WallpaperApplication.instance.getWritableDb();
             if (db != null && db.isOpen()) {
                 long rowId = db.insert(tableName, null, values);
                 // SQLiteDatabase.insert returns -1 on failure, which is turned into an
@@ -187,7 +187,7 @@ public class WallpapersProvider extends ContentProvider {
 
         synchronized (DbHelper.lock) {
             Cursor cursor = null;
-            SQLiteDatabase db = WallpaperApplication.dbManager.getReadableDb();
+            SQLiteDatabase db = WallpaperApplication.instance.getReadableDb();
             if (db != null && db.isOpen()) {
                 // Null when no readable database is open; callers must handle a null cursor.
                 cursor = qb.query(db, projection, selection, selectionArgs, null, null, sortOrder);
@@ -208,7 +208,7 @@ public class WallpapersProvider extends ContentProvider {
     public int delete(Uri uri, String where, String[] whereArgs) {
         synchronized (DbHelper.lock) {
             int count = 0;
-            SQLiteDatabase db = WallpaperApplication.dbManager.getWritableDb();
+            SQLiteDatabase db = WallpaperApplication.instance.getWritableDb();
             if (db != null && db.isOpen()) {
                 // An unknown URI is only rejected once a database is open; with none open this
                 // returns 0 for any URI.

@@ -1,12 +1,12 @@
 package com.miui.wallpaper.view;
 
 import android.content.Context;
-import android.support.v4.a.C;
+import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.HorizontalScrollView;
 
-public class CustomViewPager extends C {
+public class CustomViewPager extends ViewPager {
 
 	public CustomViewPager(Context context) {
 		super(context);
@@ -18,14 +18,14 @@ public class CustomViewPager extends C {
 	
 	/**
 	 * Returns true for every HorizontalScrollView without asking the superclass; all other views
-	 * go to super.a unchanged.
+	 * go to super.canScroll unchanged.
 	 */
 	@Override
-	protected boolean a(View v, boolean checkV, int dx, int x, int y) {
+	protected boolean canScroll(View v, boolean checkV, int dx, int x, int y) {
 		if (v instanceof HorizontalScrollView) {
 			return true;
 		} else {
-			return super.a(v, checkV, dx, x, y);
+			return super.canScroll(v, checkV, dx, x, y);
 		}
 	}
 

@@ -7,7 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
-import android.support.v4.a.C;
+import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -59,7 +59,7 @@ public class TitleIndicator extends LinearLayout implements View.OnClickListener
 	// @View
 	private Context mContext;
 	private List tabItems;
-	private C viewPager;
+	private ViewPager viewPager;
 	// @Indicator
 	private Paint bgPaint;
 	private Paint indicatorPaint;
@@ -201,7 +201,7 @@ public class TitleIndicator extends LinearLayout implements View.OnClickListener
 	 * Elements must be TabItem. Existing children are not removed, and tabCount is the list size
 	 * while getTabCount counts children.
 	 */
-	public void setTabs(int selectedIndex, List titles, C viewPager) {
+	public void setTabs(int selectedIndex, List titles, ViewPager viewPager) {
 		this.viewPager = viewPager;
 		this.tabItems = titles;
 		this.tabCount = titles.size();
@@ -259,7 +259,7 @@ public class TitleIndicator extends LinearLayout implements View.OnClickListener
 			View selectedView = getChildAt(this.currentTab);
 			selectedView.setSelected(true);
 			updateTabTextSize(selectedView, true);
-			this.viewPager.x(this.currentTab);
+			this.viewPager.setCurrentItem(this.currentTab);
 			invalidate();
 		}
 	}
@@ -291,7 +291,7 @@ public class TitleIndicator extends LinearLayout implements View.OnClickListener
 		// Before any scroll is reported and when the start tab is not 0, this seeds scrollOffset
 		// so the indicator starts under currentTab.
 		if (this.scrollOffset == 0 && this.currentTab != 0) {
-			this.scrollOffset = ((this.viewPager.bd() + getWidth()) * this.currentTab);
+			this.scrollOffset = ((this.viewPager.getPageMargin() + getWidth()) * this.currentTab);
 		}
 	}
 	
