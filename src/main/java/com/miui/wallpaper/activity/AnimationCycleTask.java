@@ -16,15 +16,15 @@ class AnimationCycleTask implements Runnable {
         // Each run advances to the next hint and animates its text.
         if (activity.animationState == null) {
             // The same animation object is reused for each text.
-            activity.animationState = PreviewActivity.AnimationState.LOVE;
+            activity.animationState = AnimationState.LOVE;
             activity.loveText.startAnimation(activity.pushUpAnimation);
-        } else if (activity.animationState == PreviewActivity.AnimationState.LOVE) {
-            activity.animationState = PreviewActivity.AnimationState.APPLY;
+        } else if (activity.animationState == AnimationState.LOVE) {
+            activity.animationState = AnimationState.APPLY;
             activity.applyText.startAnimation(activity.pushUpAnimation);
-        } else if (activity.animationState == PreviewActivity.AnimationState.APPLY) {
-            activity.animationState = PreviewActivity.AnimationState.LOCKSCREEN;
+        } else if (activity.animationState == AnimationState.APPLY) {
+            activity.animationState = AnimationState.LOCKSCREEN;
             activity.lockscreenText.startAnimation(activity.pushUpAnimation);
-        } else if (activity.animationState == PreviewActivity.AnimationState.LOCKSCREEN) {
+        } else if (activity.animationState == AnimationState.LOCKSCREEN) {
         }
     }
 }

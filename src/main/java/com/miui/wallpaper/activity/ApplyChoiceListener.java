@@ -20,7 +20,7 @@ class ApplyChoiceListener
   public void onApplied(int paramInt)
   {
     // The slider comes back only when the preview is not zoomed.
-    if (!this.activity.wallpaperView.isZoomed())
+    if (!this.activity.wallpaperView.isCentered())
       this.activity.horizontalSlider.setVisibility(0);
     this.activity.operationBar.startAnimation(this.activity.dialogEnterAnimation);
     if (paramInt == R.id.apply_to_desk)

@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Pair;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -131,7 +132,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener, A
         imageWorker.setExitTasksEarly(false);
         // No layout is set here. The wallpaper list is loaded off the main thread, and the views
         // are built later by init.
-        new Thread(new WallpaperListLoader(this, i, l)).start();
+        new Thread(new PreviewDataLoadRunnable(this, i, l)).start();
     }
 
     /**
@@ -263,7 +264,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener, A
         // The bar is set invisible in onAnimationEnd, once this exit animation finishes.
         operationBar.startAnimation(dialogExitAnimation);
         ApplyDialog applydialog = new ApplyDialog(this);
-        applydialog.setChoiceListener(new ApplyChoiceListener(this));
+        applydialog.setListener(new ApplyChoiceListener(this));
         applydialog.show();
     }
 
@@ -300,7 +301,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener, A
                     String s2 = getResources().getString(R.string.choose_share_way);
                     startActivity(Intent.createChooser(intent, s2));
                 } catch (ActivityNotFoundException ex) {
-                    Logger.error(TAG, ex);
+                    Logger.errorWithThrowable(TAG, "share", ex);
                 }
             }
         }
@@ -327,12 +328,12 @@ public class PreviewActivity extends Activity implements View.OnClickListener, A
     public void onWindowFocusChanged(boolean flag) {
     }
 
-    private void applyWallpaper(WallpaperItem wallpaperitem, boolean flag) {
+    void applyWallpaper(WallpaperItem wallpaperitem, boolean flag) {
         if (wallpaperitem != null) {
             // Set before the load starts, so that an onPause during the download leaves the image
             // worker running.
             downloading = true;
-            String s = wallpaperitem.getDesktopUrl();
+            String s = wallpaperitem.getPreview();
             if (!FileCacheUtil.isCached(s, this)) {
                 // The toast appears only when a network download is actually needed.
                 Toast.makeText(this, this.getString(R.string.download_desk_message), Toast.LENGTH_SHORT).show();
@@ -346,7 +347,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener, A
     final void applyLockWallpaper(WallpaperItem wallpaperitem) {
         if (wallpaperitem != null) {
             downloading = true;
-            String s = wallpaperitem.getLockscreenUrl();
+            String s = wallpaperitem.getDescription();
             // Nothing is loaded unless at least one lock target exists. The downloading flag is
             // set regardless.
             if (lockTargetOne != null || lockTargetTwo != null || lockTargetThree != null) {
@@ -452,7 +453,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener, A
     private ImageView getPageImageView(int i, boolean flag) {
         ImageView imageview;
         if (wallpaperView != null) {
-            imageview = wallpaperView.getPartImageView(i, flag);
+            imageview = wallpaperView.getImageView(i, flag);
         } else {
             imageview = null;
         }
@@ -462,7 +463,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener, A
     private ImageView getLockImageView() {
         ImageView imageview;
         if (wallpaperView != null) {
-            imageview = wallpaperView.getLockImageView();
+            imageview = wallpaperView.getExtraImageView();
         } else {
             imageview = null;
         }
@@ -505,14 +506,14 @@ public class PreviewActivity extends Activity implements View.OnClickListener, A
         // The full-size URL is used only once it is in the file cache. Otherwise the lighter
         // preview URL is decoded.
         if (lockscreenMode) {
-            if (FileCacheUtil.isCached(wallpaperitem.getLockscreenUrl(), this)) {
-                path = wallpaperitem.getLockscreenUrl();
+            if (FileCacheUtil.isCached(wallpaperitem.getDescription(), this)) {
+                path = wallpaperitem.getDescription();
             } else {
-                path = wallpaperitem.getLockscreenPreviewUrl();
+                path = wallpaperitem.getSource();
             }
         } else {
-            if (FileCacheUtil.isCached(wallpaperitem.getDesktopUrl(), this)) {
-                path = wallpaperitem.getDesktopUrl();
+            if (FileCacheUtil.isCached(wallpaperitem.getPreview(), this)) {
+                path = wallpaperitem.getPreview();
             } else {
                 path = wallpaperitem.getUrl();
             }
@@ -527,10 +528,10 @@ public class PreviewActivity extends Activity implements View.OnClickListener, A
                 if (lockscreenMode)
                     bitmapdrawable = imageWorker.getCachedDrawable(wallpaperitem.getUrl());
                 if (bitmapdrawable == null) {
-                    if (wallpaperitem.hasLargeThumbnail()) {
-                        s = wallpaperitem.getLargeThumbnailUrl();
+                    if (!TextUtils.isEmpty(wallpaperitem.getAuthor())) {
+                        s = wallpaperitem.getAuthor();
                     } else {
-                        s = wallpaperitem.getThumbnailUrl();
+                        s = wallpaperitem.getThumbnail();
                     }
                     bitmapdrawable = imageWorker.getCachedDrawable(s);
                     if (bitmapdrawable == null) {
@@ -623,7 +624,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener, A
             refreshPage(-1, true);
             wallpaperView.invalidate();
             boolean flag = true;
-            if (wallpaperView.isCentered() || !wallpaperView.isPartLoaded(0))
+            if (wallpaperView.isCentered() || !wallpaperView.isPartReady(0))
                 flag = false;
             setSliderVisible(flag);
         }
@@ -676,7 +677,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener, A
     public boolean onTouchEvent(MotionEvent motionevent) {
         boolean flag;
         // Touches are ignored entirely while the view has touch disabled.
-        if (wallpaperView != null && wallpaperView.isTouchEnabled()) {
+        if (wallpaperView != null && wallpaperView.isReady()) {
             if (gestureDetector != null && gestureDetector.onTouchEvent(motionevent)) {
                 flag = true;
             } else {
@@ -685,7 +686,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener, A
             // Action 1 is MotionEvent.ACTION_UP. The view is told the touch ended even when the
             // detector did not consume it.
             if (motionevent.getAction() == 1)
-                wallpaperView.onTouchUp();
+                wallpaperView.settleScroll();
         } else {
             flag = false;
         }
@@ -695,7 +696,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener, A
     private void toggleInfo(boolean flag) {
         // In lockscreen mode the overlay can open before the page has loaded. In desktop mode,
         // page 0 must be loaded first.
-        if (wallpaperView != null && (wallpaperView.isPartLoaded(0) || lockscreenMode)) {
+        if (wallpaperView != null && (wallpaperView.isPartReady(0) || lockscreenMode)) {
             if (infoShown)
                 hidePreviewMask(flag);
             else
@@ -709,7 +710,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener, A
         // showPageDrawable keeps the slider hidden while this is set.
         zoomed = wallpaperView.isCentered();
         if (zoomed) {
-            wallpaperView.setZoomed(!zoomed);
+            wallpaperView.setCenteredAnimated(!zoomed);
             wallpaperView.invalidate();
         }
         // Slides the mask in from one mask width to the right, over 400 ms. Example: width 1080
@@ -740,7 +741,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener, A
         int i = View.VISIBLE;
         // A request to show the slider is turned into hiding it while page 0 has no bitmap.
         // Visibility is set only when it changes.
-        if(flag && !wallpaperView.isPartLoaded(0))
+        if(flag && !wallpaperView.isPartReady(0))
             horizontalSlider.setVisibility(View.INVISIBLE);
         else {
             if(!flag)
@@ -832,10 +833,10 @@ public class PreviewActivity extends Activity implements View.OnClickListener, A
             bitmapdrawable = imageWorker.getCachedDrawable(wallpaperitem.getUrl());
             if (bitmapdrawable != null && RecyclingDrawable.class.isInstance(bitmapdrawable))
                 ((RecyclingDrawable) bitmapdrawable).setIsDisplayed(false);
-            bitmapdrawable = imageWorker.getCachedDrawable(wallpaperitem.getThumbnailUrl());
+            bitmapdrawable = imageWorker.getCachedDrawable(wallpaperitem.getThumbnail());
             if (bitmapdrawable != null && RecyclingDrawable.class.isInstance(bitmapdrawable))
                 ((RecyclingDrawable) bitmapdrawable).setIsDisplayed(false);
-            bitmapdrawable = imageWorker.getCachedDrawable(wallpaperitem.getLargeThumbnailUrl());
+            bitmapdrawable = imageWorker.getCachedDrawable(wallpaperitem.getAuthor());
             if (bitmapdrawable != null && RecyclingDrawable.class.isInstance(bitmapdrawable))
                 ((RecyclingDrawable) bitmapdrawable).setIsDisplayed(false);
         }
@@ -855,10 +856,10 @@ public class PreviewActivity extends Activity implements View.OnClickListener, A
             bitmapdrawable = imageWorker.getCachedDrawable(wallpaperitem.getUrl());
             if (bitmapdrawable != null && RecyclingDrawable.class.isInstance(bitmapdrawable))
                 ((RecyclingDrawable) bitmapdrawable).setIsDisplayed(false);
-            bitmapdrawable = imageWorker.getCachedDrawable(wallpaperitem.getThumbnailUrl());
+            bitmapdrawable = imageWorker.getCachedDrawable(wallpaperitem.getThumbnail());
             if (bitmapdrawable != null && RecyclingDrawable.class.isInstance(bitmapdrawable))
                 ((RecyclingDrawable) bitmapdrawable).setIsDisplayed(false);
-            bitmapdrawable = imageWorker.getCachedDrawable(wallpaperitem.getLargeThumbnailUrl());
+            bitmapdrawable = imageWorker.getCachedDrawable(wallpaperitem.getAuthor());
             if (bitmapdrawable != null && RecyclingDrawable.class.isInstance(bitmapdrawable))
                 ((RecyclingDrawable) bitmapdrawable).setIsDisplayed(false);
         }
@@ -894,7 +895,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener, A
 
     final void loadCurrentDetails() {
         if (currentWallpaper != null)
-            new Thread(new PreviewDataLoadRunnable(this)).start();
+            new Thread(new FavorStateUpdateTask(this)).start();
     }
 
     final void loadImageAsync(String s) {
@@ -906,21 +907,21 @@ public class PreviewActivity extends Activity implements View.OnClickListener, A
         if (wallpaperitem != null) {
             boolean flag;
             // The new state comes from currentWallpaper, not from the argument.
-            if (!currentWallpaper.isLoved())
+            if (!currentWallpaper.isChecked())
                 flag = true;
             else
                 flag = false;
-            wallpaperitem.setLoved(flag);
+            wallpaperitem.setChecked(flag);
             new Thread(new FavorUpdateTask(this, wallpaperitem)).start();
-            if (wallpaperitem.isLoved()) {
+            if (wallpaperitem.isChecked()) {
                 // Loving an item fetches both its desktop and lockscreen full images.
-                imageWorker.downloadImage(4, wallpaperitem.getDesktopUrl(), new BitmapLoadListener(this, wallpaperitem));
-                imageWorker.downloadImage(4, wallpaperitem.getLockscreenUrl(), new PreviewImageCallback(this, wallpaperitem));
+                imageWorker.downloadImage(4, wallpaperitem.getPreview(), new BitmapLoadListener(this, wallpaperitem));
+                imageWorker.downloadImage(4, wallpaperitem.getDescription(), new PreviewImageCallback(this, wallpaperitem));
             }
             // Message 1 carries the new state in arg1: 1 for loved, 0 for not loved.
             Message message = mHandler.obtainMessage(1);
             int i;
-            if (wallpaperitem.isLoved())
+            if (wallpaperitem.isChecked())
                 i = 1;
             else
                 i = 0;
@@ -929,7 +930,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener, A
                 flag = true;
             else
                 flag = false;
-            currentWallpaper.setLoved(flag);
+            currentWallpaper.setChecked(flag);
             mHandler.sendMessage(message);
         }
     }
@@ -972,7 +973,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener, A
         // The entry animation is skipped on these three device models and wherever AppUtil reports
         // no animation support.
         if (!"HUAWEI C8860E".equals(Build.MODEL) && !"MB525".equalsIgnoreCase(Build.MODEL) && !"MB526".equalsIgnoreCase(Build.MODEL)) {
-            if (AppUtil.supportsAnimation()) {
+            if (AppUtil.isFroyoOrLater()) {
                 // The runnable and animation are built once and reused on later calls.
                 if (pushUpAnimation == null) {
                     pushUpRunnable = new AnimationCycleTask(this);

@@ -16,6 +16,6 @@ class PreviewStartRunnable
   @Override
   public void run()
   {
-    this.activity.startPreview();
+    this.activity.bindThemeServices();
   }
 }

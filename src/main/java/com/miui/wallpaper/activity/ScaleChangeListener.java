@@ -16,8 +16,8 @@ class ScaleChangeListener
   }
 
   @Override
-  public void onScaleChanged(float paramFloat, boolean paramBoolean)
+  public void onSlide(float paramFloat, boolean paramBoolean)
   {
-    this.activity.wallpaperView.setScale(paramFloat, paramBoolean);
+    this.activity.wallpaperView.setCenterProgress(paramFloat, paramBoolean);
   }
 }

@@ -28,19 +28,19 @@ class StateAnimationListener
   @Override
   public void onAnimationEnd(Animation paramAnimation)
   {
-    if (this.activity.animationState == PreviewActivity.AnimationState.LOVE)
+    if (this.activity.animationState == AnimationState.LOVE)
     {
       this.activity.loveText.setVisibility(0);
       this.activity.mHandler.post(this.activity.pushUpRunnable);
       return;
     }
-    if (this.activity.animationState == PreviewActivity.AnimationState.APPLY)
+    if (this.activity.animationState == AnimationState.APPLY)
     {
       this.activity.applyText.setVisibility(0);
       this.activity.mHandler.post(this.activity.pushUpRunnable);
       return;
     }
-    if (this.activity.animationState == PreviewActivity.AnimationState.LOCKSCREEN)
+    if (this.activity.animationState == AnimationState.LOCKSCREEN)
     {
       this.activity.lockscreenText.setVisibility(0);
       this.activity.mHandler.post(this.activity.pushUpRunnable);

@@ -28,7 +28,7 @@ class ThumbnailLoadCallback
     // Page offset from the current page. For example, position 7 with currentIndex 6 gives 1.
     int i = this.position - this.activity.currentIndex;
     // only show the thumbnail while the page has no image yet
-    if ((paramBitmapDrawable != null) && (this.activity.isNearCurrent(this.position)) && (!this.activity.wallpaperView.isPageLoaded(i)))
+    if ((paramBitmapDrawable != null) && (this.activity.isNearCurrent(this.position)) && (!this.activity.wallpaperView.isPartReady(i)))
     {
       this.activity.showPageDrawable(this.position, i, paramBitmapDrawable, true);
     }

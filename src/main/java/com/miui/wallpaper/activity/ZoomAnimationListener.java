@@ -35,14 +35,14 @@ class ZoomAnimationListener
     {
       // The width is chosen before lockscreen mode is cleared: one screen width in lockscreen
       // mode, double otherwise.
-      this.activity.wallpaperView.setWallpaperSize(this.activity.lockscreenMode ? this.activity.screenWidth : this.activity.doubleScreenWidth, this.activity.screenHeight);
+      this.activity.wallpaperView.setBitmapSize(this.activity.lockscreenMode ? this.activity.screenWidth : this.activity.doubleScreenWidth, this.activity.screenHeight);
       this.activity.setLockscreenMode(false);
     }
     this.activity.setOperatorVisible(true);
     // zoomed is a one-shot request and is reset once applied.
     if (this.activity.zoomed)
     {
-      this.activity.wallpaperView.setZoomed(true);
+      this.activity.wallpaperView.setCenteredAnimated(true);
       this.activity.setSliderVisible(false);
       this.activity.wallpaperView.invalidate();
       this.activity.zoomed = false;

@@ -264,6 +264,8 @@ public class WallpaperView extends View {
         if(abs > (float) width * 0.25F && (left > 0 && (leftPart.bitmap != null || leftPart.showPlaceholder) || left < 0 && (rightPart.bitmap != null || rightPart.showPlaceholder))) {
             k = left / abs;
             left = width - abs;
+        } else {
+            left = abs;
         }
         new EdgeScroller(this).start(k * left);
     }
