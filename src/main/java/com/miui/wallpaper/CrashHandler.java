@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * to the previous handler and kills the process.
  */
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
-    private Context mContext;
+    Context mContext;
     private Thread.UncaughtExceptionHandler defaultHandler;
     
     public CrashHandler(Context context){
