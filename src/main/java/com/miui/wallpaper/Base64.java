@@ -3,7 +3,7 @@ package com.miui.wallpaper;
 /**
  * Uses the standard alphabet with '=' padding and no line breaks.
  */
-class Base64{
+public class Base64{
 
     private Base64(){}
 

@@ -11,6 +11,7 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.miui.bitmapfun.FileCacheUtil;
+import com.miui.wallpaper.network.TrackingHelper;
 import com.miui.wallpaper.util.Logger;
 
 import java.io.BufferedWriter;
@@ -272,10 +273,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 
         // The joined string becomes bytes, then Base64 text, and that text is what gets digested.
-        final byte[] digestBytes = SignatureUtil.getBytes(adder.toString());
+        final byte[] digestBytes = TrackingHelper.getBytes(adder.toString());
         final String digestString = new String(Base64.encode(digestBytes));
 
-        final String signature = SignatureUtil.digest(digestString);
+        final String signature = TrackingHelper.md5(digestString);
 
         return signature;
     }

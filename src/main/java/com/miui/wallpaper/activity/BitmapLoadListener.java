@@ -21,9 +21,9 @@ class BitmapLoadListener implements ImageLoadListener {
     }
 
     @Override
-    public void onBitmapLoaded(Object key, BitmapDrawable drawable, boolean hasError) {
+    public void onImageLoaded(Object key, BitmapDrawable drawable, boolean hasError) {
         if (drawable != null) {
-            activity.loadImageAsync(FileCacheUtil.getCachedPath(info.getPreview(), activity));
+            activity.loadImageAsync(FileCacheUtil.getCachedFilePath(info.getPreview(), activity));
         }
     }
 }

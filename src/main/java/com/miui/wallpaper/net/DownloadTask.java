@@ -5,6 +5,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import org.apache.http.conn.EofSensorInputStream;
+import com.miui.wallpaper.util.NetworkUtil;
 
 /**
  * Runs one download on its own thread, registered in controller.activeTasks under key, and reports
@@ -136,7 +137,7 @@ class DownloadTask implements Runnable {
             // With the 4096-byte buffer, progress is reported about every 480 KB (120 × 4096) on
             // Wi-Fi and 160 KB (40 × 4096) otherwise. The first chunk always reports, because k
             // starts at 0.
-            int chunkSize = HttpHelper.isWifiConnected(controller.mContext) ? 120 : 40;
+            int chunkSize = NetworkUtil.isWifi(controller.mContext) ? 120 : 40;
             while (!interrupted) {
                 n = readChunk(in, bytes, 0, bytes.length);
                 if (n <= 0) break;

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapFactory.Options;
+import android.util.Patterns;
+import com.miui.wallpaper.network.HttpHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -220,13 +222,13 @@ public class OnlineServiceAgent {
             Bitmap retVal = null;
 
             final HttpGet hgRequest = (HttpGet) HttpHelper.createRequest(mContext, strUrl, true);
-            final HttpClient httpClient = HttpHelper.createHttpClient();
+            final HttpClient httpClient = createHttpClient();
 
             InputStream httpStream = null;
 
             try {
 
-                if (UrlPatterns.WEB_URL.matcher(strUrl).matches()) {
+                if (Patterns.WEB_URL.matcher(strUrl).matches()) {
                     final HttpResponse response = httpClient.execute(hgRequest);
                     final HttpEntity entity = response.getEntity();
                     httpStream = entity.getContent();
@@ -288,7 +290,7 @@ public class OnlineServiceAgent {
     public InputStream openStream(String serviceUrl, String path, String url, ResponseFlags retCode,
             LengthHolder lengthHolder) throws SocketException {
         if (url != null) {
-            HttpClient httpClient = HttpHelper.createHttpClient();
+            HttpClient httpClient = createHttpClient();
             InputStream retVal = null;
             final HttpGet hgRequest = (HttpGet) HttpHelper.createRequest(mContext, url, true);
 

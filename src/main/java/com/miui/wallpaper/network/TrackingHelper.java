@@ -13,6 +13,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.text.format.Time;
 
+import com.miui.wallpaper.Base64;
 import com.miui.wallpaper.util.AppPrefs;
 import com.miui.wallpaper.util.AppUtil;
 import com.miui.wallpaper.util.Logger;
@@ -124,8 +125,8 @@ public class TrackingHelper {
             Logger.info(NETWORK_TAG, "http post to  valueToMIUI=" + valueToMIUI);
 
             pairs.add(new BasicNameValuePair("t", "miui_wallpaper"));
-            // The JSON is sent as UTF-8 bytes passed through ByteEncoder, not as plain text.
-            pairs.add(new BasicNameValuePair("value", new String(ByteEncoder.encode(getBytes(valueToMIUI)))));
+            // The JSON is sent as UTF-8 bytes passed through Base64, not as plain text.
+            pairs.add(new BasicNameValuePair("value", new String(Base64.encode(getBytes(valueToMIUI)))));
 
             String r = httpPost(context,
                     URL_TRACKING, pairs);
@@ -340,14 +341,14 @@ public class TrackingHelper {
 
         sb.append("&").append(NEW_SECRET_KEY);
 
-        return md5(new String(ByteEncoder.encode(getBytes(sb.toString()))));
+        return md5(new String(Base64.encode(getBytes(sb.toString()))));
     }
 
     /**
      * Any non-negative type counts as connected, and a negative type means no network.
      */
     public static boolean isNetworkAvailable(Context context) {
-        int type = HttpHelper.getActiveNetworkType(context);
+        int type = NetworkUtil.getNetworkType(context);
         return type >= 0;
     }
 
