@@ -22,26 +22,32 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import com.miui.wallpaper.activity.ImplicitBindShadow;
+
 import stubs.StubServer;
+import stubs.ThemeService;
 
 /**
  * The start command's host part (see README): runs the server stand-in, points the platform proxy at
- * it and starts an activity of the manifest as the launcher would (the LAUNCHER activity unless
+ * it, registers the theme service stand-in, and starts an activity of the manifest as the launcher would (the LAUNCHER activity unless
  * -Dlaunch.activity names another, with -Dlaunch.extras="key=value,key=int:3"). It runs the main
  * looper, follows each activity the screen starts, prints each screen's visible texts and saves a
  * screenshot of each under target/screens/. Not part of the default test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ImplicitBindShadow.class)
 public class AppLauncher {
 
     @Test
     public void launch() throws Exception {
         StubServer server = StubServer.start();
         server.useProxy();
+        ThemeService.register(RuntimeEnvironment.getApplication());
         try {
             Intent intent = launchIntent();
             long seconds = Long.getLong("launch.seconds", 8);
