@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.Point;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -25,25 +26,29 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.miui.bitmapfun.BitmapTask;
-import com.miui.bitmapfun.DiskCache;
-import com.miui.bitmapfun.ImageFetcher;
+import com.miui.bitmapfun.FileCacheUtil;
+import com.miui.bitmapfun.ImageWorker;
+import com.miui.bitmapfun.RecyclingDrawable;
 import com.miui.coolwallpaper.R;
-import com.miui.wallpaper.WallpaperApplication;
-import com.miui.wallpaper.net.request.RequestManager;
-import com.miui.wallpaper.model.Wallpaper;
-import com.miui.wallpaper.security.UrlSigner;
-import com.miui.wallpaper.text.StringUtils;
-import com.miui.wallpaper.storage.WallpaperStore;
+import com.miui.wallpaper.database.WallPaperDao;
+import com.miui.wallpaper.download.cache.WallpaperCache;
+import com.miui.wallpaper.model.WallpaperItem;
+import com.miui.wallpaper.network.TrackingHelper;
+import com.miui.wallpaper.receiver.PreviewCacheReceiver;
+import com.miui.wallpaper.util.StringUtil;
 import com.miui.wallpaper.view.HorzontalSliderView;
-import com.miui.wallpaper.view.SliderListener;
+import com.miui.wallpaper.view.SliderCallback;
 import com.miui.wallpaper.view.WallpaperListener;
 import com.miui.wallpaper.view.WallpaperView;
 
-import theme.home.service.HomeWallpaperHolder;
-import theme.lock.app.manager.service.LockWallpaperHolder;
+import org.apache.http.message.BasicNameValuePair;
+
+import theme.content.res.LockTargetTwo;
+import theme.home.app.browser.service.LockTargetOne;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -62,7 +67,7 @@ public class WallpaperPreviewActivity extends Activity implements
     List wallpapers;
     int currentIndex;
     private int initialIndex;
-    private Wallpaper currentWallpaper;
+    private WallpaperItem currentWallpaper;
     private boolean needsRefresh = false;
 
     boolean loadingMore;
@@ -77,12 +82,12 @@ public class WallpaperPreviewActivity extends Activity implements
     Animation pushUpAnimation;
     Runnable animationRunnable;
 
-    LockWallpaperHolder lockWallpaperHolder;
-    HomeWallpaperHolder homeWallpaperHolder;
+    LockTargetTwo lockWallpaperHolder;
+    LockTargetOne homeWallpaperHolder;
 
     Handler mHandler;
     private GestureDetector gestureDetector;
-    private ImageFetcher imageFetcher;
+    private ImageWorker imageFetcher;
     private int screenWidth;
     private int screenHeight;
     private int fullWidth;
@@ -103,7 +108,8 @@ public class WallpaperPreviewActivity extends Activity implements
         String token = "";
         try {
             // Signing failures are only logged. The like URL is still built and sent.
-            token = UrlSigner.sign(wid, System.currentTimeMillis());
+            token = TrackingHelper.signParams(new ArrayList(Arrays.asList(new BasicNameValuePair("id", wid),
+                    new BasicNameValuePair("time", String.valueOf(System.currentTimeMillis())))));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -142,7 +148,7 @@ public class WallpaperPreviewActivity extends Activity implements
                 context,
                 context.getString(
                         (result) ? R.string.apply_wallpaper_success_message
-                                : R.string.apply_lock_failed_message, ""),
+                                : R.string.apply_wallpaper_failed_message, ""),
                 Toast.LENGTH_SHORT).show();
     }
 
@@ -154,9 +160,9 @@ public class WallpaperPreviewActivity extends Activity implements
             needsAnimation = ((Boolean) pair.second).booleanValue();
         }
 
-        BitmapTask bitmapTask = null;
+        BitmapDrawable bitmapTask = null;
         if (pair != null) {
-            bitmapTask = (BitmapTask) pair.first;
+            bitmapTask = (BitmapDrawable) pair.first;
         }
 
         int pos = currentIndex + relativePos;
@@ -164,23 +170,24 @@ public class WallpaperPreviewActivity extends Activity implements
         // Rebinds the page only when there is an image to show, the page holds another index, or
         // it has not loaded yet. A page already showing the right image is left alone.
         if ((bitmapTask != null)
-                || (wallpaperView.getPageIndex(relativePos) != pos)
-                || (!(wallpaperView.isPageLoaded(relativePos)))) {
+                || (wallpaperView.getPartId(relativePos) != pos)
+                || (!(wallpaperView.isPartReady(relativePos)))) {
             // Out-of-range positions are still set, with haveMore false and no bitmap.
             boolean haveMore = (pos >= 0) && (pos < wallpapers.size());
             Bitmap bmp = null;
-            if ((bitmapTask != null) && (bitmapTask.hasBitmap())) {
-                // The same 4 is passed to setUsed in releaseImages, which clears what this marks.
-                bmp = bitmapTask.getBitmap(4);
+            if ((bitmapTask != null) && (bitmapTask.getBitmap() != null)) {
+                // Marked as shown; releaseImages clears what this marks.
+                ((RecyclingDrawable) bitmapTask).setIsDisplayed(true);
+                bmp = bitmapTask.getBitmap();
             }
-            wallpaperView.setPage(relativePos, bmp, pos, haveMore, needsAnimation);
+            wallpaperView.setPartBitmap(relativePos, bmp, pos, haveMore, needsAnimation);
         }
 
         // The slider is shown for the current page only when an image is present, no loading
         // animation runs and the view is not zoomed.
         if (relativePos == 0) {
             boolean visible = (bitmapTask != null) && (!needsAnimation)
-                    && (!wallpaperView.isZoomed());
+                    && (!wallpaperView.isCentered());
             setSliderVisible(visible);
         }
     }
@@ -196,13 +203,13 @@ public class WallpaperPreviewActivity extends Activity implements
         return true;
     }
 
-    private Wallpaper getWallpaper(int relativePos) {
+    private WallpaperItem getWallpaper(int relativePos) {
         int pos = currentIndex + relativePos;
         if ((pos < 0) || (pos >= wallpapers.size())) {
             return null;
         }
 
-        return (Wallpaper) wallpapers.get(pos);
+        return (WallpaperItem) wallpapers.get(pos);
     }
 
     /**
@@ -214,23 +221,23 @@ public class WallpaperPreviewActivity extends Activity implements
             return;
         }
 
-        Wallpaper wallpaper = (Wallpaper) wallpapers.get(pos);
-        BitmapTask bitmapTask = imageFetcher.getCached(wallpaper.getUrl());
+        WallpaperItem wallpaper = (WallpaperItem) wallpapers.get(pos);
+        BitmapDrawable bitmapTask = imageFetcher.getCachedDrawable(wallpaper.getUrl());
         if (bitmapTask != null) {
-            bitmapTask.setUsed(4, false);
+            ((RecyclingDrawable) bitmapTask).setIsDisplayed(false);
         }
-        bitmapTask = imageFetcher.getCached(wallpaper.getThumbUrl());
+        bitmapTask = imageFetcher.getCachedDrawable(wallpaper.getThumbnail());
         if (bitmapTask != null) {
-            bitmapTask.setUsed(4, false);
+            ((RecyclingDrawable) bitmapTask).setIsDisplayed(false);
         }
-        bitmapTask = imageFetcher.getCached(wallpaper.getBestThumbUrl());
+        bitmapTask = imageFetcher.getCachedDrawable(wallpaper.getAuthor());
         if (bitmapTask != null) {
-            bitmapTask.setUsed(4, false);
+            ((RecyclingDrawable) bitmapTask).setIsDisplayed(false);
         }
     }
 
     private void loadItems(int offset) {
-        RequestManager.getInstance(this).request(buildItemsUrl(offset),
+        WallpaperCache.getInstance(this).fetchIfNotPending(0, 0, buildItemsUrl(offset),
                 false, new ItemsLoadCallback(this));
     }
 
@@ -253,14 +260,14 @@ public class WallpaperPreviewActivity extends Activity implements
                 Toast.LENGTH_SHORT).show();
     }
 
-    private void applyWallpaper(Wallpaper wallpaper) {
+    private void applyWallpaper(WallpaperItem wallpaper) {
         if (wallpaper == null) {
             return;
         }
 
         // Applying needs the full image in the memory cache. Without it, the user is asked to
         // wait.
-        BitmapTask task = imageFetcher.getCached(wallpaper.getUrl());
+        BitmapDrawable task = imageFetcher.getCachedDrawable(wallpaper.getUrl());
         if (task == null) {
             Toast.makeText(this,
                     R.string.apply_wallpaper_wait,
@@ -272,8 +279,8 @@ public class WallpaperPreviewActivity extends Activity implements
 
         // The lock screen image is only needed when a theme service is bound
         if ((lockWallpaperHolder != null) || (homeWallpaperHolder != null)) {
-            String lockUrl = wallpaper.getLockUrl();
-            if (DiskCache.getFilePath(lockUrl, this) == null) {
+            String lockUrl = wallpaper.getSource();
+            if (FileCacheUtil.getCachedFilePath(lockUrl, this) == null) {
                 Toast.makeText(this, getString(R.string.download_lock_message),
                         Toast.LENGTH_SHORT).show();
             }
@@ -282,9 +289,9 @@ public class WallpaperPreviewActivity extends Activity implements
         }
     }
 
-    private void loveWallpaper(Wallpaper wallpaper) {
+    private void loveWallpaper(WallpaperItem wallpaper) {
         if (wallpaper != null) {
-            RequestManager.getInstance(this).request(getLikeUrl(wallpaper.getId()),
+            WallpaperCache.getInstance(this).fetchIfNotPending(0, 0, getLikeUrl(wallpaper.getId()),
                     true, new LikeRequestCallback(this, wallpaper));
         }
     }
@@ -301,13 +308,13 @@ public class WallpaperPreviewActivity extends Activity implements
         screenHeight = size.y;
 
         wallpaperView = ((WallpaperView) findViewById(R.id.wallpaperView));
-        wallpaperView.setListener(createWallpaperListener());
-        wallpaperView.setImageSize(this.fullWidth, screenHeight);
-        wallpaperView.setMaskEnabled(hasMask());
+        wallpaperView.setOnWallpaperListener(createWallpaperListener());
+        wallpaperView.setBitmapSize(this.fullWidth, screenHeight);
+        wallpaperView.setCentered(hasMask());
 
         slider = ((HorzontalSliderView) findViewById(R.id.slider));
-        slider.setListener(createSliderListener());
-        slider.setVisibility((!lockScreenMode && !wallpaperView.isZoomed()) ? View.VISIBLE
+        slider.setOnSliderListener(createSliderListener());
+        slider.setVisibility((!lockScreenMode && !wallpaperView.isCentered()) ? View.VISIBLE
                 : View.INVISIBLE);
 
         gestureDetector = new GestureDetector(this, new PreviewGestureListener(
@@ -341,7 +348,7 @@ public class WallpaperPreviewActivity extends Activity implements
     }
 
     private void shareWallpaper() {
-        String imagePath = DiskCache.getFilePath(
+        String imagePath = FileCacheUtil.getCachedFilePath(
                 currentWallpaper.getUrl(), this);
 
         // Sharing needs the full image in the disk cache.
@@ -382,13 +389,13 @@ public class WallpaperPreviewActivity extends Activity implements
         return false;
     }
 
-    private void unloveWallpaper(Wallpaper wallpaper) {
+    private void unloveWallpaper(WallpaperItem wallpaper) {
         if (wallpaper != null) {
 
-            wallpaper.setLiked(false);
+            wallpaper.setChecked(false);
             // Only the local record is removed. Unlike loveWallpaper, no request is sent.
-            if (WallpaperStore.find(wallpaper.getId()) != null)
-                WallpaperStore.remove(wallpaper.getId());
+            if (WallPaperDao.getById(wallpaper.getId()) != null)
+                WallPaperDao.delete(wallpaper.getId());
             updateLoveState();
             Toast.makeText(this, R.string.love_cancel,
                     Toast.LENGTH_SHORT).show();
@@ -413,8 +420,8 @@ public class WallpaperPreviewActivity extends Activity implements
     private void updateInfoText() {
         if (currentWallpaper != null) {
             authorView.setText(getString(R.string.wallpaper_author)
-                    + StringUtils.safeText(currentWallpaper.getAuthor()));
-            nameView.setText(StringUtils.safeText(currentWallpaper.getName()));
+                    + (StringUtil.isEmpty(currentWallpaper.getCategory()) ? "" : currentWallpaper.getCategory()));
+            nameView.setText(StringUtil.isEmpty(currentWallpaper.getName()) ? "" : currentWallpaper.getName());
         }
 
     }
@@ -423,16 +430,16 @@ public class WallpaperPreviewActivity extends Activity implements
         return new PreviewWallpaperListener(this);
     }
 
-    private SliderListener createSliderListener() {
+    private SliderCallback createSliderListener() {
         return new PreviewSliderListener(this);
     }
 
     private void hideDetails() {
         // The prior zoom state is kept in wasZoomed before the view is unzoomed.
-        wasZoomed = wallpaperView.isZoomed();
+        wasZoomed = wallpaperView.isCentered();
         if (wasZoomed) {
             boolean animate = !wasZoomed;
-            wallpaperView.setZoomed(animate);
+            wallpaperView.setCenteredAnimated(animate);
         }
 
         // The mask slides in from its own width to 0 over 400 ms.
@@ -447,7 +454,7 @@ public class WallpaperPreviewActivity extends Activity implements
 
     /**
      * Loads more only in "all" mode, within 5 items of the end, and when no load is running. With
-     * 30 items, loading starts at index 24 and asks for offset 29.
+     * 30 items, loading starts at index 24 and asks for offset 30, the first item not yet held.
      */
     private void loadMoreIfNeeded() {
         int count = wallpapers.size() - 1;
@@ -460,7 +467,8 @@ public class WallpaperPreviewActivity extends Activity implements
                 || (loadingMore))
             return;
 
-        loadItems(count);
+        loadingMore = true;
+        loadItems(wallpapers.size());
     }
 
     final void goPrevious() {
@@ -495,7 +503,7 @@ public class WallpaperPreviewActivity extends Activity implements
     private void updateCurrent() {
         if (wallpapers != null) {
             // Requires currentIndex to lie within wallpapers.
-            currentWallpaper = ((Wallpaper) wallpapers.get(currentIndex));
+            currentWallpaper = ((WallpaperItem) wallpapers.get(currentIndex));
 
             updateInfoText();
             refreshCurrent();
@@ -506,18 +514,18 @@ public class WallpaperPreviewActivity extends Activity implements
     final void updateLoveState() {
         if (currentWallpaper != null) {
 
-            Wallpaper wallpaper = WallpaperStore.find(currentWallpaper
+            WallpaperItem wallpaper = WallPaperDao.getById(currentWallpaper
                     .getId());
             // The like state goes to the handler as arg1 1 or 0. currentWallpaper's flag is synced
             // to the store first.
             Message msg = mHandler.obtainMessage(MSG_LOVE_RET);
-            if ((wallpaper != null) && wallpaper.isLiked()) {
+            if ((wallpaper != null) && wallpaper.isChecked()) {
                 msg.arg1 = 1;
             } else {
                 msg.arg1 = 0;
             }
 
-            currentWallpaper.setLiked(msg.arg1 == 1);
+            currentWallpaper.setChecked(msg.arg1 == 1);
             mHandler.sendMessage(msg);
         }
     }
@@ -556,7 +564,7 @@ public class WallpaperPreviewActivity extends Activity implements
     }
 
     private Pair loadPageImage(int relativePos, boolean needsProgress) {
-        Wallpaper wallpaper = getWallpaper(relativePos);
+        WallpaperItem wallpaper = getWallpaper(relativePos);
         if (wallpaper == null) {
             return null;
         }
@@ -566,14 +574,14 @@ public class WallpaperPreviewActivity extends Activity implements
 
         // Lock screen mode previews the lock image, and desktop mode the full image.
         if (lockScreenMode) {
-            url = wallpaper.getLockUrl();
+            url = wallpaper.getSource();
         } else {
             url = wallpaper.getUrl();
         }
 
         boolean needsAnimation = false;
 
-        BitmapTask bitmapTask = imageFetcher.getCached(url);
+        BitmapDrawable bitmapTask = imageFetcher.getCachedDrawable(url);
         // On a cache miss the full image load starts. A loading animation is asked for only if the
         // caller wants progress.
         if (bitmapTask == null) {
@@ -586,9 +594,9 @@ public class WallpaperPreviewActivity extends Activity implements
         if ((needsAnimation) && (bitmapTask == null)) {
             // The initial page in "best" mode uses the best thumbnail. Other pages use the normal
             // thumbnail.
-            url = (initialIndex == pos) && (this.showBest) ? wallpaper.getBestThumbUrl()
-                    : wallpaper.getThumbUrl();
-            bitmapTask = imageFetcher.getCached(url);
+            url = (initialIndex == pos) && (this.showBest) ? wallpaper.getAuthor()
+                    : wallpaper.getThumbnail();
+            bitmapTask = imageFetcher.getCachedDrawable(url);
         }
 
         // bitmapTask is still null here when neither the full image nor the thumbnail is cached.
@@ -647,7 +655,7 @@ public class WallpaperPreviewActivity extends Activity implements
 
         // The image size must match the mode before page 0 is reloaded with the matching URL.
         int width = lockScreenMode ? screenWidth : fullWidth;
-        wallpaperView.setImageSize(width, screenHeight);
+        wallpaperView.setBitmapSize(width, screenHeight);
         refreshPage(0);
 
         wallpaperView.invalidate();
@@ -655,7 +663,7 @@ public class WallpaperPreviewActivity extends Activity implements
 
     private void toggleDetails(boolean animate) {
 
-        boolean needToHide = wallpaperView.isZoomed();
+        boolean needToHide = wallpaperView.isCentered();
 
         // Ignored while the view is moving, except in lock screen mode.
         if ((!(wallpaperView.isIdle())) && (!(lockScreenMode)))
@@ -684,7 +692,7 @@ public class WallpaperPreviewActivity extends Activity implements
 
     final void setControlsVisible(boolean visible) {
         // Showing is refused while zoomed or mid-gesture. Hiding always goes ahead.
-        if ((visible) && ((wallpaperView.isZoomed()) || (!(wallpaperView.isIdle()))))
+        if ((visible) && ((wallpaperView.isCentered()) || (!(wallpaperView.isIdle()))))
             return;
         toggleDetails(true);
         setSliderVisible(visible);
@@ -731,7 +739,7 @@ public class WallpaperPreviewActivity extends Activity implements
             break;
         case R.id.wallpaper_love:
             // The current liked flag decides between like and unlike.
-            if (currentWallpaper.isLiked()) {
+            if (currentWallpaper.isChecked()) {
                 unloveWallpaper(currentWallpaper);
                 break;
             } else {
@@ -754,7 +762,8 @@ public class WallpaperPreviewActivity extends Activity implements
         // The transition must be set before the window is shown.
         overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
         super.onCreate(savedInstanceState);
-        wallpapers = WallpaperApplication.instance.getWallpapers();
+        wallpapers = PreviewCacheReceiver.getPreviewList(getIntent().getBooleanExtra("all", false) ? 100
+                : (getIntent().getBooleanExtra("best", false) ? 101 : 102), this);
         if (wallpapers == null) {
             finish();
         }
@@ -765,11 +774,11 @@ public class WallpaperPreviewActivity extends Activity implements
 
         mHandler = new PreviewHandler(this);
 
-        imageFetcher = ImageFetcher.getInstance(this);
+        imageFetcher = ImageWorker.getInstance(this);
         // Work may have been left paused by another activity's onPause.
         imageFetcher.setPauseWork(false);
 
-        setContentView(R.layout.wallpaper_detail);
+        setContentView(R.layout.activity_wallpaper_detail);
 
         initViews();
 
@@ -834,7 +843,7 @@ public class WallpaperPreviewActivity extends Activity implements
         boolean handled = false;
 
         // Touches are ignored until the view exists and accepts them.
-        if ((wallpaperView == null) || (!(wallpaperView.isTouchEnabled())))
+        if ((wallpaperView == null) || (!(wallpaperView.isReady())))
             return handled;
 
         if ((gestureDetector != null) && (gestureDetector.onTouchEvent(event))) {
@@ -844,7 +853,7 @@ public class WallpaperPreviewActivity extends Activity implements
         // Action 1 is ACTION_UP. The view learns the finger lifted even when the detector did not
         // consume the event.
         if (event.getAction() == 1) {
-            wallpaperView.onTouchUp();
+            wallpaperView.settleScroll();
         }
         return handled;
     }

@@ -306,4 +306,12 @@ public class WallpaperView extends View {
     public boolean isCentered() {
         return centered;
     }
+
+    /**
+     * False while the pages are dragged or settle, that is while the visible rect is off its rest
+     * place.
+     */
+    public boolean isIdle() {
+        return visibleRect == null || visibleRect.left == 0;
+    }
 }

@@ -1,0 +1,34 @@
+package com.miui.wallpaper.activity;
+
+import android.view.animation.Animation;
+
+/**
+ * Shows the button whose animation finished, then posts the next step.
+ */
+class ButtonsAnimationListener implements Animation.AnimationListener {
+    final WallpaperPreviewActivity activity;
+
+    ButtonsAnimationListener(WallpaperPreviewActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onAnimationStart(Animation animation) {
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation animation) {
+    }
+
+    @Override
+    public void onAnimationEnd(Animation animation) {
+        if (activity.animationState == AnimationState.LOVE) {
+            activity.loveView.setVisibility(0);
+        } else if (activity.animationState == AnimationState.APPLY) {
+            activity.applyView.setVisibility(0);
+        } else if (activity.animationState == AnimationState.LOCKSCREEN) {
+            activity.shareView.setVisibility(0);
+        }
+        activity.mHandler.post(activity.animationRunnable);
+    }
+}
