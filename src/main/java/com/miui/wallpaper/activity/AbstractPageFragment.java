@@ -14,4 +14,16 @@ public abstract class AbstractPageFragment extends SherlockFragment {
     public abstract void initListeners();
 
     public abstract void refresh();
+
+    /**
+     * The pager is moving. Pages that need no notice keep these empty.
+     */
+    public void onPageScrolling() {
+    }
+
+    public void onPageSelected() {
+    }
+
+    public void onPageHidden() {
+    }
 }

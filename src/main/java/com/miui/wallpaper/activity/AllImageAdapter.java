@@ -13,7 +13,7 @@ import com.miui.coolwallpaper.R;
 import com.miui.wallpaper.model.WallpaperItem;
 
 /**
- * Grid adapter over owner.wallpaperList.
+ * Grid adapter over owner.wallpapers.
  */
 class AllImageAdapter extends BaseAdapter
 {
@@ -43,13 +43,13 @@ class AllImageAdapter extends BaseAdapter
   @Override
   public int getCount()
   {
-    return this.owner.wallpaperList.size();
+    return this.owner.wallpapers.size();
   }
 
   @Override
   public Object getItem(int paramInt)
   {
-    return this.owner.wallpaperList.get(paramInt);
+    return this.owner.wallpapers.get(paramInt);
   }
 
   public WallpaperItem getWallpaperAt(int paramInt)

@@ -129,10 +129,10 @@ public class MainActivity extends TabbedActivity {
     }
 
     @Override
-    public void onTabSelected2(int i) {
+    public void onTabSelected(int i) {
         titleIndicator.selectTab(i);
 
-        // onScrollStateChanged compares this against previousTab once the pager is idle.
+        // onPageScrollStateChanged compares this against previousTab once the pager is idle.
         mCurrentTab = i;
         TabItem tabItem = (TabItem) fragmentInfos.get(i);
         if (tabItem.callback != null) {
@@ -141,7 +141,7 @@ public class MainActivity extends TabbedActivity {
     }
 
     @Override
-    public void onScrollStateChanged(int state) {
+    public void onPageScrollStateChanged(int state) {
 
         // 0: the pager is idle
         if (state == 0) {

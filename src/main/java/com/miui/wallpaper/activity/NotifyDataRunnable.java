@@ -11,7 +11,7 @@ class NotifyDataRunnable implements Runnable {
     @Override
     public void run() {
         // Redraws the recommendation list after recItems changes.
-        owner.recAdapter.notifyDataSetChanged();
+        owner.recListAdapter.notifyDataSetChanged();
     }
 
 }

@@ -34,7 +34,7 @@ class PageUpdateRunnable implements Runnable {
         }
         // This static count is shared by all ListPage instances.
         ListPage.wallpaperCount = owner.wallpapers.size();
-        owner.refreshView.onUpdateFinished();
+        owner.listView.onRefreshComplete();
         // Caching runs on its own named thread, so run() does not wait for it.
         new Thread(new ListCacheRunnable(this), "All Page Update WallPapers Provider").start();
     }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.miui.wallpaper.database.RecPaperTable;
 
 /**
- * Rewrites the cached recommendation table from owner.recPapers, then broadcasts the cache update.
+ * Rewrites the cached recommendation table from owner.allWallpapers, then broadcasts the cache update.
  */
 class PreviewCacheRunnable
   implements Runnable
@@ -24,7 +24,7 @@ class PreviewCacheRunnable
     synchronized (this.updateRunnable.owner.dataLock)
     {
       RecPaperTable.clearRecPapers(this.updateRunnable.owner.activity);
-      RecPaperTable.saveRecPapers(this.updateRunnable.owner.activity, this.updateRunnable.owner.recPapers);
+      RecPaperTable.saveRecPapers(this.updateRunnable.owner.activity, this.updateRunnable.owner.allWallpapers);
       // The broadcast is sent after the save, so receivers read the new rows.
       Intent localIntent = new Intent("com.miui.wallpaper.PREVIEW_CACHE");
       localIntent.putExtra("preview_cache_type", 101);

@@ -22,7 +22,7 @@ class RecLoadCallback implements DownloadCallback {
         if (owner.handler == null)
             return;
         // The load-more state ends before parsing, on every outcome past the guards.
-        owner.handler.onLoadMoreComplete();
+        owner.handler.hideLoading();
         String jsonString = (String) response;
         ArrayList<WallpaperGroup> items = WallpaperJsonParser.parseWallpaperSubjects(jsonString);
         if (items != null && items.size() > 0) {

@@ -24,7 +24,7 @@ class RecRefreshCallback implements DownloadCallback {
             return;
         if (owner.handler == null)
             return;
-        owner.handler.onRefreshComplete();
+        owner.handler.notifyRefreshComplete();
         String jsonString = (String) response;
         ArrayList<WallpaperGroup> items = WallpaperJsonParser.parseWallpaperSubjects(jsonString);
         if (items != null && items.size() > 0) {

@@ -57,8 +57,8 @@ final class TabUiHandler extends Handler
     {
     // Only rebinds when the adapter already exists.
     case 1:
-      if (this.owner.imageAdapter != null)
-        this.owner.imageAdapter.notifyDataSetChanged();
+      if (this.owner.adapter != null)
+        this.owner.adapter.notifyDataSetChanged();
       return;
     case 2:
       this.owner.tipView.setText(R.string.loading);

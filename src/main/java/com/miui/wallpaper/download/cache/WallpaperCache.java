@@ -113,12 +113,13 @@ public class WallpaperCache implements ProgressListener {
 
     private void enqueueDownload(long timestamp, String key, DownloadCallback callback, long recordId, String urlTemplate) {
         DownloadEvent event = new DownloadEvent(0L, 103);
-        // Sends the stored date with the request, or -1 when nothing is cached.
-        event.setData(new Object[]{key, getCachedDate(key), urlTemplate});
+        // Sends the stored date with the request, or -1 when no copy was read (nothing cached, or
+        // forceRefresh), so that a forced request always gets the full answer.
+        event.setData(new Object[]{key, recordId != -1L ? getCachedDate(key) : -1L, urlTemplate});
         event.addObserver(new CacheWriteObserver(this, key, key, recordId, callback, timestamp));
-        scheduler.submit(event);
-        // Marked after submit. Both steps run inside the synchronized caller.
+        // Marked before submit: the worker may finish, and unmark the key, before submit returns.
         pendingKeys.add(key);
+        scheduler.submit(event);
     }
 
     public long getCachedDate(String url) {
