@@ -16,7 +16,8 @@ public abstract class AbstractPageFragment extends SherlockFragment {
     public abstract void refresh();
 
     /**
-     * The pager is moving. Pages that need no notice keep these empty.
+     * What the tabbed activity tells the page: the pager moves, the page's tab was selected, the
+     * page went off screen. Pages that need no notice keep these empty.
      */
     public void onPageScrolling() {
     }

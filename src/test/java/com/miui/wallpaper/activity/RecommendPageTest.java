@@ -42,6 +42,8 @@ public class RecommendPageTest extends MainScreenTestBase {
         date.setTimeInMillis(1717632000000L);
         assertEquals((date.get(Calendar.MONTH) + 1) + "月", row.titleLabel.getText().toString());
         assertEquals(3, ((ViewGroup) row.thumbScroller.getChildAt(0)).getChildCount());
+        // the newest subject's lock-screen picture becomes the splash picture once fetched
+        waitFor(() -> AppPrefs.getHomePagerUrl(activity).endsWith("/wp/w001-lock.jpg"));
         controller.pause().stop().destroy();
 
         // the network fails now: the next screen shows the cached feed and says nothing
