@@ -96,15 +96,16 @@ public class HomeActivity extends Activity implements View.OnClickListener, Anim
         initViews();
 
         loadSubjects();
-        TrackingHelper.report(this);
+        TrackingHelper.activateIfNeeded(this);
     }
 
     private void loadSubjects() {
         // Time and count fill %1$s and %2$d, for example time=<millis>&count=14.
-        subjectClient.fetch(
+        subjectClient.fetchIfNotPending(
                 System.currentTimeMillis(),
                 14,
-                "http://market.shop.example/thm/millionwp/subjectV2?time=%1$s&count=%2$d",
+                "http://market.example/thm/millionwp/subjectV2?time=%1$s&count=%2$d",
+                false,
                 new SubjectListCallback(this));
     }
 
@@ -113,12 +114,12 @@ public class HomeActivity extends Activity implements View.OnClickListener, Anim
      * true flag and a different callback.
      */
     final void loadSubjectsFallback() {
-        subjectClient.fetch(
+        subjectClient.fetchIfNotPending(
                 System.currentTimeMillis(),
                 14,
-                "http://market.shop.example/thm/millionwp/subjectV2?time=%1$s&count=%2$d",
+                "http://market.example/thm/millionwp/subjectV2?time=%1$s&count=%2$d",
                 true,
-                new SubjectFallbackCallback(this));
+                new HomeSubjectCallback(this));
     }
 
     /**

@@ -57,7 +57,7 @@ public class AppUtil{
     return Build.VERSION.SDK_INT >= 14;
   }
 
-  public static boolean isSupportedDevice(Context context) {
+  public static boolean isGifEnabled(Context context) {
     // Requires API 14 or later, a device ImageSizeUtils does not exclude, and a true result from
     // isBlockedModel.
     return isIceCreamSandwichOrLater() && !ImageSizeUtils.isExcludedDevice(context) && isBlockedModel();
@@ -67,7 +67,7 @@ public class AppUtil{
    * @return false for the device models listed here
    */
   private static boolean isBlockedModel() {
-    // These two models make isBlockedModel, and so isSupportedDevice, return false.
+    // These two models make isBlockedModel, and so isGifEnabled, return false.
     if ("X909".equals(Build.MODEL)) return false;
     if ("Galaxy Nexus".equals(Build.MODEL)) return false;
     return true;
