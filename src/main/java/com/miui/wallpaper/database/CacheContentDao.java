@@ -130,7 +130,7 @@ public class CacheContentDao {
         if (cachedPrefix == null) {
             // The %1$s and %2$d placeholders are never filled here. Only the part before the query
             // string is kept.
-            cachedPrefix = "http://market.vendor.example/thm/millionwp/subjectV2?time=%1$s&count=%2$d";
+            cachedPrefix = "http://market.example/thm/millionwp/subjectV2?time=%1$s&count=%2$d";
             cachedPrefix = cachedPrefix.substring(0, cachedPrefix.indexOf(63));
         }
 

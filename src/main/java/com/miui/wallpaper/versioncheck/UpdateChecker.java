@@ -21,8 +21,6 @@ import com.miui.wallpaper.util.AppPrefs;
 import com.miui.wallpaper.util.StringUtil;
 
 import java.io.File;
-import java.io.IOException;
-import java.net.MalformedURLException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -191,9 +189,8 @@ public class UpdateChecker {
 			response = TrackingHelper.httpGet(Uri
 					.parse("http://api.chat.example/v2/user/0/grayupgarde"),
 					params, context);
-		} catch (MalformedURLException e) {
-			e.printStackTrace();
-		} catch (IOException e) {
+		} catch (Exception e) {
+			// httpGet rethrows its IOException (a bad URL included) unchecked
 			e.printStackTrace();
 		}
 		return response;
