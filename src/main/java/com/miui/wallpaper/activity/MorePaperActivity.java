@@ -3,11 +3,11 @@ package com.miui.wallpaper.activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
-import com.miui.bitmapfun.ImageFetcher;
+import com.miui.bitmapfun.ImageWorker;
 import com.miui.coolwallpaper.R;
 import com.miui.wallpaper.view.TitleIndicator;
 
-public class MorePaperActivity extends TabPagerActivity {
+public class MorePaperActivity extends TabbedActivity {
 	protected TitleIndicator titleIndicator;
 	protected int previousTab = -1;
     
@@ -15,13 +15,13 @@ public class MorePaperActivity extends TabPagerActivity {
 	protected Fragment createFragment(int id, String name,
 			android.support.v4.app.FragmentManager fragmentManager) {
 		Fragment fragment = null;
-		// fromInt throws for any id other than 0 or 1, so the returned fragment is never null.
-		switch(TabState.fromInt(id)){
+		// Tab ids 0 and 1 are ALL and LIKE, one past their ordinals, so the fragment is never null.
+		switch(TabState.fromInt(id + 1)){
 		case ALL:
-			fragment = new AllPapersFragment();
+			fragment = new ListPage();
 			break;
 		case LIKE:
-			fragment = new LikePapersFragment();
+			fragment = new LikePage();
 			break;	
 		}
 		return fragment;
@@ -29,15 +29,15 @@ public class MorePaperActivity extends TabPagerActivity {
 
 	@Override
 	protected int getTabCount() {
-		// The tab count follows the enum. A new TabState value also needs cases here, in
+		// The tab count follows the enum, less REC. A new TabState value also needs cases here, in
 		// getTabTitle and in fromInt.
-		return TabState.values().length;
+		return TabState.values().length - 1;
 	}
 
 	@Override
 	protected String getTabTitle(int id) {
 		String title = null;
-			switch(TabState.fromInt(id)){
+			switch(TabState.fromInt(id + 1)){
 			case ALL:
 				title = this.getResources().getString(R.string.all_paper_tile);
 				break;
@@ -50,49 +50,50 @@ public class MorePaperActivity extends TabPagerActivity {
 	
 	@Override
 	protected int getLayoutId() {
-		return R.layout.more_tab;
+		return R.layout.activity_main;
 	}
 
 	@Override
-	protected String getTabName(int index) {
-		return TabState.fromInt(index).name();
+	protected String getTabTag(int index) {
+		return TabState.fromInt(index + 1).name();
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		titleIndicator = (TitleIndicator)findViewById(R.id.pagerindicator);		
-		titleIndicator.init(mCurrentTab, tabs, viewPager);		
-		actionBar.hide();
+		titleIndicator.setTabs(mCurrentTab, fragmentInfos, viewPager);		
+		if (actionBar != null)
+			actionBar.hide();
 	}
 
 	@Override
 	public void onPageScrolled(int posistion, float position2, int offset) {	
 		// Turns page index plus in-page pixel offset into one absolute scroll position for the
-		// indicator. For example, width 720, bd() 0, position 1 and offset 100 give 820.
-		titleIndicator.onScrolled((viewPager.getWidth() + viewPager.getPageMargin()) * posistion + offset);
+		// indicator. For example, width 720, getPageMargin() 0, position 1 and offset 100 give 820.
+		titleIndicator.setScrollOffset((viewPager.getWidth() + viewPager.getPageMargin()) * posistion + offset);
 	  
-	   for (int i = 0; i < tabs.size(); i++) {
-		   if (((TabPageHolder)tabs.get(i)).page != null)
-			   ((TabPageHolder)tabs.get(i)).page.onScrolled();   
+	   for (int i = 0; i < fragmentInfos.size(); i++) {
+		   if (((TabItem)fragmentInfos.get(i)).callback != null)
+			   ((TabItem)fragmentInfos.get(i)).callback.onPageScrolling();   
 	   }
 	}
 
 	@Override
-	public void onScrollStateChanged(int state) {
+	public void onPageScrollStateChanged(int state) {
 		// 0: the pager has come to rest
 		if (state == 0) {
 			// previousTab starts at -1, so the first settle only shows the current tab. The range
 			// check skips hiding for -1.
 			if (previousTab != mCurrentTab) {
-				if (previousTab >= 0 && previousTab < tabs.size()) {
-					if (((TabPageHolder)tabs.get(previousTab)).page != null)
-						((TabPageHolder)tabs.get(previousTab)).page.onHidden();
+				if (previousTab >= 0 && previousTab < fragmentInfos.size()) {
+					if (((TabItem)fragmentInfos.get(previousTab)).callback != null)
+						((TabItem)fragmentInfos.get(previousTab)).callback.onPageHidden();
 				}
 			}
 			if (mCurrentTab != previousTab) {
-				if (((TabPageHolder)tabs.get(mCurrentTab)).page != null)
-					((TabPageHolder)tabs.get(mCurrentTab)).page.onShown();
+				if (((TabItem)fragmentInfos.get(mCurrentTab)).callback != null)
+					((TabItem)fragmentInfos.get(mCurrentTab)).callback.onPageShown();
 			}
 			// Updated only when the pager is at rest, so onHidden and onShown fire once per
 			// settled move rather than on every scroll frame.
@@ -102,25 +103,25 @@ public class MorePaperActivity extends TabPagerActivity {
 
 	@Override
 	public void onTabSelected(int tab) {	
-		titleIndicator.onSwitched(tab);
+		titleIndicator.selectTab(tab);
 		// Set here before the pager settles, so onScrollStateChanged compares the new tab against
 		// previousTab.
 		mCurrentTab = tab;
-		if (((TabPageHolder)tabs.get(tab)).page != null)
-			((TabPageHolder)tabs.get(tab)).page.onSelected();
+		if (((TabItem)fragmentInfos.get(tab)).callback != null)
+			((TabItem)fragmentInfos.get(tab)).callback.onPageSelected();
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
 		// Image work stays paused while the activity is not in front. onResume undoes it.
-		ImageFetcher.getInstance(this).setPauseWork(true);
-		ImageFetcher.getInstance(this).flushCache();
+		ImageWorker.getInstance(this).setPauseWork(true);
+		ImageWorker.getInstance(this).flushCache();
 	}
 	
 	@Override
 	public void onResume() {
 		super.onResume();
-		ImageFetcher.getInstance(this).setPauseWork(false);
+		ImageWorker.getInstance(this).setPauseWork(false);
 	}
 }
