@@ -48,11 +48,6 @@ public class AppLauncher {
         StubServer server = StubServer.start();
         server.useProxy();
         ThemeService.register(RuntimeEnvironment.getApplication());
-        // Native graphics set up their JNI classes on first use: decoding once on this thread
-        // lets the app's loader threads decode too.
-        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        android.graphics.BitmapFactory.decodeByteArray(png.toByteArray(), 0, png.size());
         try {
             Intent intent = launchIntent();
             long seconds = Long.getLong("launch.seconds", 8);
