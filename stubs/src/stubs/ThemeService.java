@@ -13,7 +13,10 @@ import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Binder;
 import android.os.IBinder;
+import android.os.Parcel;
+import android.os.RemoteException;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -23,6 +26,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowApplication;
 
 import remote.alt.binder.wallpaper.RemoteWallpaperService;
+import remote.service.binder.aidl.api.LockTargetProxy;
 import remote.service.binder.aidl.api.RemoteServiceStub;
 import remote.standard.binder.RemoteCacheService;
 
@@ -31,12 +35,12 @@ public class ThemeService {
 	public static void register(Application app) {
 		ShadowApplication shadow = Shadows.shadowOf(app);
 		ComponentName component = new ComponentName("stubs", ThemeService.class.getName());
-		IBinder home = new HomeTarget(app);
-		IBinder content = new ContentTarget(app);
+		IBinder home = new LockTarget(app, RemoteServiceStub.DESCRIPTOR);
+		IBinder content = new LockTarget(app, RemoteCacheService.DESCRIPTOR);
 		shadow.setComponentNameAndServiceForBindServiceForIntent(new Intent("miui.mihome.app.resourcebrowser.service.IThemeManagerService"), component, home);
 		shadow.setComponentNameAndServiceForBindServiceForIntent(new Intent("com.miui.service.THEME"), component, content);
 		shadow.setComponentNameAndServiceForBindServiceForIntent(new Intent("miui.content.res.IThemeService"), component, content);
-		shadow.setComponentNameAndServiceForBindServiceForIntent(new Intent("miui.app.resourcebrowser.service.IThemeManagerService"), component, new AltTarget(app));
+		shadow.setComponentNameAndServiceForBindServiceForIntent(new Intent("miui.app.resourcebrowser.service.IThemeManagerService"), component, new LockTarget(app, RemoteWallpaperService.DESCRIPTOR));
 	}
 
 	/** Sets the file as the lock wallpaper; false when it can't be read or set. */
@@ -48,42 +52,29 @@ public class ThemeService {
 		}
 	}
 
-	static class HomeTarget extends RemoteServiceStub {
+	/**
+	 * The service end of one lock-target interface: answers LockTargetProxy's transaction under
+	 * that interface's descriptor.
+	 */
+	static class LockTarget extends Binder {
 		final Context context;
+		final String descriptor;
 
-		HomeTarget(Context context) {
+		LockTarget(Context context, String descriptor) {
 			this.context = context;
+			this.descriptor = descriptor;
 		}
 
 		@Override
-		public boolean setLockWallpaper(String path) {
-			return ThemeService.setLockWallpaper(context, path);
-		}
-	}
-
-	static class ContentTarget extends RemoteCacheService {
-		final Context context;
-
-		ContentTarget(Context context) {
-			this.context = context;
-		}
-
-		@Override
-		public boolean setLockWallpaper(String path) {
-			return ThemeService.setLockWallpaper(context, path);
-		}
-	}
-
-	static class AltTarget extends RemoteWallpaperService {
-		final Context context;
-
-		AltTarget(Context context) {
-			this.context = context;
-		}
-
-		@Override
-		public boolean setLockWallpaper(String path) {
-			return ThemeService.setLockWallpaper(context, path);
+		protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+			if (code != LockTargetProxy.TRANSACTION_setLockWallpaper) {
+				return super.onTransact(code, data, reply, flags);
+			}
+			data.enforceInterface(descriptor);
+			boolean result = setLockWallpaper(context, data.readString());
+			reply.writeNoException();
+			reply.writeInt(result ? 1 : 0);
+			return true;
 		}
 	}
 }
