@@ -14,4 +14,17 @@ public abstract class AbstractPageFragment extends SherlockFragment {
     public abstract void initListeners();
 
     public abstract void refresh();
+
+    /**
+     * What the tabbed activity tells the page: the pager moves, the page's tab was selected, the
+     * page went off screen. Pages that need no notice keep these empty.
+     */
+    public void onPageScrolling() {
+    }
+
+    public void onPageSelected() {
+    }
+
+    public void onPageHidden() {
+    }
 }

@@ -9,40 +9,52 @@ import com.miui.wallpaper.network.json.WallpaperJsonParser;
 import java.util.List;
 
 /**
- * Appends the next items of the "all" list that WallpaperPreviewActivity pages through. The
- * answer comes on a download thread; the list is changed on the main thread.
+ * Appends the next items of the "all" list that WallpaperPreviewActivity pages through. Answers
+ * may come on a download thread; the list is changed on the main thread.
  */
-class ItemsLoadCallback implements DownloadCallback, Runnable {
+class ItemsLoadCallback implements DownloadCallback {
 
     final WallpaperPreviewActivity activity;
-    List items;
+    /**
+     * Set once the items are in the list. Read and written on the main thread only.
+     */
+    boolean added;
 
     ItemsLoadCallback(WallpaperPreviewActivity activity) {
         this.activity = activity;
     }
 
     @Override
-    public void onResult(long timestamp, String key, Object response, boolean isComplete) {
-        // A stored copy of the page, when there is one, comes before the download; only the
-        // download's answer counts, so the items are added once.
-        if (!isComplete || activity.isFinishing())
+    public void onResult(long timestamp, String key, Object response, final boolean isComplete) {
+        if (activity.isFinishing())
             return;
-        items = WallpaperJsonParser.parseWallpaperList((String) response);
-        activity.mHandler.post(this);
+        final List items = WallpaperJsonParser.parseWallpaperList((String) response);
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                onItems(items, isComplete);
+            }
+        });
     }
 
-    @Override
-    public void run() {
-        if (items == null) {
-            Toast.makeText(activity, R.string.net_error_tips, Toast.LENGTH_SHORT).show();
-        } else if (items.size() > 0) {
+    /**
+     * A stored copy of the page, when there is one, comes first and the download's answer last:
+     * the first that holds items is added, and the load ends with the download's answer.
+     */
+    void onItems(List items, boolean isComplete) {
+        if (!added && items != null && items.size() > 0) {
             synchronized (activity.wallpapers) {
                 activity.wallpapers.addAll(items);
             }
+            added = true;
             // The page after the current one may have been set as past the end.
             activity.onPageLoaded(activity.currentIndex + 1, true);
         }
-        // Reset on every outcome, so the next load can start.
-        activity.loadingMore = false;
+        if (isComplete) {
+            if (!added && items == null) {
+                Toast.makeText(activity, R.string.net_error_tips, Toast.LENGTH_SHORT).show();
+            }
+            activity.loadingMore = false;
+        }
     }
 }
