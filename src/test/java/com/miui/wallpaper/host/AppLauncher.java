@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
@@ -32,11 +33,12 @@ import stubs.StubServer;
 import stubs.ThemeService;
 
 /**
- * The start command's host part (see README): runs the server stand-in, points the platform proxy at
- * it, registers the theme service stand-in, and starts an activity of the manifest as the launcher would (the LAUNCHER activity unless
- * -Dlaunch.activity names another, with -Dlaunch.extras="key=value,key=int:3"). It runs the main
- * looper, follows each activity the screen starts, prints each screen's visible texts and saves a
- * screenshot of each under target/screens/. Not part of the default test run.
+ * The start command's host part (see README): runs the server stand-in, points the platform proxy
+ * at it, registers the theme service stand-in, and starts the app's LAUNCHER activity as the
+ * launcher would; then, when -Dlaunch.activity names another activity of the manifest, that one,
+ * with -Dlaunch.extras="key=value,key=int:3,key=bool:true". It runs the main looper, follows each
+ * activity a screen starts, prints each screen's visible texts and saves a screenshot of each
+ * under target/screens/. Not part of the default test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,39 +50,57 @@ public class AppLauncher {
         StubServer server = StubServer.start();
         server.useProxy();
         ThemeService.register(RuntimeEnvironment.getApplication());
+        // Native graphics look up their JNI classes on first use, which fails on the app's loader
+        // threads: one decode on this thread first does it here.
+        File warmUp = new File("target/tmp/warm-up.png");
+        warmUp.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(warmUp)) {
+            Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        BitmapFactory.decodeFile(warmUp.getPath());
         try {
-            Intent intent = launchIntent();
             long seconds = Long.getLong("launch.seconds", 8);
-            for (int screen = 0; intent != null && screen < 5; screen++) {
-                Activity activity = Robolectric.buildActivity(
-                        Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class),
-                        intent).setup().get();
-                intent = run(activity, seconds);
-                show(activity);
+            // The app starts as the launcher starts it, so that it fetches and saves its lists;
+            // an activity named with launch.activity is started after that.
+            run(launchIntent(""), seconds);
+            String name = System.getProperty("launch.activity", "");
+            if (!name.isEmpty()) {
+                run(launchIntent(name), seconds);
             }
         } finally {
             server.stop();
         }
     }
 
-    private static Intent launchIntent() {
-        String name = System.getProperty("launch.activity", "");
+    /** Starts the intent's activity, then each activity that the shown one starts. */
+    private static void run(Intent intent, long seconds) throws Exception {
+        for (int screen = 0; intent != null && screen < 5; screen++) {
+            Activity activity = Robolectric.buildActivity(
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class),
+                    intent).setup().get();
+            intent = run(activity, seconds);
+            show(activity);
+        }
+    }
+
+    private static Intent launchIntent(String name) {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         if (name.isEmpty()) {
             List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
                     .queryIntentActivities(intent, 0);
-            name = found.get(0).activityInfo.name;
-        } else if (name.startsWith(".")) {
-            name = "com.miui.wallpaper" + name;
+            return intent.setClassName(RuntimeEnvironment.getApplication(), found.get(0).activityInfo.name);
         }
-        intent.setClassName(RuntimeEnvironment.getApplication(), name);
+        intent.setClassName(RuntimeEnvironment.getApplication(),
+                name.startsWith(".") ? "com.miui.wallpaper" + name : name);
         for (String pair : System.getProperty("launch.extras", "").split(",")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
                 String key = pair.substring(0, eq), value = pair.substring(eq + 1);
                 if (value.startsWith("int:")) {
                     intent.putExtra(key, Integer.parseInt(value.substring(4)));
+                } else if (value.startsWith("bool:")) {
+                    intent.putExtra(key, Boolean.parseBoolean(value.substring(5)));
                 } else {
                     intent.putExtra(key, value);
                 }
