@@ -57,7 +57,7 @@ public class ImageWorker {
 
     private static ImageWorker instance;
 
-    private static final ExecutorService executor = Executors.newFixedThreadPool(3, new ThreadFactory() {
+    private final ExecutorService executor = Executors.newFixedThreadPool(3, new ThreadFactory() {
         @Override
         public Thread newThread(Runnable runnable) {
             Thread thread = new Thread(runnable, "ImageWorker");

@@ -136,6 +136,11 @@ public class PreviewActivityTest {
     void waitForFullPicture(WallpaperItem w) throws InterruptedException {
         waitFor("full picture of " + w.getName(), () -> activity.wallpaperView.isPartReady(0)
                 && activity.wallpaperView.getPartDrawable(0) == worker.getCachedDrawable(w.getUrl()));
+        // a page refreshed while its picture was on the way asks for it again: let that answer land
+        for (int i = 0; i < 15; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** Draws the pages and returns the source and target rectangles of the centre picture. */
@@ -224,6 +229,8 @@ public class PreviewActivityTest {
     @Test
     public void sliderPansAndDoubleTapZooms() throws Exception {
         open(101, 0, items);
+        // the next page's thumbnail too, whose arrival refreshes the pages and the slider
+        waitFor("next thumbnail", () -> activity.wallpaperView.getPartDrawable(1) == worker.getCachedDrawable(items[1].getAuthor()));
         waitForFullPicture(items[0]);
         View slider = activity.findViewById(R.id.slider);
         assertEquals(View.VISIBLE, slider.getVisibility());
