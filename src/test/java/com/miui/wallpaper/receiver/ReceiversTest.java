@@ -39,7 +39,8 @@ import stubs.StubServer;
 public class ReceiversTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	static void waitFor(Callable<Boolean> condition) throws Exception {
+	/** Runs the main looper until the condition holds, for at most eight seconds. */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		long deadline = System.currentTimeMillis() + 8000;
 		while (!condition.call()) {
 			assertTrue("timed out", System.currentTimeMillis() < deadline);

@@ -1,5 +1,6 @@
 package com.miui.wallpaper.versioncheck;
 
+import static com.miui.wallpaper.receiver.ReceiversTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -24,7 +25,6 @@ import com.miui.wallpaper.net.ProgressListener;
 import com.miui.wallpaper.util.AppPrefs;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,15 +56,6 @@ public class UpdateCheckTest {
 	@After
 	public void tearDown() {
 		server.stop();
-	}
-
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		long deadline = System.currentTimeMillis() + 8000;
-		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < deadline);
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 
 	private GrayVersionCheckerActivity open(Intent intent) {
