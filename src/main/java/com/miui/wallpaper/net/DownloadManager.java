@@ -49,11 +49,9 @@ public class DownloadManager {
             throws FileNotFoundException {
         fileName = buildFileName(url, fileName);
 
-        // MODE_WORLD_READABLE throws a SecurityException since API 24; the package is copied
-        // to the cache before it is installed.
         @SuppressWarnings("deprecation")
         final FileOutputStream fos = mContext.openFileOutput(fileName, improveUpdateEnable ? Context.MODE_APPEND
-                : Context.MODE_PRIVATE);
+                | Context.MODE_WORLD_READABLE : Context.MODE_WORLD_READABLE);
 
         final File f = mContext.getFileStreamPath(fileName);
 
