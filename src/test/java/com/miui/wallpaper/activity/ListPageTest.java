@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 
+import com.miui.bitmapfun.ImageWorker;
 import com.miui.coolwallpaper.R;
 import com.miui.wallpaper.database.AllPaperTable;
 import com.miui.wallpaper.model.WallpaperItem;
@@ -16,6 +17,9 @@ import java.net.ServerSocket;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.StubServer;
@@ -83,7 +87,8 @@ public class ListPageTest extends MainScreenTestBase {
     }
 
     @Test
-    public void tappingAWallpaperOpensThePreviewOnIt() throws Exception {
+    @Config(shadows = ImplicitBindShadow.class)
+    public void tappingAWallpaperOpensThePreviewOnItAndPicturesLoadAfterIt() throws Exception {
         final ListPage page = startAndWait();
         waitFor(() -> AllPaperTable.getAllPapers(activity).size() == 40);
         GridView grid = page.listView.getRefreshableView();
@@ -93,5 +98,19 @@ public class ListPageTest extends MainScreenTestBase {
         assertEquals(100, intent.getIntExtra("from", -1));
         WallpaperItem shown = (WallpaperItem) AllPaperTable.getAllPapers(activity).get(intent.getIntExtra("index", -1));
         assertEquals("w006", shown.getId());
+
+        // the preview comes to the front, then back returns to the grid
+        controller.pause();
+        ActivityController<PreviewActivity> preview = Robolectric.buildActivity(PreviewActivity.class, intent).setup();
+        controller.stop();
+        settle(200);
+        preview.get().finish();
+        preview.pause();
+        controller.restart().start().resume();
+        preview.stop().destroy();
+        // a cell that was not loaded yet loads its picture
+        String url = ((WallpaperItem) page.wallpapers.get(39)).getThumbnail();
+        grid.getAdapter().getView(39, null, grid);
+        waitFor(() -> ImageWorker.getInstance(activity).getCachedDrawable(url) != null);
     }
 }

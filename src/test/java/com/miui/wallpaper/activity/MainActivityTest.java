@@ -6,7 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.RectF;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -14,9 +22,13 @@ import com.miui.coolwallpaper.R;
 import com.miui.wallpaper.versioncheck.GrayVersionCheckerActivity;
 import com.miui.wallpaper.view.TitleIndicator;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.security.Permission;
+import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 public class MainActivityTest extends MainScreenTestBase {
@@ -71,6 +83,52 @@ public class MainActivityTest extends MainScreenTestBase {
         activity.viewPager.setCurrentItem(1, false);
         assertEquals(1, activity.viewPager.getCurrentItem());
         assertEquals("selected1 selected2 shown2 selected0 selected1 hidden2 shown1 ", told.toString());
+    }
+
+    /**
+     * Shows frames for 800 ms, as the display does, so that a pager scroll runs to its end: the
+     * left edge of the bar then drawn in the indicator's colour, or -1.
+     */
+    float barLeft() {
+        RectF bar = new RectF(-1, 0, 0, 0);
+        Canvas screen = new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawPath(Path path, Paint paint) {
+                if (paint.getColor() == 0xFF1565C0) {
+                    path.computeBounds(bar, true);
+                }
+            }
+        };
+        for (int frame = 0; frame < 50; frame++) {
+            activity.getWindow().getDecorView().draw(screen);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        return bar.left;
+    }
+
+    /** Real pixels and text metrics, as the screen draws them. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theBarUnderTheSelectedTitleFollowsThePagerAndTitlesKeepToOneLine() throws Exception {
+        // a phone that is touched is in touch mode, where nothing holds the focus
+        new Instrumentation().setInTouchMode(true);
+        // native graphics set up their JNI classes on first use, which must be on this thread
+        File png = File.createTempFile("warm-up", ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        BitmapFactory.decodeFile(png.getPath());
+        start();
+        TitleIndicator indicator = activity.titleIndicator;
+        int padding = activity.getResources().getDimensionPixelSize(R.dimen.tab_padding);
+        float tabWidth = (indicator.getWidth() - 2 * padding) / 3f;
+        assertEquals(padding, barLeft(), 0.5f);
+        for (int tab : new int[] {2, 1, 0}) {
+            indicator.getChildAt(tab).performClick();
+            assertEquals(padding + tab * tabWidth, barLeft(), 0.5f);
+            // the selected title is the larger
+            assertEquals(1, ((TextView) indicator.getChildAt(tab).findViewById(R.id.tab_title)).getLineCount());
+        }
     }
 
     @Test

@@ -235,7 +235,8 @@ public class PreviewActivityTest {
         View slider = activity.findViewById(R.id.slider);
         assertEquals(View.VISIBLE, slider.getVisibility());
         Rect centred = drawn()[0];
-        slider.draw(new Canvas(Bitmap.createBitmap(320, 40, Bitmap.Config.ARGB_8888)));
+        // the screen is shown, and the thumb with it
+        activity.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888)));
         int mid = slider.getWidth() / 2;
         touch(slider, MotionEvent.ACTION_DOWN, mid, 10);
         touch(slider, MotionEvent.ACTION_MOVE, mid + 40, 10);
