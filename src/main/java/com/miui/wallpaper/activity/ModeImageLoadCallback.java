@@ -34,5 +34,6 @@ class ModeImageLoadCallback
       // false marks a full image, where the thumbnail path passes true.
       this.activity.showPageDrawable(this.position, i, paramBitmapDrawable, false);
     }
+    this.activity.mHandler.obtainMessage(3, this.position, paramBitmapDrawable != null ? 1 : 0).sendToTarget();
   }
 }

@@ -333,7 +333,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener, A
             // Set before the load starts, so that an onPause during the download leaves the image
             // worker running.
             downloading = true;
-            String s = wallpaperitem.getPreview();
+            String s = wallpaperitem.getDesktopUrl();
             if (!FileCacheUtil.isCached(s, this)) {
                 // The toast appears only when a network download is actually needed.
                 Toast.makeText(this, this.getString(R.string.download_desk_message), Toast.LENGTH_SHORT).show();
@@ -347,7 +347,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener, A
     final void applyLockWallpaper(WallpaperItem wallpaperitem) {
         if (wallpaperitem != null) {
             downloading = true;
-            String s = wallpaperitem.getDescription();
+            String s = wallpaperitem.getLockscreenUrl();
             // Nothing is loaded unless at least one lock target exists. The downloading flag is
             // set regardless.
             if (lockTargetOne != null || lockTargetTwo != null || lockTargetThree != null) {
@@ -506,14 +506,14 @@ public class PreviewActivity extends Activity implements View.OnClickListener, A
         // The full-size URL is used only once it is in the file cache. Otherwise the lighter
         // preview URL is decoded.
         if (lockscreenMode) {
-            if (FileCacheUtil.isCached(wallpaperitem.getDescription(), this)) {
-                path = wallpaperitem.getDescription();
+            if (FileCacheUtil.isCached(wallpaperitem.getLockscreenUrl(), this)) {
+                path = wallpaperitem.getLockscreenUrl();
             } else {
                 path = wallpaperitem.getSource();
             }
         } else {
-            if (FileCacheUtil.isCached(wallpaperitem.getPreview(), this)) {
-                path = wallpaperitem.getPreview();
+            if (FileCacheUtil.isCached(wallpaperitem.getDesktopUrl(), this)) {
+                path = wallpaperitem.getDesktopUrl();
             } else {
                 path = wallpaperitem.getUrl();
             }
@@ -915,8 +915,8 @@ public class PreviewActivity extends Activity implements View.OnClickListener, A
             new Thread(new FavorUpdateTask(this, wallpaperitem)).start();
             if (wallpaperitem.isChecked()) {
                 // Loving an item fetches both its desktop and lockscreen full images.
-                imageWorker.downloadImage(4, wallpaperitem.getPreview(), new BitmapLoadListener(this, wallpaperitem));
-                imageWorker.downloadImage(4, wallpaperitem.getDescription(), new PreviewImageCallback(this, wallpaperitem));
+                imageWorker.downloadImage(4, wallpaperitem.getDesktopUrl(), new BitmapLoadListener(this, wallpaperitem));
+                imageWorker.downloadImage(4, wallpaperitem.getLockscreenUrl(), new PreviewImageCallback(this, wallpaperitem));
             }
             // Message 1 carries the new state in arg1: 1 for loved, 0 for not loved.
             Message message = mHandler.obtainMessage(1);

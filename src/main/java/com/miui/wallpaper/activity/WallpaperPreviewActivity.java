@@ -764,8 +764,11 @@ public class WallpaperPreviewActivity extends Activity implements
         super.onCreate(savedInstanceState);
         wallpapers = PreviewCacheReceiver.getPreviewList(getIntent().getBooleanExtra("all", false) ? 100
                 : (getIntent().getBooleanExtra("best", false) ? 101 : 102), this);
+        // The receiver hands an empty list where there is none.
+        if (wallpapers.isEmpty()) wallpapers = null;
         if (wallpapers == null) {
             finish();
+            return;
         }
         showAll = getIntent().getBooleanExtra("all", false);
         showBest = getIntent().getBooleanExtra("best", false);

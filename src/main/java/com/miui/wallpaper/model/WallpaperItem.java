@@ -2,6 +2,7 @@ package com.miui.wallpaper.model;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 /**
  * Parcelable wallpaper entry. String fields default to empty rather than null, and a date of -1
@@ -116,6 +117,21 @@ public class WallpaperItem implements Parcelable {
 
     public void setDescription(String description) {
         this.description = description;
+    }
+
+    /**
+     * The full desktop picture; an item without one (a liked one, which the WallPaper table keeps
+     * without it) gives the picture its page shows.
+     */
+    public String getDesktopUrl() {
+        return TextUtils.isEmpty(preview) ? url : preview;
+    }
+
+    /**
+     * The full lock-screen picture, or else the lock-screen picture its page shows.
+     */
+    public String getLockscreenUrl() {
+        return TextUtils.isEmpty(description) ? source : description;
     }
 
     public long getDate() {

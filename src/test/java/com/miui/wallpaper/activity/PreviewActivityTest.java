@@ -28,6 +28,7 @@ import com.miui.bitmapfun.FileCacheUtil;
 import com.miui.bitmapfun.ImageWorker;
 import com.miui.coolwallpaper.R;
 import com.miui.wallpaper.database.AllPaperTable;
+import com.miui.wallpaper.database.LikePaperTable;
 import com.miui.wallpaper.database.RecPaperTable;
 import com.miui.wallpaper.database.WallPaperDao;
 import com.miui.wallpaper.model.WallpaperItem;
@@ -98,6 +99,9 @@ public class PreviewActivityTest {
         if (from == 100) {
             AllPaperTable.clearAllPapers(app);
             AllPaperTable.saveAllPapers(app, Arrays.asList(list));
+        } else if (from == 102) {
+            LikePaperTable.clearLikePapers(app);
+            LikePaperTable.saveLikePapers(app, Arrays.asList(list));
         } else {
             RecPaperTable.clearRecPapers(app);
             RecPaperTable.saveRecPapers(app, Arrays.asList(list));
@@ -361,6 +365,19 @@ public class PreviewActivityTest {
     }
 
     @Test
+    public void aLikedWallpaperAppliesToTheDesktopAndTheLockScreen() throws Exception {
+        ThemeService.register(app);
+        WallPaperDao.insert(items[1]);
+        // the liked tab's list, read back from the WallPaper table as LikePage reads it
+        open(102, 0, (WallpaperItem) WallPaperDao.getAll().get(0));
+        waitFor("theme service bound", () -> activity.lockTargetOne != null && activity.lockTargetTwo != null);
+        choose(R.id.apply_to_desk, true, false);
+        assertEquals(app.getString(R.string.apply_wallpaper_success_message, ""), ShadowToast.getTextOfLatestToast());
+        choose(R.id.apply_to_lock, false, true);
+        assertEquals(app.getString(R.string.apply_lock_success_message, ""), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void lockScreenGoesThroughTheLastThemeActionWhenTheOthersCannotBind() throws Exception {
         ThemeService.register(app);
         shadowOf(app).declareActionUnbindable("miui.mihome.app.resourcebrowser.service.IThemeManagerService");
@@ -375,9 +392,10 @@ public class PreviewActivityTest {
     }
 
     @Test
-    public void applyWithFailingDownloadSaysSo() throws Exception {
+    public void failingPicturesSayNoNetworkAndApplySaysSo() throws Exception {
         server.setFailing(true);
         open(100, 0, item("w017", "Desert rose"));
+        waitFor("no-network toast", () -> app.getString(R.string.online_no_network).equals(ShadowToast.getTextOfLatestToast()));
         activity.findViewById(R.id.wallpaper_apply).performClick();
         waitFor("failure toast", () -> app.getString(R.string.download_desk_fail_message).equals(ShadowToast.getTextOfLatestToast()));
         assertNull(wallpapers().getBitmap(WallpaperManager.FLAG_SYSTEM));

@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWallpaperManager;
@@ -160,6 +161,17 @@ public class WallpaperPreviewActivityTest {
 
     int loveIcon() {
         return resId(((TextView) activity.findViewById(R.id.wallpaper_love)).getCompoundDrawables()[1]);
+    }
+
+    @Test
+    public void withNothingLikedItClosesAtOnce() {
+        LikePaperTable.clearLikePapers(app);
+        // the list of an earlier test in this process
+        PreviewCacheReceiver.getPreviewList(102, app).clear();
+        ActivityController<WallpaperPreviewActivity> controller = Robolectric.buildActivity(WallpaperPreviewActivity.class).create();
+        assertTrue(controller.get().isFinishing());
+        // as the platform does with an activity that finishes in onCreate
+        controller.destroy();
     }
 
     @Test

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -75,9 +76,17 @@ public class AppLauncher {
     /** Starts the intent's activity, then each activity that the shown one starts. */
     private static void run(Intent intent, long seconds) throws Exception {
         for (int screen = 0; intent != null && screen < 5; screen++) {
-            Activity activity = Robolectric.buildActivity(
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class),
-                    intent).setup().get();
+                    intent).create();
+            Activity activity = controller.get();
+            if (activity.isFinishing()) {
+                // As the platform does, one that finishes in onCreate goes straight to onDestroy.
+                controller.destroy();
+                System.out.println("== " + activity.getClass().getSimpleName() + " finished in onCreate");
+                return;
+            }
+            controller.start().postCreate(null).resume().visible().topActivityResumed(true);
             intent = run(activity, seconds);
             show(activity);
         }
