@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -19,11 +18,10 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.miui.coolwallpaper.R;
+import com.miui.wallpaper.host.AppLauncher;
 import com.miui.wallpaper.versioncheck.GrayVersionCheckerActivity;
 import com.miui.wallpaper.view.TitleIndicator;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.security.Permission;
 import java.time.Duration;
 
@@ -112,12 +110,7 @@ public class MainActivityTest extends MainScreenTestBase {
     public void theBarUnderTheSelectedTitleFollowsThePagerAndTitlesKeepToOneLine() throws Exception {
         // a phone that is touched is in touch mode, where nothing holds the focus
         new Instrumentation().setInTouchMode(true);
-        // native graphics set up their JNI classes on first use, which must be on this thread
-        File png = File.createTempFile("warm-up", ".png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        BitmapFactory.decodeFile(png.getPath());
+        AppLauncher.warmUpNativeGraphics();
         start();
         TitleIndicator indicator = activity.titleIndicator;
         int padding = activity.getResources().getDimensionPixelSize(R.dimen.tab_padding);

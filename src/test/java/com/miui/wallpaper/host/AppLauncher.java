@@ -51,14 +51,7 @@ public class AppLauncher {
         StubServer server = StubServer.start();
         server.useProxy();
         ThemeService.register(RuntimeEnvironment.getApplication());
-        // Native graphics look up their JNI classes on first use, which fails on the app's loader
-        // threads: one decode on this thread first does it here.
-        File warmUp = new File("target/tmp/warm-up.png");
-        warmUp.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(warmUp)) {
-            Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        BitmapFactory.decodeFile(warmUp.getPath());
+        warmUpNativeGraphics();
         try {
             long seconds = Long.getLong("launch.seconds", 8);
             // The app starts as the launcher starts it, so that it fetches and saves its lists;
@@ -71,6 +64,19 @@ public class AppLauncher {
         } finally {
             server.stop();
         }
+    }
+
+    /**
+     * Native graphics look up their JNI classes on first use, which fails on the app's loader
+     * threads: one decode on this thread first does it here.
+     */
+    public static void warmUpNativeGraphics() throws Exception {
+        File warmUp = new File("target/tmp/warm-up.png");
+        warmUp.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(warmUp)) {
+            Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        BitmapFactory.decodeFile(warmUp.getPath());
     }
 
     /** Starts the intent's activity, then each activity that the shown one starts. */
