@@ -318,7 +318,8 @@ public class StubServer {
 					.append(",\"subjectName\":").append(quote(s.name))
 					.append(",\"itemsSize\":").append(s.items.size())
 					.append(",\"downloadUrlRoot\":").append(quote(root))
-					.append(",\"linkUrl\":").append(quote(s.linkUrl))
+					// a plain subject has no linkUrl field
+					.append(s.linkUrl.isEmpty() ? "" : ",\"linkUrl\":" + quote(s.linkUrl))
 					.append(",\"picLoc\":").append(quote(s.picLoc))
 					.append(",\"items\":[");
 			for (int i = 0; i < s.items.size(); i++) {

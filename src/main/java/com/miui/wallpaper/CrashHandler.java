@@ -63,17 +63,17 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     public void uncaughtException(Thread t, Throwable e) {
     	try {
     		reportUncaught(t, e);
-    		if (defaultHandler != null) {
-                defaultHandler.uncaughtException(t, e);
-            }
     	} catch (Throwable e2) {
     		Logger.errorWithThrowable("CrashHandler", "Unexpected error", e2);
     	}
     	try {
     		// The 5 second pause gives background work, such as the upload task, time to run
-    		// before the process is killed.
+    		// before the previous handler, which may kill the process, is called.
     		Thread.sleep(5 * 1000L);
         } catch (final InterruptedException e1) {
+        }
+    	if (defaultHandler != null) {
+            defaultHandler.uncaughtException(t, e);
         }
     	
     	android.os.Process.killProcess(android.os.Process.myPid());

@@ -25,7 +25,7 @@ public class DownloadManager2 implements RequestDispatcher {
         init();
     }
 
-    public static DownloadManager2 getInstance(Context context) {
+    public static synchronized DownloadManager2 getInstance(Context context) {
         if (instance == null) {
             instance = new DownloadManager2(context.getApplicationContext());
         }

@@ -23,7 +23,7 @@ class DownloadTask implements Runnable {
     private String fileName = null;
     private String filePath = null;
     private Thread mThread = null;
-    private boolean interrupted = false;
+    private volatile boolean interrupted = false;
     
     public DownloadTask(DownloadManager controller, OnlineServiceAgent source,
             String id, String url, String key,
@@ -179,6 +179,9 @@ class DownloadTask implements Runnable {
         String cachedPath = (String) controller.cachedPaths.get(pathKey);
         mgr.notifyFinished(key, cachedPath, success, interrupted);
         
-        controller.onTaskFinished(key);
+        // A task replaced by a newer one leaves the newer one registered.
+        if (controller.activeTasks.get(key) == this) {
+            controller.onTaskFinished(key);
+        }
     }
 }

@@ -22,6 +22,7 @@ import java.util.zip.GZIPInputStream;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -114,8 +115,8 @@ public class OnlineServiceAgent {
         hgRequest.addHeader("Accept-Encoding", "gzip, deflate");
 
         final SimpleDateFormat mSdf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
+        mSdf.setTimeZone(TimeZone.getTimeZone("GMT"));
         if (lastMod > 0) {
-            mSdf.setTimeZone(TimeZone.getTimeZone("GMT"));
             hgRequest.addHeader("If-Modified-Since", mSdf.format(lastMod));
         }
 
@@ -296,7 +297,8 @@ public class OnlineServiceAgent {
 
             try {
                 HttpResponse response = httpClient.execute(hgRequest);
-                if (response != null) {
+                // An error status gives no stream, so its body is never taken for the content.
+                if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     if (lengthHolder != null) {
                         lengthHolder.length = response.getEntity().getContentLength();
                     }

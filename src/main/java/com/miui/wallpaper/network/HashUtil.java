@@ -30,7 +30,7 @@ public class HashUtil {
         }
 
         StringBuffer hexString = new StringBuffer();
-        digest.update(str.getBytes(), 0, str.length());
+        digest.update(str.getBytes());
 
         byte[] encrypted = digest.digest();
 

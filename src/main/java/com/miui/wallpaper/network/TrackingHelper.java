@@ -171,19 +171,16 @@ public class TrackingHelper {
     }
 
     /**
-     * A package counts as installed only if it has at least one gid. An unknown package or an
-     * empty gid array gives false.
+     * A package counts as installed when the package manager knows it, whatever its gids; an
+     * unknown package gives false.
      */
     private static boolean isPackageInstalled(PackageManager pm, String pkg) {
         try {
-            int[] i = pm.getPackageGids(pkg);
-            if (i != null && i.length > 0) {
-                return true;
-            }
+            pm.getPackageGids(pkg);
+            return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
-        return false;
     }
 
     /**
@@ -235,6 +232,7 @@ public class TrackingHelper {
                         sb.append(line);
                         line = reader.readLine();
                     }
+                    reader.close();
                 }
             } catch (Exception e) {
             }

@@ -16,10 +16,12 @@ import android.widget.ImageView;
 
 import com.miui.bitmapfun.DefaultImageConfig;
 import com.miui.coolwallpaper.R;
+import com.miui.wallpaper.download.cache.WallpaperCache;
 import com.miui.wallpaper.util.AppPrefs;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -82,6 +84,21 @@ public class HomeActivityTest {
 
 	private boolean requested(String path) {
 		return !server.requests(path).isEmpty();
+	}
+
+	@Test
+	public void theFeedsLastModifiedIsStoredAsSentWhateverThePhonesTimeZone() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT+08:00"));
+		try {
+			HomeActivity activity = startSplash();
+			waitFor("the feed", () -> activity.dataLoaded);
+			String key = "http://market.example" + FEED + "?" + server.requests(FEED).get(0).query;
+			// the newest subject's time, which the stand-in sends as Last-Modified
+			assertEquals(1717632000000L, WallpaperCache.getInstance(activity).getCachedDate(key));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test

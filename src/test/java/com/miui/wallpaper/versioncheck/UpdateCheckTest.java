@@ -160,6 +160,35 @@ public class UpdateCheckTest {
 		assertFalse(GrayVersionCheckerActivity.isDownloading);
 	}
 
+	@Test
+	public void aPackageAnsweredWithAnErrorIsAFailedDownload() throws Exception {
+		GrayVersionCheckerActivity a = openFromMenu();
+		waitFor(() -> shown(a, R.id.btn_ok));
+		server.setFailing(true);
+		final Boolean[] ok = new Boolean[1];
+		ProgressListener watcher = new ProgressListener() {
+			public void onProgress(Context c, String url, long done, long total) {
+			}
+
+			public void onFailed(Context c, String url, long done, long total) {
+			}
+
+			public void onFinished(Context c, String url, String path, boolean success, boolean stored) {
+				ok[0] = success;
+			}
+		};
+		DownloadManager2.getInstance(app).addListener(watcher);
+		try {
+			a.findViewById(R.id.btn_ok).performClick();
+			waitFor(() -> ok[0] != null);
+		} finally {
+			DownloadManager2.getInstance(app).removeListener(watcher);
+		}
+		assertFalse("the server's error page is no package", ok[0]);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(app.getString(R.string.download_failed), ShadowToast.getTextOfLatestToast());
+	}
+
 	private Notification runDailyCheck() {
 		Intent start = new Intent(app, GrayVersionCheckerService.class);
 		GrayVersionCheckerService service = Robolectric.buildService(GrayVersionCheckerService.class, start).create().get();
@@ -190,6 +219,18 @@ public class UpdateCheckTest {
 		server.setUpdateVersion(1);
 		assertNull("no newer version", runDailyCheck());
 		assertEquals(2, server.requests("/v2/user/0/grayupgarde").size());
+	}
+
+	@Test
+	public void theNotificationReachingTheOpenCheckShowsItsUpdate() throws Exception {
+		Intent fromNotification = shadowOf(runDailyCheck().contentIntent).getSavedIntent();
+		ActivityController<GrayVersionCheckerActivity> c = Robolectric.buildActivity(GrayVersionCheckerActivity.class,
+				new Intent(app, GrayVersionCheckerActivity.class).putExtra("from_where", "MainActivity")).setup();
+		GrayVersionCheckerActivity a = c.get();
+		waitFor(() -> shown(a, R.id.btn_ok));
+		assertFalse(shown(a, R.id.rightTextView));
+		c.newIntent(fromNotification);
+		assertTrue("the notification's update can be ignored", shown(a, R.id.rightTextView));
 	}
 
 	@Test

@@ -32,7 +32,9 @@ class CacheWriteObserver implements Observer {
     public void update(Observable observable, Object data) {
         // Runs first so the key can be fetched again, even when the response fails the check
         // below.
-        cache.pendingKeys.remove(key);
+        synchronized (cache) {
+            cache.pendingKeys.remove(key);
+        }
         String content = (String) data;
         if (WallpaperJsonParser.isResponseOk(content)) {
             WallpaperRecord record = new WallpaperRecord();

@@ -45,9 +45,8 @@ public class WallpaperJsonParser {
                             subject.title = responseItem.getString("downloadUrlRoot");
                             groups.add(subject);
 
-                            // getString throws when linkUrl is absent. This group is already
-                            // added, but parsing stops here.
-                            String link = responseItem.getString("linkUrl");
+                            // A plain group has no linkUrl, which reads as empty.
+                            String link = responseItem.optString("linkUrl");
                             if (link != null && link.length() > 0) {
                                 // A non-empty linkUrl puts a link item at the head of the group's
                                 // items.
