@@ -33,6 +33,8 @@ class DesktopDownloadCallback
   @Override
   public void onImageLoaded(Object paramObject, BitmapDrawable paramBitmapDrawable, boolean paramBoolean)
   {
+    // The download is over; applyLockWallpaper sets the flag again for the lock image.
+    this.activity.downloading = false;
     if (paramBitmapDrawable == null)
     {
       Toast.makeText(this.activity, R.string.download_desk_fail_message, 0).show();

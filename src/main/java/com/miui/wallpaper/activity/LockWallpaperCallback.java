@@ -27,6 +27,7 @@ class LockWallpaperCallback
   @Override
   public void onImageLoaded(Object paramObject, BitmapDrawable paramBitmapDrawable, boolean paramBoolean)
   {
+    this.activity.downloading = false;
     // bool1 records whether lockTargetTwo or lockTargetThree was tried. Only then do they own the
     // result toast.
     boolean bool1 = true;

@@ -82,7 +82,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener, A
     TextView lockscreenText;
     private GestureDetector gestureDetector;
     private GestureListener gestureListener;
-    private boolean downloading = false;
+    boolean downloading = false;
     Animation dialogEnterAnimation;
     private Animation dialogExitAnimation;
     /**
@@ -346,11 +346,10 @@ public class PreviewActivity extends Activity implements View.OnClickListener, A
 
     final void applyLockWallpaper(WallpaperItem wallpaperitem) {
         if (wallpaperitem != null) {
-            downloading = true;
             String s = wallpaperitem.getLockscreenUrl();
-            // Nothing is loaded unless at least one lock target exists. The downloading flag is
-            // set regardless.
+            // Nothing is loaded unless at least one lock target exists.
             if (lockTargetOne != null || lockTargetTwo != null || lockTargetThree != null) {
+                downloading = true;
                 if (!FileCacheUtil.isCached(s, this)) {
                     Toast.makeText(this, this.getString(R.string.download_lock_message), Toast.LENGTH_SHORT).show();
                 }
@@ -806,12 +805,12 @@ public class PreviewActivity extends Activity implements View.OnClickListener, A
     }
 
     /**
-     * Example: moving from 5 to 4 releases page 7. Indices outside the list are ignored by
+     * Example: moving from 5 to 4 releases page 6. Indices outside the list are ignored by
      * releasePage.
      */
     final void goPrevious() {
         if (currentIndex > 0) {
-            int i = 2 + currentIndex;
+            int i = 1 + currentIndex;
             currentIndex = -1 + currentIndex;
             updateCurrent();
             releasePage(i);
@@ -868,13 +867,13 @@ public class PreviewActivity extends Activity implements View.OnClickListener, A
     }
 
     /**
-     * Example: moving from 5 to 6 releases page 3. A negative index is ignored by releasePage.
+     * Example: moving from 5 to 6 releases page 4. A negative index is ignored by releasePage.
      */
     final void goNext() {
         if (wallpapers != null) {
             int i = wallpapers.size();
             if (currentIndex < i - 1) {
-                int j = currentIndex - 2;
+                int j = currentIndex - 1;
                 currentIndex = 1 + currentIndex;
                 updateCurrent();
                 releasePage(j);
@@ -959,8 +958,13 @@ public class PreviewActivity extends Activity implements View.OnClickListener, A
 
     private void unbindThemeServices() {
         try {
-            // Both unbinds share one try, so an exception from the first one skips the second.
+            // Each unbind has its own try, so an exception from the first one does not skip the
+            // second.
             unbindService(themeServiceConnection);
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+        try {
             unbindService(altThemeServiceConnection);
             return;
         } catch (Exception exception) {

@@ -474,8 +474,8 @@ public class WallpaperPreviewActivity extends Activity implements
     final void goPrevious() {
         if (currentIndex > 0) {
             // farIndex is taken before moving, so it is the page two steps ahead after the move.
-            // For example, going from 5 to 4 releases 7 and leaves 3 to 5 bound.
-            int farIndex = currentIndex + 2;
+            // For example, going from 5 to 4 releases 6 and leaves 3 to 5 bound.
+            int farIndex = currentIndex + 1;
             currentIndex -= 1;
 
             updateCurrent();
@@ -488,9 +488,9 @@ public class WallpaperPreviewActivity extends Activity implements
         if (wallpapers != null) {
             int count = wallpapers.size();
             if (currentIndex < count - 1) {
-                // Going from 5 to 6 releases 3, so only the pages next to the new current one keep
+                // Going from 5 to 6 releases 4, so only the pages next to the new current one keep
                 // their images.
-                int farIndex = currentIndex - 2;
+                int farIndex = currentIndex - 1;
                 currentIndex += 1;
 
                 updateCurrent();
@@ -555,8 +555,13 @@ public class WallpaperPreviewActivity extends Activity implements
     }
 
     private void unbindThemeServices() {
+        // Each unbind has its own try, so a failed first one does not leave the second bound.
         try {
             unbindService(themeManagerConnection);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
             unbindService(themeServiceConnection);
         } catch (Exception e) {
             e.printStackTrace();

@@ -26,6 +26,10 @@ class WallpaperServiceConnection implements ServiceConnection {
     }
 
     @Override public void onServiceDisconnected(ComponentName name) {
-        activity.lockTargetTwo = null;
+        if (activity.useAltThemeService) {
+            activity.lockTargetThree = null;
+        } else {
+            activity.lockTargetTwo = null;
+        }
     }
 }

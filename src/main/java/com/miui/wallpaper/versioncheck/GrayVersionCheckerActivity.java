@@ -56,6 +56,7 @@ public class GrayVersionCheckerActivity extends Activity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 		init();
 	}
 

@@ -32,9 +32,10 @@ public class HorzontalSliderView extends LinearLayout {
       // names android:src.
       TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ImageView);
       thumbDrawable = ta.getDrawable(0);
-      thumbDrawable.setBounds(0, 0, thumbDrawable.getIntrinsicWidth(), thumbDrawable.getIntrinsicHeight());
+      ta.recycle();
       if(thumbDrawable == null)
           throw new IllegalArgumentException("HorzontalSliderView() must have android:src attribute.");
+      thumbDrawable.setBounds(0, 0, thumbDrawable.getIntrinsicWidth(), thumbDrawable.getIntrinsicHeight());
   }
 
   public void setOnSliderListener(SliderCallback listener) {

@@ -265,8 +265,12 @@ public class TitleIndicator extends LinearLayout implements View.OnClickListener
 	}
 
 	private void updateTabTextSize(View tabView, boolean isSelected){
-		((TextView) tabView.findViewById(R.id.tab_title)).
-				setTextSize(TypedValue.COMPLEX_UNIT_PX, isSelected ? selectedTextSize : textSize);
+		// As in addTab, a size of 0 (none given) keeps the title's own size.
+		float size = isSelected ? selectedTextSize : textSize;
+		if (size > 0) {
+			((TextView) tabView.findViewById(R.id.tab_title)).
+					setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+		}
 	}
 
 	@Override

@@ -14,6 +14,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -24,8 +25,10 @@ import com.miui.wallpaper.view.TitleIndicator;
 
 import java.security.Permission;
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -162,5 +165,15 @@ public class MainActivityTest extends MainScreenTestBase {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(GrayVersionCheckerActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("MainActivity", intent.getStringExtra("from_where"));
+    }
+
+    @Test
+    public void anIndicatorWithoutTextSizesKeepsItsTitlesReadable() {
+        TitleIndicator indicator = new TitleIndicator(RuntimeEnvironment.getApplication());
+        indicator.setTabs(1, Arrays.asList(new TabItem(null, 0, "One"), new TabItem(null, 1, "Two")),
+                new ViewPager(RuntimeEnvironment.getApplication()));
+        for (int i = 0; i < 2; i++) {
+            assertTrue(((TextView) indicator.getChildAt(i).findViewById(R.id.tab_title)).getTextSize() > 0);
+        }
     }
 }

@@ -44,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWallpaperManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.StubServer;
 import stubs.ThemeService;
@@ -222,6 +223,28 @@ public class WallpaperPreviewActivityTest {
         assertNull(WallPaperDao.getById("w001"));
         waitFor("like state", () -> loveIcon() == R.drawable.wallpaper_nolove);
         assertEquals(1, server.requests("/thm/millionwp/like").size());
+    }
+
+    /** How many pages mark the wallpaper's full picture as shown (0 while it is not loaded). */
+    int marks(WallpaperItem w) {
+        Object picture = worker.getCachedDrawable(w.getUrl());
+        return picture == null ? 0 : (Integer) ReflectionHelpers.getField(picture, "displayRefCount");
+    }
+
+    @Test
+    public void swipingReleasesThePageThatLeavesTheBoundOnes() throws Exception {
+        WallpaperItem[] four = {items[0], items[1], items[2], item("w004", "Lighthouse", "ann")};
+        open("best", 1, four);
+        waitFor("pictures of pages 0 to 2", () -> marks(four[0]) > 0 && marks(four[1]) > 0 && marks(four[2]) > 0);
+        PreviewActivityTest.idle(300);
+        int left = marks(four[0]);
+        swipe(250, 50);
+        assertEquals("page 0 left", left - 1, marks(four[0]));
+        waitFor("picture of page 3", () -> marks(four[3]) > 0);
+        PreviewActivityTest.idle(300);
+        int right = marks(four[3]);
+        swipe(50, 250);
+        assertEquals("page 3 left", right - 1, marks(four[3]));
     }
 
     ShadowWallpaperManager wallpapers() {
