@@ -17,7 +17,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.miui.coolwallpaper.R;
-import com.miui.res.Styleable;
 import com.miui.wallpaper.activity.TabItem;
 
 import java.util.List;
@@ -96,7 +95,7 @@ public class TitleIndicator extends LinearLayout implements View.OnClickListener
 		int indicatorColor = Color.BLACK;
 		int bgColor = Color.GRAY;
 
-		TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleable.Tabs);
+		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.Tabs);
 		indicatorColor = typedArray.getColor(6, indicatorColor);
 		bgColor = typedArray.getColor(7, bgColor);
 		textColors = typedArray.getColorStateList(2);
