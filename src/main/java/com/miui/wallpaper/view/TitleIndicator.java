@@ -96,15 +96,15 @@ public class TitleIndicator extends LinearLayout implements View.OnClickListener
 		int bgColor = Color.GRAY;
 
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.Tabs);
-		indicatorColor = typedArray.getColor(6, indicatorColor);
-		bgColor = typedArray.getColor(7, bgColor);
-		textColors = typedArray.getColorStateList(2);
-		textSize = typedArray.getDimension(3, 0);
+		indicatorColor = typedArray.getColor(R.styleable.Tabs_tabIndicatorColor, indicatorColor);
+		bgColor = typedArray.getColor(R.styleable.Tabs_tabBackgroundColor, bgColor);
+		textColors = typedArray.getColorStateList(R.styleable.Tabs_tabTextColor);
+		textSize = typedArray.getDimension(R.styleable.Tabs_tabTextSize, 0);
 		// The selected size falls back to the normal size, and the indicator height falls back to
 		// 4 px.
-		selectedTextSize = typedArray.getDimension(4, textSize);
+		selectedTextSize = typedArray.getDimension(R.styleable.Tabs_tabSelectedTextSize, textSize);
 		indicatorHeight =
-				typedArray.getDimension(5, 4);
+				typedArray.getDimension(R.styleable.Tabs_tabIndicatorHeight, 4);
 		tabPadding = context.getResources().getDimensionPixelSize(R.dimen.tab_padding);
 		initStyle(indicatorHeight, indicatorColor, bgColor);
 		// Recycled only after every attribute has been read.
