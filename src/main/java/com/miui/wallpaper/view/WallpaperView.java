@@ -261,7 +261,7 @@ public class WallpaperView extends View {
         int width = visibleRect.width();
         // k is the opposite sign of left, which means a return to 0.
         int k = -left / abs;
-        if(abs > (float) width * 0.25F && (left > 0 && (leftPart.bitmap != null || leftPart.showPlaceholder) || left < 0 && (rightPart.bitmap != null || rightPart.showPlaceholder))) {
+        if(abs > width * 0.25F && (left > 0 && (leftPart.bitmap != null || leftPart.showPlaceholder) || left < 0 && (rightPart.bitmap != null || rightPart.showPlaceholder))) {
             k = left / abs;
             left = width - abs;
         } else {
