@@ -91,8 +91,7 @@ public class HorzontalSliderView extends LinearLayout {
    */
   private void moveThumb(int moveOff, boolean isEnd) {
       int oldX = thumbX;
-      int centerX = getCenterX();
-      thumbX = centerX + moveOff;
+      thumbX = getCenterX() + moveOff;
       if (thumbX < minX) {
           thumbX = minX;
       }

@@ -131,8 +131,7 @@ public class TitleIndicator extends LinearLayout implements View.OnClickListener
 		int width = getWidth() - tabPadding * 2;
 		if (tabCount != 0) {
 			tabWidth = (float) width / tabCount;
-			int index = this.currentTab;
-			moveOffset = (scrollOffset - index * getWidth()) / tabCount;
+			moveOffset = (scrollOffset - this.currentTab * getWidth()) / tabCount;
 		} else {
 			// With no tabs, the indicator spans the full width and follows scrollOffset directly.
 			tabWidth = width;
@@ -189,8 +188,7 @@ public class TitleIndicator extends LinearLayout implements View.OnClickListener
 	 * Does nothing when the tab is already current.
 	 */
 	public synchronized void selectTab(int tabIndex) {
-		boolean doSelected = (this.currentTab != tabIndex);
-		if (doSelected) {
+		if (this.currentTab != tabIndex) {
 			setCurrentTab(tabIndex);
 			invalidate();
 		}

@@ -10,7 +10,6 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
-import android.view.Display;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -207,8 +206,7 @@ public class WallpaperView extends View {
         if(displaymetrics.widthPixels == 0 || displaymetrics.heightPixels == 0) {
             displaymetrics = new DisplayMetrics();
             try {
-                Display display = ((Activity) context).getWindowManager().getDefaultDisplay();
-                display.getMetrics(displaymetrics);
+                ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
             } catch(Exception exception) {
             }
         }
