@@ -36,9 +36,9 @@ public class CenterLockHorizontalScrollview extends HorizontalScrollView {
 		this.position = position;
 	}
 	
-	public void setAdapter(Context context, BaseAdapter adpater) {
+	public void setAdapter(Context context, BaseAdapter adapter) {
 		try {
-			fillChildViews(adpater);
+			fillChildViews(adapter);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -63,11 +63,11 @@ public class CenterLockHorizontalScrollview extends HorizontalScrollView {
 		ViewGroup parentGroup = (ViewGroup)getChildAt(0);
 		View childView = parentGroup.getChildAt(childPosition);
 		// The context must be an Activity, or this cast throws.
-		int viewWidth = ((Activity) mContext).getWindowManager().getDefaultDisplay().getWidth();
+		int screenWidth = ((Activity) mContext).getWindowManager().getDefaultDisplay().getWidth();
 		int padding = mContext.getResources().getDimensionPixelSize(R.dimen.fragment_padding);
 		// Centres the child on the screen. Example: left 300, width 100, screen 1080, padding 0
 		// gives 300 - 540 + 50 = -190.
-		int scrollPosition = childView.getLeft() - (viewWidth/2) + childView.getWidth() / 2 + padding;
+		int scrollPosition = childView.getLeft() - (screenWidth/2) + childView.getWidth() / 2 + padding;
 		this.smoothScrollTo(scrollPosition, 0);
 	}
 	
@@ -92,8 +92,8 @@ public class CenterLockHorizontalScrollview extends HorizontalScrollView {
 	}
 	
 	int index;
-	public void startCenterScroll(int i) {
-		index = i;
+	public void startCenterScroll(int childIndex) {
+		index = childIndex;
 		lastScrollX = getScrollX();
 		postDelayed(centerRunnable, scrollDelay);
 		computeTotalWidth();
