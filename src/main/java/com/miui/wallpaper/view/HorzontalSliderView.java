@@ -52,10 +52,10 @@ public class HorzontalSliderView extends LinearLayout {
           thumbX = getCenterX();
       }
 
-      int sc = canvas.getSaveCount();
+      int saveCount = canvas.getSaveCount();
       canvas.translate(thumbX, getPaddingTop());
       thumbDrawable.draw(canvas);
-      canvas.restoreToCount(sc);
+      canvas.restoreToCount(saveCount);
   }
 
   /**
