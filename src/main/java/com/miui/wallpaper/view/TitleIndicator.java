@@ -198,10 +198,10 @@ public class TitleIndicator extends LinearLayout implements View.OnClickListener
 	 * Elements must be TabItem. Existing children are not removed, and tabCount is the list size
 	 * while getTabCount counts children.
 	 */
-	public void setTabs(int selectedIndex, List titles, ViewPager viewPager) {
+	public void setTabs(int selectedIndex, List items, ViewPager viewPager) {
 		this.viewPager = viewPager;
-		this.tabItems = titles;
-		this.tabCount = titles.size();
+		this.tabItems = items;
+		this.tabCount = items.size();
 		for (int tabIndex = 0; tabIndex < this.tabCount; tabIndex++) {
 			addTab(tabIndex, getTabTitle(tabIndex), getTabIconRes(tabIndex));
 		}
