@@ -56,17 +56,17 @@ class WallpaperPart {
      * When the decoded size differs from the expected size, source coordinates are scaled. For
      * example, 540x960 against 1080x1920 gives 0.5. The same bitmap reference changes nothing.
      */
-    public void setBitmap(Bitmap bitmap1) {
-        if (bitmap != bitmap1) {
+    public void setBitmap(Bitmap newBitmap) {
+        if (bitmap != newBitmap) {
             scaleX = 1.0f;
             scaleY = 1.0f;
-            if(bitmap1 != null && (bitmap1.getWidth() != owner.bitmapWidth || bitmap1.getHeight() != owner.bitmapHeight)) {
-                scaleX = bitmap1.getWidth() * 1.0f / owner.bitmapWidth;
-                scaleY = bitmap1.getHeight() * 1.0f / owner.bitmapHeight;
-                Logger.verbose("decoder", "bitmap size is not match: (" + bitmap1.getWidth() + ", " + bitmap1.getHeight()
+            if(newBitmap != null && (newBitmap.getWidth() != owner.bitmapWidth || newBitmap.getHeight() != owner.bitmapHeight)) {
+                scaleX = newBitmap.getWidth() * 1.0f / owner.bitmapWidth;
+                scaleY = newBitmap.getHeight() * 1.0f / owner.bitmapHeight;
+                Logger.verbose("decoder", "bitmap size is not match: (" + newBitmap.getWidth() + ", " + newBitmap.getHeight()
                         + ") needed: (" + owner.bitmapWidth + ", " + owner.bitmapHeight + ")");
             }
-            bitmap = bitmap1;
+            bitmap = newBitmap;
             reset();
         }
     }
@@ -190,18 +190,18 @@ class WallpaperPart {
     }
 
     /**
-     * Move this part to the position given by deltaQ relative to the center,
-     * animated if flag is set
+     * Move this part to the position given by ratio relative to the center,
+     * animated if the animated flag is set
      */
-    public void animateTo(float deltaQ, boolean flag) {
-        // deltaQ -1..1 maps left from 0 to bitmapWidth - partWidth. Example: 2160 and 1080 give 0,
+    public void animateTo(float ratio, boolean animated) {
+        // ratio -1..1 maps left from 0 to bitmapWidth - partWidth. Example: 2160 and 1080 give 0,
         // 540, 1080 for -1, 0, 1. The move is applied relative to the current left.
-        int moveOffset = (int) ((owner.bitmapWidth - getPartWidth()) * (1 + deltaQ) / 2.0F);
-        int attaOffset = moveOffset - left;
-        if (flag) {
-            new ProgressScroller(this).start(attaOffset);
+        int targetLeft = (int) ((owner.bitmapWidth - getPartWidth()) * (1 + ratio) / 2.0F);
+        int delta = targetLeft - left;
+        if (animated) {
+            new ProgressScroller(this).start(delta);
         } else {
-            shiftBy(attaOffset);
+            shiftBy(delta);
         }
     }
 
