@@ -134,13 +134,13 @@ public class WallpaperView extends View {
      * Unlike getPart, only exactly -1, 0 and 1 are stored; other values are ignored here and
      * return null from the getter.
      */
-    public void setPartDrawable(int relativePos, BitmapDrawable bitmap) {
+    public void setPartDrawable(int relativePos, BitmapDrawable drawable) {
         if(relativePos == -1) {
-            leftDrawable = bitmap;
+            leftDrawable = drawable;
         } else if(relativePos == 0) {
-            centerDrawable = bitmap;
+            centerDrawable = drawable;
         } else if(relativePos == 1) {
-            rightDrawable = bitmap;
+            rightDrawable = drawable;
         }
     }
 
@@ -242,8 +242,8 @@ public class WallpaperView extends View {
         }
     }
 
-    public void setCenterProgress(float f, boolean flag) {
-        centerPart.animateTo(f, flag);
+    public void setCenterProgress(float ratio, boolean animated) {
+        centerPart.animateTo(ratio, animated);
     }
 
     /**
@@ -255,17 +255,17 @@ public class WallpaperView extends View {
         if(left == 0) {
             return;
         }
-        int abs = Math.abs(left);
+        int distance = Math.abs(left);
         int width = visibleRect.width();
-        // k is the opposite sign of left, which means a return to 0.
-        int k = -left / abs;
-        if(abs > width * 0.25F && (left > 0 && (leftPart.bitmap != null || leftPart.showPlaceholder) || left < 0 && (rightPart.bitmap != null || rightPart.showPlaceholder))) {
-            k = left / abs;
-            left = width - abs;
+        // direction is the opposite sign of left, which means a return to 0.
+        int direction = -left / distance;
+        if(distance > width * 0.25F && (left > 0 && (leftPart.bitmap != null || leftPart.showPlaceholder) || left < 0 && (rightPart.bitmap != null || rightPart.showPlaceholder))) {
+            direction = left / distance;
+            left = width - distance;
         } else {
-            left = abs;
+            left = distance;
         }
-        new EdgeScroller(this).start(k * left);
+        new EdgeScroller(this).start(direction * left);
     }
 
     public void shiftVisible(int offset) {
