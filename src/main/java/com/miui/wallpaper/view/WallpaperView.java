@@ -283,17 +283,17 @@ public class WallpaperView extends View {
         visibleRect = computeVisibleRect();
     }
 
-    public void setCentered(boolean flag) {
-        centered = flag;
+    public void setCentered(boolean centered) {
+        this.centered = centered;
     }
 
-    public void setCenteredAnimated(boolean flag) {
-        if(flag == centered) {
+    public void setCenteredAnimated(boolean centered) {
+        if(centered == this.centered) {
             return;
         }
         // A positive offset moves toward centered, and a negative one moves away.
         int centerOffset = getCenterOffset();
-        if(centered) {
+        if(this.centered) {
             centerOffset = -centerOffset;
         }
         if(centerOffset != 0) {
