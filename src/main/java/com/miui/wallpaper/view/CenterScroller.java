@@ -13,15 +13,15 @@ class CenterScroller extends MoveAnimator {
     }
 
     @Override
-    public void onMove(int i) {
-        owner.visibleRect.top += i;
-        owner.visibleRect.bottom -= i;
+    public void onMove(int delta) {
+        owner.visibleRect.top += delta;
+        owner.visibleRect.bottom -= delta;
         owner.invalidate();
     }
 
     @Override
-    public void onStep(int i) {
-        if (i == 0) {
+    public void onStep(int stepsLeft) {
+        if (stepsLeft == 0) {
             owner.setCentered(!owner.centered);
             owner.resetParts();
             owner.invalidate();

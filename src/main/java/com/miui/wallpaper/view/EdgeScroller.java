@@ -12,13 +12,13 @@ class EdgeScroller extends MoveAnimator {
     }
 
     @Override
-    public void onMove(int i) {
-        owner.shiftVisible(i);
+    public void onMove(int delta) {
+        owner.shiftVisible(delta);
     }
 
     @Override
-    public void onStep(int i) {
-        if (i > 0) {
+    public void onStep(int stepsLeft) {
+        if (stepsLeft > 0) {
             return;
         }
         // A whole width to the right shows the left (previous) page, to the left the right one.

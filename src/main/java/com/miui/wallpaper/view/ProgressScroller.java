@@ -11,7 +11,7 @@ class ProgressScroller extends MoveAnimator {
     }
 
     @Override
-    public void onMove(int i) {
-        part.shiftBy(i);
+    public void onMove(int delta) {
+        part.shiftBy(delta);
     }
 }
