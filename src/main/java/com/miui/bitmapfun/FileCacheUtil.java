@@ -68,10 +68,10 @@ public class FileCacheUtil {
         return isCached(url, context) ? getCacheFile(url, context).getAbsolutePath() : null;
     }
 
-    private static String md5(String str) {
+    private static String md5(String text) {
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
-            return String.format("%032x", new BigInteger(1, digest.digest(str.getBytes(StandardCharsets.UTF_8))));
+            return String.format("%032x", new BigInteger(1, digest.digest(text.getBytes(StandardCharsets.UTF_8))));
         } catch (NoSuchAlgorithmException e) {
             throw new RuntimeException(e);
         }
