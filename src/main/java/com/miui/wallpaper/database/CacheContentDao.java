@@ -40,9 +40,7 @@ public class CacheContentDao {
             if (db != null && db.isOpen()) {
                 ContentValues values = new ContentValues();
                 values.put(Column.URL, record.getUrl());
-                // The record's name is stored in the content column, and getByUrl reads it back
-                // into the name.
-                values.put(Column.CONTENT, record.getName());
+                values.put(Column.CONTENT, record.getContent());
                 values.put(Column.DATE, record.getDate());
                 values.put(Column.EXTRA, record.getExtra());
                 if (replace) {
@@ -73,7 +71,7 @@ public class CacheContentDao {
                             select = new WallpaperRecord();
                             ((WallpaperRecord) select).setId(c.getLong(c.getColumnIndex(Column._ID)));
                             ((WallpaperRecord) select).setUrl(c.getString(c.getColumnIndex(Column.URL)));
-                            ((WallpaperRecord) select).setName(c.getString(c.getColumnIndex(Column.CONTENT)));
+                            ((WallpaperRecord) select).setContent(c.getString(c.getColumnIndex(Column.CONTENT)));
                             ((WallpaperRecord) select).setExtra(c.getString(c.getColumnIndex(Column.EXTRA)));
                             ((WallpaperRecord) select).setDate(c.getLong(c.getColumnIndex(Column.DATE)));
                         }
@@ -93,7 +91,7 @@ public class CacheContentDao {
                                 select = r;
                                 r.setId(c.getLong(c.getColumnIndex(Column._ID)));
                                 r.setUrl(c.getString(c.getColumnIndex(Column.URL)));
-                                r.setName(c.getString(c.getColumnIndex(Column.CONTENT)));
+                                r.setContent(c.getString(c.getColumnIndex(Column.CONTENT)));
                                 r.setExtra(c.getString(c.getColumnIndex(Column.EXTRA)));
                                 r.setDate(c.getLong(c.getColumnIndex(Column.DATE)));
                             }

@@ -7,7 +7,7 @@ package com.miui.wallpaper.model;
 public class WallpaperRecord {
 
     long id;
-    String name;
+    String content;
     String url;
     long date;
     String extra;
@@ -36,12 +36,12 @@ public class WallpaperRecord {
         this.date = date;
     }
 
-    public String getName() {
-        return name;
+    public String getContent() {
+        return content;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setContent(String content) {
+        this.content = content;
     }
 
 

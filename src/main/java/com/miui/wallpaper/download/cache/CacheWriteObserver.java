@@ -39,7 +39,7 @@ class CacheWriteObserver implements Observer {
         if (WallpaperJsonParser.isResponseOk(content)) {
             WallpaperRecord record = new WallpaperRecord();
             record.setUrl(url);
-            record.setName(content);
+            record.setContent(content);
             record.setDate(WallpaperJsonParser.getLastModified(url, content));
             record.setId(id);
             // id is -1 when no stored row was found, so the flag tells whether one exists.

@@ -58,7 +58,7 @@ public class WallpaperCache implements ProgressListener {
             WallpaperRecord record = CacheContentDao.getByUrl(key);
             String content = null;
             if (record != null) {
-                content = record.getName();
+                content = record.getContent();
             }
             if (callback != null) {
                 callback.onResult(-1L, key, content, false);
@@ -98,7 +98,7 @@ public class WallpaperCache implements ProgressListener {
             if (!forceRefresh) {
                 record = CacheContentDao.getByUrl(key);
             }
-            String content = record != null ? record.getName() : null;
+            String content = record != null ? record.getContent() : null;
             long recordId = record != null ? record.getId() : -1L;
 
             // Deliver the cached copy first, then refresh it from the network.
