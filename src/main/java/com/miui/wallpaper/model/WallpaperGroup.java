@@ -6,7 +6,7 @@ public class WallpaperGroup {
 
     public int type = 0;
     public String name;
-    public String title;
+    public String downloadUrlRoot;
     public long time;
     public int count;
     public ArrayList items;

@@ -42,7 +42,7 @@ public class WallpaperJsonParser {
                             subject.time = responseItem.getLong("timestamp");
                             subject.name = responseItem.getString("subjectName");
                             subject.count = responseItem.getInt("itemsSize");
-                            subject.title = responseItem.getString("downloadUrlRoot");
+                            subject.downloadUrlRoot = responseItem.getString("downloadUrlRoot");
                             groups.add(subject);
 
                             // A plain group has no linkUrl, which reads as empty.
