@@ -18,14 +18,14 @@ public class PreviewCacheReceiver extends BroadcastReceiver {
     private static final String TAG = PreviewCacheReceiver.class.getSimpleName();
 
     /**
-     * Shared cached lists: 100 fills previewList, 101 secondaryList, 102 tertiaryList; each is
-     * guarded by its own monitor.
+     * Shared cached lists: 100 fills allPapersCache, 101 recPapersCache, 102 likePapersCache; each
+     * is guarded by its own monitor.
      */
-    private static List previewList = new ArrayList();
+    private static List allPapersCache = new ArrayList();
 
-    private static List secondaryList = new ArrayList();
+    private static List recPapersCache = new ArrayList();
 
-    private static List tertiaryList = new ArrayList();
+    private static List likePapersCache = new ArrayList();
 
     public PreviewCacheReceiver() {}
 
@@ -43,27 +43,27 @@ public class PreviewCacheReceiver extends BroadcastReceiver {
                 List allPapers = AllPaperTable.getAllPapers(context);
                 // A null or empty table result leaves the previous cache contents in place.
                 if (allPapers != null && allPapers.size() > 0) {
-                    synchronized (previewList) {
-                        previewList.clear();
-                        previewList.addAll(allPapers);
+                    synchronized (allPapersCache) {
+                        allPapersCache.clear();
+                        allPapersCache.addAll(allPapers);
                     }
                 }
                 break;
             case 101:
                 List recPapers = RecPaperTable.getAllRecPapers(context);
                 if (recPapers != null && recPapers.size() > 0) {
-                    synchronized (secondaryList) {
-                        secondaryList.clear();
-                        secondaryList.addAll(recPapers);
+                    synchronized (recPapersCache) {
+                        recPapersCache.clear();
+                        recPapersCache.addAll(recPapers);
                     }
                 }
                 break;
             case 102:
                 List likePapers = LikePaperTable.getAllLikePapers(context);
                 if (likePapers != null && likePapers.size() > 0) {
-                    synchronized (tertiaryList) {
-                        tertiaryList.clear();
-                        tertiaryList.addAll(likePapers);
+                    synchronized (likePapersCache) {
+                        likePapersCache.clear();
+                        likePapersCache.addAll(likePapers);
                     }
                 }
                 break;
@@ -86,22 +86,22 @@ public class PreviewCacheReceiver extends BroadcastReceiver {
         List list = null;
         switch (type) {
             case 100:
-                if (previewList.size() <= 0) {
+                if (allPapersCache.size() <= 0) {
                     updatePreviewCache(type, context, null);
                 }
-                list = previewList;
+                list = allPapersCache;
                 break;
             case 101:
-                if (secondaryList.size() <= 0) {
+                if (recPapersCache.size() <= 0) {
                     updatePreviewCache(type, context, null);
                 }
-                list = secondaryList;
+                list = recPapersCache;
                 break;
             case 102:
-                if (tertiaryList.size() <= 0) {
+                if (likePapersCache.size() <= 0) {
                     updatePreviewCache(type, context, null);
                 }
-                list = tertiaryList;
+                list = likePapersCache;
                 break;
         }
         return list;
