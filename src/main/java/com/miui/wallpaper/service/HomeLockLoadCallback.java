@@ -10,11 +10,11 @@ import com.miui.wallpaper.util.AppPrefs;
  */
 class HomeLockLoadCallback implements ImageLoadListener {
 
-    final UpdateHandler service;
+    final UpdateHandler handler;
     final String url;
 
-    HomeLockLoadCallback(UpdateHandler service, String url) {
-        this.service = service;
+    HomeLockLoadCallback(UpdateHandler handler, String url) {
+        this.handler = handler;
         this.url = url;
     }
 
@@ -22,7 +22,7 @@ class HomeLockLoadCallback implements ImageLoadListener {
     public void onImageLoaded(Object key, BitmapDrawable bitmap, boolean fromCache) {
         // A failed load leaves the previously stored URL unchanged.
         if (bitmap != null) {
-            AppPrefs.setHomePagerUrl(url, service.service);
+            AppPrefs.setHomePagerUrl(url, handler.service);
         }
     }
 }
