@@ -52,17 +52,17 @@ public class GrayVersionCheckerService extends IntentService {
 
 		String lastVersionCheckDate = AppPrefs
 				.getLastVersionCheckDate(getApplicationContext());
-		lastCheckDate = formatDate("yyyy-MM-dd");
-		if (!lastVersionCheckDate.equals(lastCheckDate)) {
+		today = formatDate("yyyy-MM-dd");
+		if (!lastVersionCheckDate.equals(today)) {
 			notifyIfUpdate();
 			AppPrefs.setLastVersionCheckDate(getApplicationContext(),
-					lastCheckDate);
+					today);
 		}
 	}
 
 	private NotificationManager notificationManager;
 	private Notification updateNotification;
-	private String lastCheckDate;
+	private String today;
 
 	private void initNotification() {
 		if (notificationManager == null) {
