@@ -102,7 +102,7 @@ public class UpdateChecker {
 	public boolean isUpdateAvailable(Context context) {
 		boolean flag = false;
 		if (updateInfo.hasUpdate) {
-			PackageInfo packageinfo = getPackageInfo2(context);
+			PackageInfo packageinfo = getPackageInfo(context);
 			if (packageinfo != null
 					&& packageinfo.versionCode < updateInfo.toVersion)
 				flag = true;
@@ -116,7 +116,7 @@ public class UpdateChecker {
 			UpdateInfo updateinfo = new UpdateInfo(this);
 			updateinfo.parseResponse(update);
 			if (updateinfo.hasUpdate) {
-				PackageInfo packageinfo = getPackageInfo2(context);
+				PackageInfo packageinfo = getPackageInfo(context);
 				if (packageinfo != null && updateinfo.toVersion > packageinfo.versionCode && updateinfo.toVersion > AppPrefs.getIgnoredVersion(context))
 					flag = true;
 			}
@@ -125,7 +125,7 @@ public class UpdateChecker {
 	}
 
 	private int getVersionCode(Context context) {
-		PackageInfo packageinfo = getPackageInfo2(context);
+		PackageInfo packageinfo = getPackageInfo(context);
 		int version = -1;
 		if(packageinfo != null) {
 			version = packageinfo.versionCode;
@@ -133,7 +133,7 @@ public class UpdateChecker {
 		return version;
 	}
 
-	private PackageInfo getPackageInfo2(Context context) {
+	private PackageInfo getPackageInfo(Context context) {
 		PackageInfo packageinfo = null;
 		try {
 			packageinfo = context.getPackageManager().getPackageInfo(
