@@ -46,18 +46,18 @@ public class UpdateChecker {
 		return updateInfo;
 	}
 
-	final void showDownloadProgress(Context context, int i) {
-		progress = i;
-		String s = context.getString(R.string.update_download_message,
+	final void showDownloadProgress(Context context, int percent) {
+		progress = percent;
+		String title = context.getString(R.string.update_download_message,
 				new Object[] { context.getString(R.string.app_name) });
 		Notification notification = new Notification();
 		RemoteViews remoteviews = new RemoteViews(context.getPackageName(),
 				R.layout.statusbar_download);
 		remoteviews.setImageViewResource(R.id.icon, R.drawable.app_icon);
-		remoteviews.setTextViewText(R.id.title, s);
+		remoteviews.setTextViewText(R.id.title, title);
 		remoteviews.setTextViewText(R.id.percent,
-				(new StringBuilder()).append(i).append("%").toString());
-		remoteviews.setProgressBar(R.id.progress_bar, 100, i, false);
+				(new StringBuilder()).append(percent).append("%").toString());
+		remoteviews.setProgressBar(R.id.progress_bar, 100, percent, false);
 		Intent intent = new Intent(context, GrayVersionCheckerActivity.class);
 		intent.addFlags(0x10000000);
 		GrayVersionCheckerActivity.isDownloading = true;
@@ -67,7 +67,7 @@ public class UpdateChecker {
 		notification.defaults = 0;
 		notification.sound = null;
 		notification.vibrate = null;
-		notification.tickerText = s;
+		notification.tickerText = title;
 		notification.contentView = remoteviews;
 		notification.contentIntent = PendingIntent.getActivity(context, 0,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -100,28 +100,28 @@ public class UpdateChecker {
 	}
 
 	public boolean isUpdateAvailable(Context context) {
-		boolean flag = false;
+		boolean available = false;
 		if (updateInfo.hasUpdate) {
 			PackageInfo packageinfo = getPackageInfo(context);
 			if (packageinfo != null
 					&& packageinfo.versionCode < updateInfo.toVersion)
-				flag = true;
+				available = true;
 		}
-		return flag;
+		return available;
 	}
 
-	public boolean isNewerThanCurrent(Context context, String update) {
-		boolean flag = false;
-		if (!StringUtil.isEmpty(update)) {
+	public boolean isNewerThanCurrent(Context context, String updateLog) {
+		boolean newer = false;
+		if (!StringUtil.isEmpty(updateLog)) {
 			UpdateInfo updateinfo = new UpdateInfo(this);
-			updateinfo.parseResponse(update);
+			updateinfo.parseResponse(updateLog);
 			if (updateinfo.hasUpdate) {
 				PackageInfo packageinfo = getPackageInfo(context);
 				if (packageinfo != null && updateinfo.toVersion > packageinfo.versionCode && updateinfo.toVersion > AppPrefs.getIgnoredVersion(context))
-					flag = true;
+					newer = true;
 			}
 		}
-		return flag;
+		return newer;
 	}
 
 	private int getVersionCode(Context context) {
@@ -144,15 +144,15 @@ public class UpdateChecker {
 	}
 
 	public void loadUpdateInfo(Context context, String fromWhere,
-			String updateInfo, boolean isDownloading) {
+			String updateLog, boolean isDownloading) {
 		if (isDownloading || isFromService(fromWhere)) {
 			// the update log handed in by the caller is parsed as it is
 		} else if (isFromMainActivity(fromWhere)) {
-			updateInfo = requestUpdateInfo(context);
+			updateLog = requestUpdateInfo(context);
 		} else {
-			updateInfo = "";
+			updateLog = "";
 		}
-		this.updateInfo.parseResponse(updateInfo);
+		this.updateInfo.parseResponse(updateLog);
 	}
 
 	public boolean isFromMainActivity(String fromWhere) {
