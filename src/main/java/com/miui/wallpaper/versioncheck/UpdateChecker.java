@@ -59,7 +59,7 @@ public class UpdateChecker {
 				(new StringBuilder()).append(percent).append("%").toString());
 		remoteviews.setProgressBar(R.id.progress_bar, 100, percent, false);
 		Intent intent = new Intent(context, GrayVersionCheckerActivity.class);
-		intent.addFlags(0x10000000);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		GrayVersionCheckerActivity.isDownloading = true;
 		notification.icon = R.drawable.app_icon;
 		notification.when = 0;
@@ -91,7 +91,7 @@ public class UpdateChecker {
 		Uri uri = Uri.fromFile(new File(path));
 		Intent intent = new Intent("android.intent.action.VIEW");
 		intent.setDataAndType(uri, "application/vnd.android.package-archive");
-		intent.addFlags(0x10000000);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
 	}
 
