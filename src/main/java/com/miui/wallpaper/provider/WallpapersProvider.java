@@ -189,11 +189,11 @@ public class WallpapersProvider extends ContentProvider {
             Cursor cursor = null;
             SQLiteDatabase db = WallpaperApplication.instance.getReadableDb();
             if (db != null && db.isOpen()) {
-                // Null when no readable database is open; callers must handle a null cursor.
                 cursor = qb.query(db, projection, selection, selectionArgs, null, null, sortOrder);
                 // The cursor refreshes when a change is announced for the URI it was queried with.
                 cursor.setNotificationUri(getContext().getContentResolver(), uri);
             }
+            // Null when no readable database is open; callers must handle a null cursor.
             return cursor;
         }
     }
