@@ -57,7 +57,7 @@ public class CacheContentDao {
     public static WallpaperRecord getByUrl(String url) {
         synchronized (DbHelper.lock) {
             SQLiteDatabase db = WallpaperApplication.instance.getReadableDb();
-            Object select;
+            WallpaperRecord record;
             if (db != null && db.isOpen()) {
                 // The requested URL's own parameters are ignored. Any stored URL starting with the
                 // same prefix can be returned. The LIKE pattern and isCacheUrl both depend on
@@ -65,20 +65,20 @@ public class CacheContentDao {
                 if (isCacheUrl(url)) {
                     // any cached page of the subject feed: take the newest one
                     Cursor c = db.query(Table.TABLE_NAME, PROJECTION, Column.URL + " like ?", new String[]{getUrlPrefix() + "%"}, null, null, Column.DATE + " DESC", null);
-                    select = null;
+                    record = null;
                     if (c != null) {
                         if (c.moveToFirst()) {
-                            select = new WallpaperRecord();
-                            ((WallpaperRecord) select).setId(c.getLong(c.getColumnIndex(Column._ID)));
-                            ((WallpaperRecord) select).setUrl(c.getString(c.getColumnIndex(Column.URL)));
-                            ((WallpaperRecord) select).setContent(c.getString(c.getColumnIndex(Column.CONTENT)));
-                            ((WallpaperRecord) select).setExtra(c.getString(c.getColumnIndex(Column.EXTRA)));
-                            ((WallpaperRecord) select).setDate(c.getLong(c.getColumnIndex(Column.DATE)));
+                            record = new WallpaperRecord();
+                            record.setId(c.getLong(c.getColumnIndex(Column._ID)));
+                            record.setUrl(c.getString(c.getColumnIndex(Column.URL)));
+                            record.setContent(c.getString(c.getColumnIndex(Column.CONTENT)));
+                            record.setExtra(c.getString(c.getColumnIndex(Column.EXTRA)));
+                            record.setDate(c.getLong(c.getColumnIndex(Column.DATE)));
                         }
                         c.close();
                     }
                 } else {
-                    select = null;
+                    record = null;
                     Cursor c = null;
 
                     try {
@@ -87,13 +87,12 @@ public class CacheContentDao {
                         c = db.query(Table.TABLE_NAME, PROJECTION, Column.URL + "=?", new String[]{url}, null, null, null, null);
                         if (c != null) {
                             if (c.moveToFirst()) {
-                                WallpaperRecord r = new WallpaperRecord();
-                                select = r;
-                                r.setId(c.getLong(c.getColumnIndex(Column._ID)));
-                                r.setUrl(c.getString(c.getColumnIndex(Column.URL)));
-                                r.setContent(c.getString(c.getColumnIndex(Column.CONTENT)));
-                                r.setExtra(c.getString(c.getColumnIndex(Column.EXTRA)));
-                                r.setDate(c.getLong(c.getColumnIndex(Column.DATE)));
+                                record = new WallpaperRecord();
+                                record.setId(c.getLong(c.getColumnIndex(Column._ID)));
+                                record.setUrl(c.getString(c.getColumnIndex(Column.URL)));
+                                record.setContent(c.getString(c.getColumnIndex(Column.CONTENT)));
+                                record.setExtra(c.getString(c.getColumnIndex(Column.EXTRA)));
+                                record.setDate(c.getLong(c.getColumnIndex(Column.DATE)));
                             }
                         }
                     } catch (Exception e) {
@@ -108,11 +107,11 @@ public class CacheContentDao {
 
                 db.close();
             } else {
-                select = null;
+                record = null;
             }
 
             // Null when the database is not open or no row matched.
-            return (WallpaperRecord) select;
+            return record;
         }
     }
 
