@@ -121,7 +121,7 @@ public class WallPaperDao {
             return null;
         }
 
-        Object wallpaper;
+        WallpaperItem wallpaper;
         synchronized (DbHelper.lock) {
             SQLiteDatabase db = WallpaperApplication.instance.getReadableDb();
             if (db != null && db.isOpen()) {
@@ -131,23 +131,17 @@ public class WallPaperDao {
                     // Visible is never set here, unlike getAll, so it keeps the WallpaperItem
                     // default.
                     wallpaper = new WallpaperItem();
-                    ((WallpaperItem) wallpaper).setId(
+                    wallpaper.setId(
                             cursor.getString(cursor.getColumnIndex(Column.RESOURCE_ID)));
-                    ((WallpaperItem) wallpaper)
-                            .setUrl(cursor.getString(cursor.getColumnIndex(Column.URL)));
-                    ((WallpaperItem) wallpaper)
-                            .setThumbnail(cursor.getString(cursor.getColumnIndex(Column.THUMBNAIL)));
-                    ((WallpaperItem) wallpaper)
-                            .setSource(cursor.getString(cursor.getColumnIndex(Column.SOURCE)));
-                    ((WallpaperItem) wallpaper)
-                            .setAuthor(cursor.getString(cursor.getColumnIndex(Column.AUTHOR)));
-                    ((WallpaperItem) wallpaper).setName(cursor.getString(cursor.getColumnIndex(Column.NAME)));
-                    ((WallpaperItem) wallpaper)
-                            .setCategory(cursor.getString(cursor.getColumnIndex(Column.CATEGORY)));
-                    ((WallpaperItem) wallpaper).setDate(cursor.getLong(cursor.getColumnIndex(Column.DATE)));
-                    ((WallpaperItem) wallpaper).setType(cursor.getInt(cursor.getColumnIndex(Column.TYPE)));
-                    ((WallpaperItem) wallpaper)
-                            .setChecked(cursor.getInt(cursor.getColumnIndex(Column.STARED)) == 1);
+                    wallpaper.setUrl(cursor.getString(cursor.getColumnIndex(Column.URL)));
+                    wallpaper.setThumbnail(cursor.getString(cursor.getColumnIndex(Column.THUMBNAIL)));
+                    wallpaper.setSource(cursor.getString(cursor.getColumnIndex(Column.SOURCE)));
+                    wallpaper.setAuthor(cursor.getString(cursor.getColumnIndex(Column.AUTHOR)));
+                    wallpaper.setName(cursor.getString(cursor.getColumnIndex(Column.NAME)));
+                    wallpaper.setCategory(cursor.getString(cursor.getColumnIndex(Column.CATEGORY)));
+                    wallpaper.setDate(cursor.getLong(cursor.getColumnIndex(Column.DATE)));
+                    wallpaper.setType(cursor.getInt(cursor.getColumnIndex(Column.TYPE)));
+                    wallpaper.setChecked(cursor.getInt(cursor.getColumnIndex(Column.STARED)) == 1);
                 } else {
                     wallpaper = null;
                 }
@@ -162,7 +156,7 @@ public class WallPaperDao {
             }
         }
 
-        return (WallpaperItem) wallpaper;
+        return wallpaper;
     }
 
     /**
