@@ -167,7 +167,7 @@ public class WallPaperDao {
         ArrayList list = new ArrayList();
         synchronized (DbHelper.lock) {
             SQLiteDatabase db = WallpaperApplication.instance.getReadableDb();
-            Object result;
+            ArrayList result;
             if (db != null && db.isOpen()) {
                 Cursor cursor = db.query(Table.TABLE_NAME, PROJECTION, null, null, null, null, Column.DATE + " DESC ", null);
                 if (cursor != null && cursor.moveToFirst()) {
@@ -200,7 +200,7 @@ public class WallPaperDao {
                 result = null;
             }
 
-            return (ArrayList) result;
+            return result;
         }
     }
 
