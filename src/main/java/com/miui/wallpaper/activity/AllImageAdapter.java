@@ -83,7 +83,7 @@ class AllImageAdapter extends BaseAdapter
     LinearLayout.LayoutParams localLayoutParams = paramInt < -1 + getCount() ? this.innerParams : this.lastParams;
     localImageViewHolder.thumbnail.setLayoutParams(localLayoutParams);
     // The load is requested on every bind, so a recycled view gets the image for its new position.
-    this.owner.imageLoader.loadImage(8, getWallpaperAt(paramInt).getThumbnail(), localImageViewHolder.thumbnail, this.imageSize, R.drawable.all_loading, this.owner.loadParams);
+    this.owner.imageLoader.loadImage(8, getWallpaperAt(paramInt).getThumbnail(), localImageViewHolder.thumbnail, this.imageSize, R.drawable.all_loading, this.owner.loadListener);
     return paramView;
   }
 }

@@ -53,7 +53,7 @@ public class ListPage extends AbstractPageFragment implements PullToRefreshBase.
     /**
      * Listener of the grid's picture loads; the grid needs no notice, so it stays null.
      */
-    ImageLoadListener loadParams;
+    ImageLoadListener loadListener;
     /**
      * The first page's first wallpaper at the last refresh, to tell that nothing is new.
      */

@@ -101,7 +101,7 @@ class RecommendImageAdapter extends BaseAdapter
     else
       localLayoutParams = this.firstParams;
     localImageView.setLayoutParams(localLayoutParams);
-    this.owner.imageLoader.loadImage(2, getWallpaperAt(paramInt).getThumbnail(), localImageView, this.imageSize, R.drawable.all_loading, this.owner.loadParams);
+    this.owner.imageLoader.loadImage(2, getWallpaperAt(paramInt).getThumbnail(), localImageView, this.imageSize, R.drawable.all_loading, this.owner.loadListener);
     // A new listener is made on every bind, so a recycled view clicks through to its current
     // position.
     localImageView.setOnClickListener(new RecItemClickListener(this, paramInt));

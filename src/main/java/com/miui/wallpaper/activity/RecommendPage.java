@@ -56,7 +56,7 @@ public class RecommendPage extends AbstractPageFragment implements
     /**
      * Listener of the list's picture loads; the list needs no notice, so it stays null.
      */
-    ImageLoadListener loadParams;
+    ImageLoadListener loadListener;
     /**
      * Held while the preview's copy of allWallpapers is written.
      */
@@ -201,7 +201,7 @@ public class RecommendPage extends AbstractPageFragment implements
 
     void bindRecItem(HomeViewHolder holder, PreviewSetInfo info, int position) {
         imageLoader.loadImage(2, info.wallpaper.getAuthor(), holder.thumbLeft,
-                DefaultImageConfig.getPrimaryThumbSize(activity), R.drawable.best_loading, loadParams);
+                DefaultImageConfig.getPrimaryThumbSize(activity), R.drawable.best_loading, loadListener);
         holder.thumbLeft.setOnClickListener(new RecHeaderClickListener(this, info, position));
         DateView.bindDate(info.timestamp, holder.thumbCenter, holder.thumbRight, holder.titleLabel);
         holder.thumbScroller.setAdapter(activity, new RecommendImageAdapter(this, activity, holder, info, position));
