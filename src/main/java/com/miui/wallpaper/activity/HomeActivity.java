@@ -126,7 +126,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Anim
      * Only prefetches images, since EmptyImageCallback ignores results. subjects must be non-empty
      * or get(0) throws. SubjectListCallback ensures this.
      */
-    final void showWallpapers(ArrayList subjects) {
+    final void prefetchSubjectImages(ArrayList subjects) {
         WallpaperGroup group1 = (WallpaperGroup) subjects.get(0);
         if (group1 != null && group1.items != null && group1.items.size() > 0) {
             for (int i = 0; i < group1.items.size(); i++) {

@@ -27,8 +27,7 @@ class HomeSubjectCallback implements DownloadCallback {
             // only at the first group.
             AppPrefs.saveRequestUrlsHash(groups.get(0), activity);
             activity.onDataLoaded();
-            // Show wallpaper item
-            activity.showWallpapers(groups);
+            activity.prefetchSubjectImages(groups);
         } else {
             activity.showNetError();
         }

@@ -24,7 +24,7 @@ class SubjectListCallback implements DownloadCallback {
             // Must be set before onDataLoaded so the title animation's end sees the data.
             homeActivity.dataLoaded = true;
             homeActivity.onDataLoaded();
-            homeActivity.showWallpapers(subjects);
+            homeActivity.prefetchSubjectImages(subjects);
         }
         else
             homeActivity.loadSubjectsFallback();
