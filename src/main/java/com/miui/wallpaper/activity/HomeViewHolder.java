@@ -6,14 +6,14 @@ import android.widget.TextView;
 import com.miui.wallpaper.view.CenterLockHorizontalScrollview;
 
 /**
- * Holds one item's views. Nothing here sets or reads them.
+ * Holds the views of one row of the recommended list (RecListAdapter), kept as the row's tag.
  */
 class HomeViewHolder {
-    ImageView thumbLeft;
-    ImageView thumbCenter;
-    ImageView thumbRight;
+    ImageView headerImage;
+    ImageView dayTensImage;
+    ImageView dayOnesImage;
     CenterLockHorizontalScrollview thumbScroller;
     ImageView iconView;
-    TextView titleLabel;
-    TextView subtitleLabel;
+    TextView monthLabel;
+    TextView separatorLabel;
 }

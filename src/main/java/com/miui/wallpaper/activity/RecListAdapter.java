@@ -62,11 +62,11 @@ class RecListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.item_rec_list, parent, false);
             holder = new HomeViewHolder();
-            holder.thumbLeft = (ImageView) convertView.findViewById(R.id.bestImg);
-            holder.thumbCenter = (ImageView) convertView.findViewById(R.id.day1);
-            holder.thumbRight = (ImageView) convertView.findViewById(R.id.day2);
-            holder.titleLabel = (TextView) convertView.findViewById(R.id.month);
-            holder.subtitleLabel = (TextView) convertView.findViewById(R.id.line);
+            holder.headerImage = (ImageView) convertView.findViewById(R.id.bestImg);
+            holder.dayTensImage = (ImageView) convertView.findViewById(R.id.day1);
+            holder.dayOnesImage = (ImageView) convertView.findViewById(R.id.day2);
+            holder.monthLabel = (TextView) convertView.findViewById(R.id.month);
+            holder.separatorLabel = (TextView) convertView.findViewById(R.id.line);
             holder.iconView = (ImageView) convertView.findViewById(R.id.bestTipImg);
             holder.thumbScroller = (CenterLockHorizontalScrollview) convertView.findViewById(R.id.recViews);
             convertView.setTag(holder);

@@ -200,10 +200,10 @@ public class RecommendPage extends AbstractPageFragment implements
     }
 
     void bindRecItem(HomeViewHolder holder, PreviewSetInfo info, int position) {
-        imageLoader.loadImage(2, info.wallpaper.getAuthor(), holder.thumbLeft,
+        imageLoader.loadImage(2, info.wallpaper.getAuthor(), holder.headerImage,
                 DefaultImageConfig.getPrimaryThumbSize(activity), R.drawable.best_loading, loadListener);
-        holder.thumbLeft.setOnClickListener(new RecHeaderClickListener(this, info, position));
-        DateView.bindDate(info.timestamp, holder.thumbCenter, holder.thumbRight, holder.titleLabel);
+        holder.headerImage.setOnClickListener(new RecHeaderClickListener(this, info, position));
+        DateView.bindDate(info.timestamp, holder.dayTensImage, holder.dayOnesImage, holder.monthLabel);
         holder.thumbScroller.setAdapter(activity, new RecommendImageAdapter(this, activity, holder, info, position));
         holder.thumbScroller.setOnScrollListener(new ScrollStateListener(this, info, holder));
         // Back to where this row's strip was left.

@@ -40,7 +40,7 @@ public class RecommendPageTest extends MainScreenTestBase {
         HomeViewHolder row = (HomeViewHolder) page.recListAdapter.getView(0, null, page.listView.getRefreshableView()).getTag();
         Calendar date = Calendar.getInstance();
         date.setTimeInMillis(1717632000000L);
-        assertEquals((date.get(Calendar.MONTH) + 1) + "月", row.titleLabel.getText().toString());
+        assertEquals((date.get(Calendar.MONTH) + 1) + "月", row.monthLabel.getText().toString());
         assertEquals(3, ((ViewGroup) row.thumbScroller.getChildAt(0)).getChildCount());
         // the newest subject's lock-screen picture becomes the splash picture once fetched
         waitFor(() -> AppPrefs.getHomePagerUrl(activity).endsWith("/wp/w001-lock.jpg"));
