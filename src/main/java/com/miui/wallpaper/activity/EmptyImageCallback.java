@@ -15,6 +15,6 @@ import com.miui.bitmapfun.ImageLoadListener;
         }
 
         @Override
-        public void onImageLoaded(Object obj, BitmapDrawable d, boolean flag) {
+        public void onImageLoaded(Object key, BitmapDrawable drawable, boolean fromCache) {
         }
     }

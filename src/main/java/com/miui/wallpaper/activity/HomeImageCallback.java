@@ -12,13 +12,13 @@ class HomeImageCallback implements ImageLoadListener {
     }
 
     @Override
-    public void onImageLoaded(Object obj, BitmapDrawable d, boolean flag) {
+    public void onImageLoaded(Object key, BitmapDrawable drawable, boolean fromCache) {
         // The splash may have been closed during the load. init() would then build views for
         // nothing.
         if (homeActivity.isFinishing())   return;
         
-        // d may be null. initViews then falls back to the bundled image.
-        homeActivity.splashDrawable = d;
+        // drawable may be null. initViews then falls back to the bundled image.
+        homeActivity.splashDrawable = drawable;
         homeActivity.init();
     }
 }
