@@ -90,9 +90,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Anim
     final void init() {
         // textAnimation is created only on the GIF path, so later uses must check isGifEnabled
         // first.
-        boolean gl1Flag = AppUtil.isGifEnabled(this);
-        int contentView = gl1Flag ? R.layout.activity_home : R.layout.activity_home_no_gif;
-        setContentView(contentView);
+        setContentView(AppUtil.isGifEnabled(this) ? R.layout.activity_home : R.layout.activity_home_no_gif);
         initViews();
 
         loadSubjects();
@@ -212,8 +210,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Anim
     }
 
     private void startIntroAnimation() {
-        boolean gl1Flag = AppUtil.isGifEnabled(this);
-        if (gl1Flag) {
+        if (AppUtil.isGifEnabled(this)) {
             initGifViews();
             playIntroAnimations();
         } else {
@@ -226,7 +223,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Anim
         gifViews.clear();
         gifAnimations.clear();
         for (int i = 0; i < gifImageIds.length; i++) {
-            gifViews.add((ImageView) findViewById(gifImageIds[i]));
+            gifViews.add(findViewById(gifImageIds[i]));
             // A separate Animation per view lets each one start on its own delay.
             gifAnimations.add(AnimationUtils.loadAnimation(this, R.anim.bwbz_in));
         }
