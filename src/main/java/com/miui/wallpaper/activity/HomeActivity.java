@@ -101,7 +101,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Anim
         // Time and count fill %1$s and %2$d, for example time=<millis>&count=14.
         subjectClient.fetchIfNotPending(
                 System.currentTimeMillis(),
-                14,
+                RecommendPage.SUBJECT_COUNT,
                 "http://market.example/thm/millionwp/subjectV2?time=%1$s&count=%2$d",
                 false,
                 new SubjectListCallback(this));
@@ -114,7 +114,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Anim
     final void loadSubjectsFallback() {
         subjectClient.fetchIfNotPending(
                 System.currentTimeMillis(),
-                14,
+                RecommendPage.SUBJECT_COUNT,
                 "http://market.example/thm/millionwp/subjectV2?time=%1$s&count=%2$d",
                 true,
                 new HomeSubjectCallback(this));

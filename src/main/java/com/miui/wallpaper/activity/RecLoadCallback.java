@@ -27,7 +27,7 @@ class RecLoadCallback implements DownloadCallback {
         ArrayList<WallpaperGroup> items = WallpaperJsonParser.parseWallpaperSubjects(jsonString);
         if (items != null && items.size() > 0) {
             // Fewer than 14 groups marks the last page: 14 keeps paging, 13 stops.
-            owner.reachedEnd = items.size() < 14;
+            owner.reachedEnd = items.size() < RecommendPage.SUBJECT_COUNT;
             owner.cacheGroups(items);
             // Groups are cached, then appended (false), and message 10000 follows.
             owner.updateGroups(items, false);

@@ -25,7 +25,7 @@ class RecMoreCallback implements DownloadCallback {
         // Unlike RecRefreshCallback, no hash check is made: any non-empty response replaces the
         // groups.
         if (items != null && items.size() > 0) {
-            owner.reachedEnd = items.size() < 14;
+            owner.reachedEnd = items.size() < RecommendPage.SUBJECT_COUNT;
             owner.cacheGroups(items);
             owner.updateGroups(items, true);
             owner.handler.sendMessage(owner.handler.obtainMessage(10000));

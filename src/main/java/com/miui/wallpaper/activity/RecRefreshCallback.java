@@ -38,7 +38,7 @@ class RecRefreshCallback implements DownloadCallback {
             // replaced.
             if (changed) {
                 AppPrefs.setRequestUrlsHash(hash, owner.activity);
-                owner.reachedEnd = items.size() < 14;
+                owner.reachedEnd = items.size() < RecommendPage.SUBJECT_COUNT;
                 owner.cacheGroups(items);
                 owner.updateGroups(items, true);
                 owner.handler.sendMessage(owner.handler.obtainMessage(10000));

@@ -39,7 +39,7 @@ public class RecommendPage extends AbstractPageFragment implements
     /**
      * Subjects asked for at a time; fewer in an answer means the feed has no older ones.
      */
-    private static final int SUBJECT_COUNT = 14;
+    static final int SUBJECT_COUNT = 14;
 
     Activity activity;
     ListUiHandler handler;
