@@ -35,7 +35,7 @@ public class ListPage extends AbstractPageFragment implements PullToRefreshBase.
     /**
      * Wallpapers asked for at a time; fewer in an answer means there are no more.
      */
-    private static final int PAGE_SIZE = 40;
+    static final int PAGE_SIZE = 40;
 
     /**
      * How many wallpapers the grid holds, shared by all instances.

@@ -34,7 +34,7 @@ class NewDataCallback implements DownloadCallback {
             // Kept for the comparison on the next refresh.
             owner.firstUrl = items.get(0).getUrl();
             owner.hasData = true;
-            owner.reachedEnd = items.size() < 40;
+            owner.reachedEnd = items.size() < ListPage.PAGE_SIZE;
             owner.handler.sendMessage(owner.handler.obtainMessage(4));
             owner.updateWallpapers(items, true);
         } else {

@@ -29,7 +29,7 @@ class PageLoadCallback implements DownloadCallback {
         List<WallpaperItem> items = WallpaperJsonParser.parseWallpaperList(jsonString);
         if (items != null && items.size() > 0) {
             // Fewer than 40 items marks the last page: 40 keeps paging, 39 stops.
-            owner.reachedEnd = items.size() < 40;
+            owner.reachedEnd = items.size() < ListPage.PAGE_SIZE;
             owner.updateWallpapers(items, false);
         } else if (items != null) {
             owner.reachedEnd = true;

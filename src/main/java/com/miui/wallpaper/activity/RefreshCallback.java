@@ -25,7 +25,7 @@ class RefreshCallback implements DownloadCallback {
         // An empty or failed parse leaves the current list untouched.
         if (items != null && items.size() > 0) {
             owner.hasData = true;
-            owner.reachedEnd = items.size() < 40;
+            owner.reachedEnd = items.size() < ListPage.PAGE_SIZE;
             // Message 4 is sent before updateWallpapers replaces the list.
             owner.handler.sendMessage(owner.handler.obtainMessage(4));
             owner.updateWallpapers(items, true);
