@@ -32,12 +32,12 @@ class AllImageAdapter extends BaseAdapter
     this.imageSize = DefaultImageConfig.getAllImageConfig(this.activity);
     // Every item gets fragment_padding at the top and right. The last item also gets grid_padding
     // at the bottom.
-    int i = this.activity.getResources().getDimensionPixelSize(R.dimen.fragment_padding);
-    int j = this.activity.getResources().getDimensionPixelSize(R.dimen.grid_padding);
+    int fragmentPadding = this.activity.getResources().getDimensionPixelSize(R.dimen.fragment_padding);
+    int gridPadding = this.activity.getResources().getDimensionPixelSize(R.dimen.grid_padding);
     this.innerParams = new LinearLayout.LayoutParams(this.imageSize.width, this.imageSize.height);
-    this.innerParams.setMargins(0, i, i, 0);
+    this.innerParams.setMargins(0, fragmentPadding, fragmentPadding, 0);
     this.lastParams = new LinearLayout.LayoutParams(this.imageSize.width, this.imageSize.height);
-    this.lastParams.setMargins(0, i, i, j);
+    this.lastParams.setMargins(0, fragmentPadding, fragmentPadding, gridPadding);
   }
 
   @Override
