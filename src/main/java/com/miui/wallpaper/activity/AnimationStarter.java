@@ -13,10 +13,10 @@ class AnimationStarter implements Runnable {
     final ImageView imageView;
     final int index;
 
-    AnimationStarter(HomeActivity activity, ImageView imageview, int i) {
+    AnimationStarter(HomeActivity activity, ImageView imageView, int index) {
         this.activity = activity;
-        imageView = imageview;
-        index = i;
+        this.imageView = imageView;
+        this.index = index;
     }
 
     @Override
