@@ -3,6 +3,7 @@ package com.miui.wallpaper.activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.widget.Toast;
 
 /**
@@ -26,9 +27,9 @@ class ListUiHandler extends Handler
     {
       if (localIntent.getBooleanExtra("refresh_complete", false))
         this.owner.listView.onRefreshComplete();
-      int i = localIntent.getIntExtra("toast_tip", -1);
-      if (i != -1)
-        Toast.makeText(this.owner.activity, i, 0).show();
+      int tipResId = localIntent.getIntExtra("toast_tip", -1);
+      if (tipResId != -1)
+        Toast.makeText(this.owner.activity, tipResId, Toast.LENGTH_SHORT).show();
     }
     switch (paramMessage.what)
     {
@@ -36,7 +37,7 @@ class ListUiHandler extends Handler
     default:
       return;
     case 10001:
-      this.owner.loadingView.setVisibility(8);
+      this.owner.loadingView.setVisibility(View.GONE);
       return;
     // 10000 leaves the switch and runs the adapter code below.
     case 10000:
