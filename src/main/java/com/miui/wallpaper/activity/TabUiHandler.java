@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.widget.Toast;
 
 import com.miui.coolwallpaper.R;
@@ -48,9 +49,9 @@ final class TabUiHandler extends Handler
     {
       if (localIntent.getBooleanExtra("refresh_complete", false))
         this.owner.listView.onRefreshComplete();
-      int i = localIntent.getIntExtra("toast_tip", -1);
-      if (i != -1)
-        Toast.makeText(this.owner.activity, i, 0).show();
+      int toastRes = localIntent.getIntExtra("toast_tip", -1);
+      if (toastRes != -1)
+        Toast.makeText(this.owner.activity, toastRes, Toast.LENGTH_SHORT).show();
     }
     Drawable localDrawable;
     switch (paramMessage.what)
@@ -62,7 +63,7 @@ final class TabUiHandler extends Handler
       return;
     case 2:
       this.owner.tipView.setText(R.string.loading);
-      this.owner.tipView.setVisibility(0);
+      this.owner.tipView.setVisibility(View.VISIBLE);
       this.owner.tipView.setCompoundDrawables(null, null, null, null);
       return;
     // Loading failed: end the refresh and show the error tip with the empty icon.
@@ -73,15 +74,15 @@ final class TabUiHandler extends Handler
       localDrawable.setBounds(0, 0, 50, 50);
       this.owner.tipView.setCompoundDrawables(null, localDrawable, null, null);
       this.owner.tipView.setText(R.string.loading_error_tips);
-      this.owner.tipView.setVisibility(0);
+      this.owner.tipView.setVisibility(View.VISIBLE);
       return;
     case 4:
       this.owner.listView.onRefreshComplete();
-      // 8 is View.GONE, which also frees the tip's layout space.
-      this.owner.tipView.setVisibility(8);
+      // View.GONE also frees the tip's layout space.
+      this.owner.tipView.setVisibility(View.GONE);
       return;
     case 5:
-      this.owner.loadingView.setVisibility(8);
+      this.owner.loadingView.setVisibility(View.GONE);
       return;
     default:
       return;
