@@ -129,12 +129,12 @@ public class MainActivity extends TabbedActivity {
     }
 
     @Override
-    public void onTabSelected(int i) {
-        titleIndicator.selectTab(i);
+    public void onTabSelected(int tab) {
+        titleIndicator.selectTab(tab);
 
         // onPageScrollStateChanged compares this against previousTab once the pager is idle.
-        mCurrentTab = i;
-        TabItem tabItem = (TabItem) fragmentInfos.get(i);
+        mCurrentTab = tab;
+        TabItem tabItem = (TabItem) fragmentInfos.get(tab);
         if (tabItem.callback != null) {
             tabItem.callback.onPageSelected();
         }
