@@ -3,6 +3,7 @@ package com.miui.wallpaper.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.widget.Toast;
 
@@ -143,8 +144,7 @@ public class MainActivity extends TabbedActivity {
     @Override
     public void onPageScrollStateChanged(int state) {
 
-        // 0: the pager is idle
-        if (state == 0) {
+        if (state == ViewPager.SCROLL_STATE_IDLE) {
             // The bounds check also skips the initial -1. The old tab is hidden before the new one
             // is shown.
             if (previousTab != mCurrentTab && previousTab >= 0 && previousTab < fragmentInfos.size()) {

@@ -2,6 +2,7 @@ package com.miui.wallpaper.activity;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 
 import com.miui.bitmapfun.ImageWorker;
 import com.miui.coolwallpaper.R;
@@ -81,8 +82,7 @@ public class MorePaperActivity extends TabbedActivity {
 
 	@Override
 	public void onPageScrollStateChanged(int state) {
-		// 0: the pager has come to rest
-		if (state == 0) {
+		if (state == ViewPager.SCROLL_STATE_IDLE) {
 			// previousTab starts at -1, so the first settle only shows the current tab. The range
 			// check skips hiding for -1.
 			if (previousTab != mCurrentTab) {
