@@ -195,7 +195,7 @@ public class MainActivity extends TabbedActivity {
     public boolean onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu) {
 
         // Item id 1 is what onOptionsItemSelected() matches below.
-        menu.add(0, 1, 1, R.string.menu_update_version);
+        menu.add(com.actionbarsherlock.view.Menu.NONE, 1, 1, R.string.menu_update_version);
 
         return super.onCreateOptionsMenu(menu);
     }
