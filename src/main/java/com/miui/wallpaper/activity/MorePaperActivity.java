@@ -69,10 +69,10 @@ public class MorePaperActivity extends TabbedActivity {
 	}
 
 	@Override
-	public void onPageScrolled(int posistion, float position2, int offset) {	
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {	
 		// Turns page index plus in-page pixel offset into one absolute scroll position for the
 		// indicator. For example, width 720, getPageMargin() 0, position 1 and offset 100 give 820.
-		titleIndicator.setScrollOffset((viewPager.getWidth() + viewPager.getPageMargin()) * posistion + offset);
+		titleIndicator.setScrollOffset((viewPager.getWidth() + viewPager.getPageMargin()) * position + positionOffsetPixels);
 	  
 	   for (int i = 0; i < fragmentInfos.size(); i++) {
 		   if (((TabItem)fragmentInfos.get(i)).callback != null)
