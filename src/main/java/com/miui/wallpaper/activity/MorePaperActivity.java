@@ -16,7 +16,7 @@ public class MorePaperActivity extends TabbedActivity {
 	protected Fragment createFragment(int id, String name,
 			android.support.v4.app.FragmentManager fragmentManager) {
 		Fragment fragment = null;
-		// Tab ids 0 and 1 are ALL and LIKE, one past their ordinals, so the fragment is never null.
+		// Tab ids 0 and 1 are ALL and LIKE, whose ordinals are one more, so the fragment is never null.
 		switch(TabState.fromInt(id + 1)){
 		case ALL:
 			fragment = new ListPage();
@@ -30,8 +30,8 @@ public class MorePaperActivity extends TabbedActivity {
 
 	@Override
 	protected int getTabCount() {
-		// The tab count follows the enum, less REC. A new TabState value also needs cases here, in
-		// getTabTitle and in fromInt.
+		// The tab count follows the enum, less REC. A new TabState value also needs cases in
+		// createFragment, getTabTitle and fromInt.
 		return TabState.values().length - 1;
 	}
 
@@ -95,7 +95,7 @@ public class MorePaperActivity extends TabbedActivity {
 				if (((TabItem)fragmentInfos.get(mCurrentTab)).callback != null)
 					((TabItem)fragmentInfos.get(mCurrentTab)).callback.onPageShown();
 			}
-			// Updated only when the pager is at rest, so onHidden and onShown fire once per
+			// Updated only when the pager is at rest, so onPageHidden and onPageShown fire once per
 			// settled move rather than on every scroll frame.
 			previousTab = mCurrentTab;
 		}
@@ -104,7 +104,7 @@ public class MorePaperActivity extends TabbedActivity {
 	@Override
 	public void onTabSelected(int tab) {	
 		titleIndicator.selectTab(tab);
-		// Set here before the pager settles, so onScrollStateChanged compares the new tab against
+		// Set here before the pager settles, so onPageScrollStateChanged compares the new tab against
 		// previousTab.
 		mCurrentTab = tab;
 		if (((TabItem)fragmentInfos.get(tab)).callback != null)
