@@ -21,7 +21,7 @@ public abstract class TabbedActivity extends SherlockFragmentActivity implements
 	protected ArrayList fragmentInfos = new ArrayList();
 	protected int tabCount;
 	protected ActionBar actionBar;
-	protected PreviewPagerAdapter pagerListener;
+	protected PreviewPagerAdapter pagerAdapter;
 	protected ViewPager viewPager;
 	protected int mCurrentTab;
 
@@ -89,8 +89,8 @@ public abstract class TabbedActivity extends SherlockFragmentActivity implements
 		FragmentManager localFragmentManager = getSupportFragmentManager();
 		FragmentTransaction localFragmentTransaction = localFragmentManager.beginTransaction();
 		this.viewPager = ((ViewPager) findViewById(android.R.id.tabcontent));
-		this.pagerListener = new PreviewPagerAdapter(this);
-		this.viewPager.setAdapter(this.pagerListener);
+		this.pagerAdapter = new PreviewPagerAdapter(this);
+		this.viewPager.setAdapter(this.pagerAdapter);
 		this.viewPager.setOnPageChangeListener(this);
 
 		// Cleared first so that a second setup does not leave stale entries at the tab indices.
