@@ -96,12 +96,12 @@ public abstract class TabbedActivity extends SherlockFragmentActivity implements
 		// Cleared first so that a second setup does not leave stale entries at the tab indices.
 		this.fragmentInfos.clear();
 		for (int i = 0; i < this.tabCount; i++) {
-			String str = getTabTag(i);
+			String tag = getTabTag(i);
 			// reuse a fragment restored by the fragment manager if there is one
-			Fragment localFragment = localFragmentManager.findFragmentByTag(str);
+			Fragment localFragment = localFragmentManager.findFragmentByTag(tag);
 			if (localFragment == null) {
-				localFragment = createFragment(i, str, localFragmentManager);
-				localFragmentTransaction.add(android.R.id.tabcontent, localFragment, str);
+				localFragment = createFragment(i, tag, localFragmentManager);
+				localFragmentTransaction.add(android.R.id.tabcontent, localFragment, tag);
 			}
 			this.fragmentInfos
 					.add(new TabItem((AbstractPageFragment) localFragment, i,
