@@ -63,8 +63,7 @@ public abstract class TabbedActivity extends SherlockFragmentActivity implements
 	protected void onResume() {
 		super.onResume();
 		// The checker service is started again on every resume.
-		Intent localIntent = new Intent(this, GrayVersionCheckerService.class);
-		startService(localIntent);
+		startService(new Intent(this, GrayVersionCheckerService.class));
 	}
 
 	/**
