@@ -29,7 +29,8 @@ class PreviewPagerAdapter extends android.support.v4.view.PagerAdapter {
 
     @Override
     public int getItemPosition(Object object) {
-        // Linear search over the first tabCount entries. A fragment that is not found gives -2.
+        // Linear search over the first tabCount entries. A fragment that is not found gives
+        // POSITION_NONE.
         int index = 0;
         while (true) {
             if (index < host.tabCount) {
@@ -39,7 +40,7 @@ class PreviewPagerAdapter extends android.support.v4.view.PagerAdapter {
                 index++;
             } else {
                 // The fragment is no longer part of the pager.
-                return -2;
+                return POSITION_NONE;
             }
         }
     }
