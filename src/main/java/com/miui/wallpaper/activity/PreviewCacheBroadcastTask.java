@@ -9,21 +9,21 @@ import com.miui.wallpaper.database.LikePaperTable;
  * change mid-save.
  */
 class PreviewCacheBroadcastTask implements Runnable {
-    final PreviewHolder holder;
+    final PreviewHolder updateRunnable;
 
-    PreviewCacheBroadcastTask(PreviewHolder holder) {
-        this.holder = holder;
+    PreviewCacheBroadcastTask(PreviewHolder updateRunnable) {
+        this.updateRunnable = updateRunnable;
     }
 
     @Override
     public void run() {
-        synchronized (holder.owner.lock) {
+        synchronized (updateRunnable.owner.lock) {
             // Clearing first leaves the table holding exactly the current list.
-            LikePaperTable.clearLikePapers(holder.owner.context);
-            LikePaperTable.saveLikePapers(holder.owner.context, holder.owner.likePapers);
+            LikePaperTable.clearLikePapers(updateRunnable.owner.context);
+            LikePaperTable.saveLikePapers(updateRunnable.owner.context, updateRunnable.owner.likePapers);
             Intent reloadIntent = new Intent("com.miui.wallpaper.PREVIEW_CACHE");
             reloadIntent.putExtra("preview_cache_type", 102);
-            holder.owner.context.sendBroadcast(reloadIntent);
+            updateRunnable.owner.context.sendBroadcast(reloadIntent);
         }
     }
 }
