@@ -9,7 +9,7 @@ import java.util.List;
  */
 class PreviewSetInfo
 {
-  int sortIndex;
+  int scrollX;
   final RecommendPage owner;
   WallpaperItem wallpaper;
   List<WallpaperItem> others;

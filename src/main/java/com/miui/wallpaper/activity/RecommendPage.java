@@ -207,7 +207,7 @@ public class RecommendPage extends AbstractPageFragment implements
         holder.thumbScroller.setAdapter(activity, new RecommendImageAdapter(this, activity, holder, info, position));
         holder.thumbScroller.setOnScrollListener(new ScrollStateListener(this, info, holder));
         // Back to where this row's strip was left.
-        holder.thumbScroller.scrollTo(info.sortIndex, 0);
+        holder.thumbScroller.scrollTo(info.scrollX, 0);
     }
 
     /**

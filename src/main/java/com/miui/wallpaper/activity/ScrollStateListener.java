@@ -3,7 +3,7 @@ package com.miui.wallpaper.activity;
 import com.miui.wallpaper.view.ScrollListener;
 
 /**
- * Every scroll event writes the strip's current scrollX to info.sortIndex, so info always holds
+ * Every scroll event writes the strip's current scrollX to info.scrollX, so info always holds
  * the last offset seen.
  */
 class ScrollStateListener implements ScrollListener {
@@ -20,22 +20,22 @@ class ScrollStateListener implements ScrollListener {
 
     @Override
     public void onReachedLeft() {
-        info.sortIndex = holder.thumbScroller.getScrollX();
+        info.scrollX = holder.thumbScroller.getScrollX();
     }
 
     @Override
     public void onReachedRight() {
-        info.sortIndex = holder.thumbScroller.getScrollX();
+        info.scrollX = holder.thumbScroller.getScrollX();
     }
 
     @Override
     public void onScrollStopped() {
-        info.sortIndex = holder.thumbScroller.getScrollX();
+        info.scrollX = holder.thumbScroller.getScrollX();
     }
 
     @Override
     public void onScrollStarted() {
-        info.sortIndex = holder.thumbScroller.getScrollX();
+        info.scrollX = holder.thumbScroller.getScrollX();
     }
 
 }

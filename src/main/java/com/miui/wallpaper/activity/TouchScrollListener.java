@@ -23,7 +23,7 @@ class TouchScrollListener implements View.OnTouchListener {
         // saved.
         if (event.getAction() == MotionEvent.ACTION_UP) {
             holder.thumbScroller.scrollToChild(position);
-            info.sortIndex = holder.thumbScroller.getScrollX();
+            info.scrollX = holder.thumbScroller.getScrollX();
         }
         // Returning false leaves the event to the scroll view's own handling.
         return false;
