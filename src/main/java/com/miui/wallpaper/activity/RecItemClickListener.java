@@ -19,7 +19,7 @@ class RecItemClickListener implements View.OnClickListener {
         // false marks a thumbnail tap; RecHeaderClickListener passes true.
         adapter.owner.openPreview((WallpaperItem) adapter.items.get(position), adapter.owner.getPreviewIndex(adapter.mIndex, position), false);
         // The strip centres on the tapped thumbnail 500 ms after the preview opens.
-        adapter.dataSource.thumbScroller.postDelayed(new ScrollToPositionRunnable(this), 500);
+        adapter.rowHolder.thumbScroller.postDelayed(new ScrollToPositionRunnable(this), 500);
     }
 
 }

@@ -26,16 +26,16 @@ class RecommendImageAdapter extends BaseAdapter
   List<WallpaperItem> items;
   DefaultImageConfig imageSize;
   int mIndex;
-  HomeViewHolder dataSource;
+  HomeViewHolder rowHolder;
   LinearLayout.LayoutParams innerParams;
   LinearLayout.LayoutParams lastParams;
   LinearLayout.LayoutParams firstParams;
 
-  public RecommendImageAdapter(RecommendPage paramRecommendPage, Context paramContext, HomeViewHolder paramImageViewHolder, PreviewSetInfo paramPreviewSetInfo, int paramInt)
+  public RecommendImageAdapter(RecommendPage paramRecommendPage, Context paramContext, HomeViewHolder rowHolder, PreviewSetInfo paramPreviewSetInfo, int paramInt)
   {
     this.owner = paramRecommendPage;
     this.mContext = paramContext;
-    this.dataSource = paramImageViewHolder;
+    this.rowHolder = rowHolder;
     // items is the set's list minus its first wallpaper, as PreviewSetInfo builds it.
     this.items = paramPreviewSetInfo.others;
     this.mInflater = LayoutInflater.from(this.mContext);

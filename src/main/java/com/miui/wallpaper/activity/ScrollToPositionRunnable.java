@@ -12,7 +12,7 @@ class ScrollToPositionRunnable implements Runnable {
     public void run() {
         // Runs after the 500 ms delay set in RecItemClickListener and centres on the tapped
         // position.
-        clickListener.adapter.dataSource.thumbScroller.scrollToChild(clickListener.position);
+        clickListener.adapter.rowHolder.thumbScroller.scrollToChild(clickListener.position);
     }
 
 }
