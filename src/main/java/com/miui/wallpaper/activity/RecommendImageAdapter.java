@@ -40,17 +40,17 @@ class RecommendImageAdapter extends BaseAdapter
     this.items = paramPreviewSetInfo.others;
     this.mInflater = LayoutInflater.from(this.mContext);
     this.imageSize = DefaultImageConfig.getRecImageConfig(this.mContext);
-    int i = this.mContext.getResources().getDimensionPixelSize(R.dimen.grid_padding);
+    int gridPadding = this.mContext.getResources().getDimensionPixelSize(R.dimen.grid_padding);
 
     // Three shared params objects, all sized to the recommended image config. The first item gets
     // fragment_padding on the left. Inner items get grid_padding on the left. Items of the last
     // row also get grid_padding at the bottom.
     this.innerParams = new LinearLayout.LayoutParams(this.imageSize.width, this.imageSize.height);
-    this.innerParams.setMargins(i, 0, 0, 0);
+    this.innerParams.setMargins(gridPadding, 0, 0, 0);
     this.firstParams = new LinearLayout.LayoutParams(this.imageSize.width, this.imageSize.height);
     this.firstParams.setMargins(this.mContext.getResources().getDimensionPixelSize(R.dimen.fragment_padding), 0, 0, 0);
     this.lastParams = new LinearLayout.LayoutParams(this.imageSize.width, this.imageSize.height);
-    this.lastParams.setMargins(i, 0, 0, i);
+    this.lastParams.setMargins(gridPadding, 0, 0, gridPadding);
     this.mIndex = paramInt;
   }
 
