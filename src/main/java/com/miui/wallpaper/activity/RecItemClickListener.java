@@ -2,8 +2,6 @@ package com.miui.wallpaper.activity;
 
 import android.view.View;
 
-import com.miui.wallpaper.model.WallpaperItem;
-
 class RecItemClickListener implements View.OnClickListener {
 
     final RecommendImageAdapter adapter;
@@ -17,7 +15,7 @@ class RecItemClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // false marks a thumbnail tap; RecHeaderClickListener passes true.
-        adapter.owner.openPreview((WallpaperItem) adapter.items.get(position), adapter.owner.getPreviewIndex(adapter.mIndex, position), false);
+        adapter.owner.openPreview(adapter.items.get(position), adapter.owner.getPreviewIndex(adapter.mIndex, position), false);
         // The strip centres on the tapped thumbnail 500 ms after the preview opens.
         adapter.rowHolder.thumbScroller.postDelayed(new ScrollToPositionRunnable(this), 500);
     }

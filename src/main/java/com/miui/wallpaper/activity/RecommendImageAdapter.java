@@ -62,13 +62,13 @@ class RecommendImageAdapter extends BaseAdapter
 
   public WallpaperItem getWallpaperAt(int paramInt)
   {
-    return (WallpaperItem)this.items.get(paramInt);
+    return this.items.get(paramInt);
   }
 
   @Override
   public Object getItem(int paramInt)
   {
-    return (WallpaperItem)this.items.get(paramInt);
+    return this.items.get(paramInt);
   }
 
   @Override
