@@ -29,24 +29,24 @@ class RecDataUpdateRunnable implements Runnable {
         // the second group empty, the rows get 3 and 5.
         int index = owner.recItems.size();
         for (int i = 0; i < items.size(); i++) {
-            WallpaperGroup item = (WallpaperGroup) items.get(i);
-            if (item == null)
+            WallpaperGroup group = (WallpaperGroup) items.get(i);
+            if (group == null)
                 continue;
-            ArrayList<WallpaperItem> list = item.items;
+            ArrayList<WallpaperItem> list = group.items;
             // Null or empty groups are skipped, so every row has a first wallpaper.
             if (list == null || list.size() == 0)
                 continue;
             WallpaperItem wallpaper = list.get(0);
-            PreviewSetInfo info = new PreviewSetInfo(owner, wallpaper, list, item.time);
-            RecListItem moreItem = new RecListItem(owner, info, index + i);
-            owner.recItems.add(moreItem);
-            owner.groups.add(item);
-            owner.allWallpapers.addAll(item.items);
+            PreviewSetInfo info = new PreviewSetInfo(owner, wallpaper, list, group.time);
+            RecListItem row = new RecListItem(owner, info, index + i);
+            owner.recItems.add(row);
+            owner.groups.add(group);
+            owner.allWallpapers.addAll(group.items);
         }
         // The first row's lead wallpaper is cached, even when appending.
         if (owner.recItems.size() > 0) {
-            PreviewSetInfo information = (PreviewSetInfo) ((RecListItem) owner.recItems.get(0)).data;
-            owner.cacheLatestWallpaper(information.wallpaper);
+            PreviewSetInfo firstInfo = (PreviewSetInfo) ((RecListItem) owner.recItems.get(0)).data;
+            owner.cacheLatestWallpaper(firstInfo.wallpaper);
         }
         new Thread(new PreviewCacheRunnable(this), "Rec Page Update WallPapers Provider").start();
     }
