@@ -16,10 +16,10 @@ class SubjectListCallback implements DownloadCallback {
     }
 
     @Override
-    public void onResult(long time, String url, Object obj, boolean flag) {
+    public void onResult(long timestamp, String key, Object response, boolean isComplete) {
         if (homeActivity.isFinishing())   return;
         
-        ArrayList subjects = WallpaperJsonParser.parseWallpaperSubjects((String)obj);
+        ArrayList subjects = WallpaperJsonParser.parseWallpaperSubjects((String)response);
         if (subjects != null && subjects.size() > 0) {
             // Must be set before onDataLoaded so the title animation's end sees the data.
             homeActivity.dataLoaded = true;
