@@ -119,12 +119,12 @@ public class PreviewActivity extends Activity implements View.OnClickListener, A
     public final void onCreate(Bundle bundle) {
         // The start time is passed to the loader thread so that load cost can be measured from the
         // very beginning of onCreate.
-        long l = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         // Called before super.onCreate so the zoom transition applies to this activity's entry.
         overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
         super.onCreate(bundle);
         currentIndex = getIntent().getIntExtra("index", 0);
-        int i = getIntent().getIntExtra("from", -1);
+        int listType = getIntent().getIntExtra("from", -1);
         mHandler = new PreviewMessageHandler(this);
         imageWorker = ImageWorker.getInstance(this);
         // Undoes an earlier setExitTasksEarly(true) left by onPause, because the image worker is a
@@ -132,7 +132,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener, A
         imageWorker.setExitTasksEarly(false);
         // No layout is set here. The wallpaper list is loaded off the main thread, and the views
         // are built later by init.
-        new Thread(new PreviewDataLoadRunnable(this, i, l)).start();
+        new Thread(new PreviewDataLoadRunnable(this, listType, startTime)).start();
     }
 
     /**
@@ -140,20 +140,20 @@ public class PreviewActivity extends Activity implements View.OnClickListener, A
      * loveText, applyText and lockscreenText.
      */
     final void init() {
-        long l;
-        l = System.currentTimeMillis();
+        long startTime;
+        startTime = System.currentTimeMillis();
         setContentView(R.layout.activity_wallpaper_detail);
-        Logger.debug(TAG, (new StringBuilder()).append("setContentView cost-->").append(System.currentTimeMillis() - l).toString());
-        l = System.currentTimeMillis();
+        Logger.debug(TAG, (new StringBuilder()).append("setContentView cost-->").append(System.currentTimeMillis() - startTime).toString());
+        startTime = System.currentTimeMillis();
         setupViews();
-        Logger.debug(TAG, (new StringBuilder()).append("setupUI cost-->").append(System.currentTimeMillis() - l).toString());
+        Logger.debug(TAG, (new StringBuilder()).append("setupUI cost-->").append(System.currentTimeMillis() - startTime).toString());
         new Thread(new PreviewStartRunnable(this)).start();
         startAnimation();
         return;
     }
 
     private void setupViews() {
-        long l = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         Point screenSize = new Point();
         screenSize.x = getResources().getDisplayMetrics().widthPixels;
         screenSize.y = getResources().getDisplayMetrics().heightPixels;
@@ -188,7 +188,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener, A
         dialogExitAnimation = AnimationUtils.loadAnimation(this, R.anim.v5_dialog_exit);
         dialogEnterAnimation.setAnimationListener(this);
         dialogExitAnimation.setAnimationListener(this);
-        Logger.debug(TAG, (new StringBuilder()).append("findViewById-->").append(System.currentTimeMillis() - l).toString());
+        Logger.debug(TAG, (new StringBuilder()).append("findViewById-->").append(System.currentTimeMillis() - startTime).toString());
         // This already loads the mask and refreshes page 0, so wallpaperView and previewMask must
         // be assigned before this call.
         setLockscreenMode(false);
@@ -279,16 +279,16 @@ public class PreviewActivity extends Activity implements View.OnClickListener, A
         if (currentWallpaper != null) {
             // Sharing uses the file cached for the preview URL. With no cached path, only a
             // failure toast is shown.
-            String s = FileCacheUtil.getCachedFilePath(currentWallpaper.getUrl(), this);
-            if (s == null) {
+            String cachedPath = FileCacheUtil.getCachedFilePath(currentWallpaper.getUrl(), this);
+            if (cachedPath == null) {
                 Toast.makeText(this, R.string.share_fail, Toast.LENGTH_LONG).show();
             } else {
-                File file = new File(s);
+                File file = new File(cachedPath);
                 Intent intent = new Intent("android.intent.action.SEND");
                 intent.putExtra("android.intent.extra.SUBJECT", getResources().getString(R.string.share_title));
-                String s1 = getString(R.string.share_text);
-                intent.putExtra("android.intent.extra.TEXT", s1);
-                intent.putExtra("sms_body", s1);
+                String shareText = getString(R.string.share_text);
+                intent.putExtra("android.intent.extra.TEXT", shareText);
+                intent.putExtra("sms_body", shareText);
                 intent.setFlags(0x10000000);
                 // The path can be stale. In that case only text is shared, with no image stream.
                 if (file.exists()) {
@@ -311,15 +311,15 @@ public class PreviewActivity extends Activity implements View.OnClickListener, A
      * Switching mode swaps the overlay mask and reloads only the current page at full size. The
      * neighbours pick up the mode on the next refreshPages.
      */
-    final void setLockscreenMode(boolean flag) {
-        lockscreenMode = flag;
-        int i1;
+    final void setLockscreenMode(boolean enabled) {
+        lockscreenMode = enabled;
+        int maskResId;
         if (lockscreenMode) {
-            i1 = R.drawable.wallpaper_detail_lockscreen_mask;
+            maskResId = R.drawable.wallpaper_detail_lockscreen_mask;
         } else {
-            i1 = R.drawable.wallpaper_detail_desktop_mask;
+            maskResId = R.drawable.wallpaper_detail_desktop_mask;
         }
-        imageWorker.loadSizedImage(2, String.valueOf(i1), previewMask, ImageSizeUtils.getScreenWidth(this), ImageSizeUtils.getScreenHeight(this), null, -1, false);
+        imageWorker.loadSizedImage(2, String.valueOf(maskResId), previewMask, ImageSizeUtils.getScreenWidth(this), ImageSizeUtils.getScreenHeight(this), null, -1, false);
         refreshPage(0, false);
         wallpaperView.invalidate();
     }
@@ -328,45 +328,45 @@ public class PreviewActivity extends Activity implements View.OnClickListener, A
     public void onWindowFocusChanged(boolean flag) {
     }
 
-    void applyWallpaper(WallpaperItem wallpaperitem, boolean flag) {
+    void applyWallpaper(WallpaperItem wallpaperitem, boolean alsoLock) {
         if (wallpaperitem != null) {
             // Set before the load starts, so that an onPause during the download leaves the image
             // worker running.
             downloading = true;
-            String s = wallpaperitem.getDesktopUrl();
-            if (!FileCacheUtil.isCached(s, this)) {
+            String desktopUrl = wallpaperitem.getDesktopUrl();
+            if (!FileCacheUtil.isCached(desktopUrl, this)) {
                 // The toast appears only when a network download is actually needed.
                 Toast.makeText(this, this.getString(R.string.download_desk_message), Toast.LENGTH_SHORT).show();
             }
             ImageView imageview = getPageImageView(0, false);
-            imageWorker.loadImage(4, s, imageview, new DesktopDownloadCallback(this, s, flag, wallpaperitem));
+            imageWorker.loadImage(4, desktopUrl, imageview, new DesktopDownloadCallback(this, desktopUrl, alsoLock, wallpaperitem));
         }
     }
 
 
     final void applyLockWallpaper(WallpaperItem wallpaperitem) {
         if (wallpaperitem != null) {
-            String s = wallpaperitem.getLockscreenUrl();
+            String lockscreenUrl = wallpaperitem.getLockscreenUrl();
             // Nothing is loaded unless at least one lock target exists.
             if (lockTargetOne != null || lockTargetTwo != null || lockTargetThree != null) {
                 downloading = true;
-                if (!FileCacheUtil.isCached(s, this)) {
+                if (!FileCacheUtil.isCached(lockscreenUrl, this)) {
                     Toast.makeText(this, this.getString(R.string.download_lock_message), Toast.LENGTH_SHORT).show();
                 }
                 ImageView lockimageview = getLockImageView();
-                imageWorker.loadImage(4, s, lockimageview, new LockWallpaperCallback(this, s));
+                imageWorker.loadImage(4, lockscreenUrl, lockimageview, new LockWallpaperCallback(this, lockscreenUrl));
             }
         }
     }
 
-    public static void showApplyResult(Context context, boolean flag) {
-        Toast.makeText(context, context.getString(flag ? R.string.apply_wallpaper_success_message : R.string.apply_wallpaper_failed_message, new Object[]{
+    public static void showApplyResult(Context context, boolean success) {
+        Toast.makeText(context, context.getString(success ? R.string.apply_wallpaper_success_message : R.string.apply_wallpaper_failed_message, new Object[]{
                 ""
         }), Toast.LENGTH_SHORT).show();
     }
 
-    public static void showLockResult(Context context, boolean flag) {
-        Toast.makeText(context, context.getString(flag ? R.string.apply_lock_success_message : R.string.apply_lock_failed_message, new Object[]{
+    public static void showLockResult(Context context, boolean success) {
+        Toast.makeText(context, context.getString(success ? R.string.apply_lock_success_message : R.string.apply_lock_failed_message, new Object[]{
                 ""
         }), Toast.LENGTH_SHORT).show();
     }
@@ -423,36 +423,36 @@ public class PreviewActivity extends Activity implements View.OnClickListener, A
     }
 
     /**
-     * i is the view part, pageIndex the absolute list index. A null drawable leaves the part
+     * relativePos is the view part, pageIndex the absolute index. A null drawable leaves the part
      * unchanged.
      */
-    final void showPageDrawable(int pageIndex, int i, BitmapDrawable bitmapdrawable, boolean flag) {
+    final void showPageDrawable(int pageIndex, int relativePos, BitmapDrawable bitmapdrawable, boolean showLoading) {
 
         if(bitmapdrawable != null) {
-            BitmapDrawable drawable = wallpaperView.getPartDrawable(i);
+            BitmapDrawable oldDrawable = wallpaperView.getPartDrawable(relativePos);
             // The new drawable is marked displayed before the old one is released, so the display
             // state follows what the view holds.
             if(bitmapdrawable != null && RecyclingDrawable.class.isInstance(bitmapdrawable))
                 ((RecyclingDrawable)bitmapdrawable).setIsDisplayed(true);
 
             wallpaperView.setBitmapSize(lockscreenMode ? screenWidth  : doubleScreenWidth, screenHeight);
-            wallpaperView.setPartBitmap(i,bitmapdrawable.getBitmap(), pageIndex, false, flag);
-            wallpaperView.setPartDrawable(i, bitmapdrawable);
+            wallpaperView.setPartBitmap(relativePos,bitmapdrawable.getBitmap(), pageIndex, false, showLoading);
+            wallpaperView.setPartDrawable(relativePos, bitmapdrawable);
             wallpaperView.invalidate();
             // Only the current page decides the slider, and only when the view is neither zoomed
             // nor centered.
-            if(i == 0)
+            if(relativePos == 0)
                 setSliderVisible(!zoomed && !wallpaperView.isCentered());
 
-            if(drawable != null && RecyclingDrawable.class.isInstance(drawable))
-                ((RecyclingDrawable)drawable).setIsDisplayed(false);
+            if(oldDrawable != null && RecyclingDrawable.class.isInstance(oldDrawable))
+                ((RecyclingDrawable)oldDrawable).setIsDisplayed(false);
         }
     }
 
-    private ImageView getPageImageView(int i, boolean flag) {
+    private ImageView getPageImageView(int relativePos, boolean isThumb) {
         ImageView imageview;
         if (wallpaperView != null) {
-            imageview = wallpaperView.getImageView(i, flag);
+            imageview = wallpaperView.getImageView(relativePos, isThumb);
         } else {
             imageview = null;
         }
@@ -472,32 +472,32 @@ public class PreviewActivity extends Activity implements View.OnClickListener, A
     private int randomAnimationType() {
         // Maps 0, 1 and 2 to animation types 1, 2 and 8, each with equal chance.
         int i = random.nextInt(3);
-        int j;
+        int mode;
         switch (i) {
             default:
-                j = 8;
+                mode = 8;
                 break;
             case 0:
-                j = 1;
+                mode = 1;
                 break;
             case 1:
-                j = 2;
+                mode = 2;
                 break;
         }
-        return j;
+        return mode;
     }
 
     /**
      * Returns the cached drawable for the page at the given offset and whether it is only a
      * placeholder; starts loading what is not cached yet.
      */
-    private Pair loadPageDrawable(int i, boolean flag, boolean skipFullImage) {
+    private Pair loadPageDrawable(int relativePos, boolean showLoading, boolean skipFullImage) {
 
         // Returns null when the offset falls outside the list.
-        WallpaperItem wallpaperitem = getWallpaper(i);
+        WallpaperItem wallpaperitem = getWallpaper(relativePos);
         if (wallpaperitem == null)
             return null;
-        int j = currentIndex + i;
+        int position = currentIndex + relativePos;
         // Captured now, so the full-image callback reports the mode the request was made in, even
         // if the mode changes before the load ends.
         boolean lockscreenMode = this.lockscreenMode;
@@ -520,66 +520,66 @@ public class PreviewActivity extends Activity implements View.OnClickListener, A
         BitmapDrawable bitmapdrawable = imageWorker.getCachedDrawable(path);
         ImageView imageview;
         if (bitmapdrawable == null) {
-            if (flag) {
-                String s;
+            if (showLoading) {
+                String thumbUrl;
                 // In lockscreen mode, the desktop preview already in memory is shown before
                 // falling back to a thumbnail.
                 if (lockscreenMode)
                     bitmapdrawable = imageWorker.getCachedDrawable(wallpaperitem.getUrl());
                 if (bitmapdrawable == null) {
                     if (!TextUtils.isEmpty(wallpaperitem.getAuthor())) {
-                        s = wallpaperitem.getAuthor();
+                        thumbUrl = wallpaperitem.getAuthor();
                     } else {
-                        s = wallpaperitem.getThumbnail();
+                        thumbUrl = wallpaperitem.getThumbnail();
                     }
-                    bitmapdrawable = imageWorker.getCachedDrawable(s);
+                    bitmapdrawable = imageWorker.getCachedDrawable(thumbUrl);
                     if (bitmapdrawable == null) {
-                        imageview = getPageImageView(i, true);
-                        imageWorker.loadImageWithPlaceholder(randomAnimationType(), s, imageview, DefaultImageConfig.getDefault(this), R.drawable.all_loading, new ThumbnailLoadCallback(this, j), false);
+                        imageview = getPageImageView(relativePos, true);
+                        imageWorker.loadImageWithPlaceholder(randomAnimationType(), thumbUrl, imageview, DefaultImageConfig.getDefault(this), R.drawable.all_loading, new ThumbnailLoadCallback(this, position), false);
                     }
                 }
             }
             // Neighbour pages pass skipFullImage, so only the current page triggers a full decode.
             if (!skipFullImage) {
-                imageview = getPageImageView(i, false);
-                imageWorker.loadFullImage(4, path, imageview, new ModeImageLoadCallback(this, j, lockscreenMode), false);
+                imageview = getPageImageView(relativePos, false);
+                imageWorker.loadFullImage(4, path, imageview, new ModeImageLoadCallback(this, position, lockscreenMode), false);
             }
         } else {
             // The drawable came from memory at the requested size, so it is not a placeholder.
-            flag = false;
+            showLoading = false;
         }
-        return new Pair(bitmapdrawable, Boolean.valueOf(flag));
+        return new Pair(bitmapdrawable, Boolean.valueOf(showLoading));
     }
 
     /**
-     * i is an absolute index. A failed load shows a toast only for the current page, and a
+     * position is an absolute index. A failed load shows a toast only for the current page, and a
      * successful one refreshes the view only within one page of it.
      */
-    final void onPageLoaded(int i, boolean flag) {
-        boolean flag1;
-        if (currentIndex == i) {
-            flag1 = true;
+    final void onPageLoaded(int position, boolean loaded) {
+        boolean isCurrent;
+        if (currentIndex == position) {
+            isCurrent = true;
         } else {
-            flag1 = false;
+            isCurrent = false;
         }
-        if (flag) {
-            if (isNearCurrent(i))
+        if (loaded) {
+            if (isNearCurrent(position))
                 refreshPages();
-            if (flag1)
+            if (isCurrent)
                 updateName();
-        } else if (flag1) {
+        } else if (isCurrent) {
             Toast.makeText(this, R.string.online_no_network, Toast.LENGTH_SHORT).show();
         }
     }
 
-    private void refreshPage(int i, boolean skipFullImage) {
+    private void refreshPage(int relativePos, boolean skipFullImage) {
 
         if(wallpaperView != null) {
 
-            Pair loadPairObj = loadPageDrawable(i, true, skipFullImage);
-            boolean flag = false;
+            Pair loadPairObj = loadPageDrawable(relativePos, true, skipFullImage);
+            boolean showLoading = false;
             if (loadPairObj != null)
-                flag = ((Boolean)loadPairObj.second).booleanValue();
+                showLoading = ((Boolean)loadPairObj.second).booleanValue();
 
             BitmapDrawable bitmapdrawable;
             if(loadPairObj != null)
@@ -587,11 +587,11 @@ public class PreviewActivity extends Activity implements View.OnClickListener, A
             else
                 bitmapdrawable = null;
 
-            int index = currentIndex + i;
+            int index = currentIndex + relativePos;
             // A part already showing the loading state for the same index is left alone, so
             // repeated refreshes do not restart its loading indicator.
-            if(bitmapdrawable != null || wallpaperView.getPartId(i) != index || !wallpaperView.isLoadingShown(i)) {
-                BitmapDrawable bitmapdrawable1 = wallpaperView.getPartDrawable(i);
+            if(bitmapdrawable != null || wallpaperView.getPartId(relativePos) != index || !wallpaperView.isLoadingShown(relativePos)) {
+                BitmapDrawable oldDrawable = wallpaperView.getPartDrawable(relativePos);
                 if(bitmapdrawable != null && RecyclingDrawable.class.isInstance(bitmapdrawable))
                     ((RecyclingDrawable)bitmapdrawable).setIsDisplayed(true);
                 boolean inBound = true;
@@ -600,15 +600,15 @@ public class PreviewActivity extends Activity implements View.OnClickListener, A
                 if(index < 0 || index >= wallpapers.size())
                     inBound = false;
                 wallpaperView.setBitmapSize(lockscreenMode ? screenWidth : doubleScreenWidth, screenHeight);
-                Bitmap bitmap1;
+                Bitmap bitmap;
                 if(bitmapdrawable != null)
-                    bitmap1 = bitmapdrawable.getBitmap();
+                    bitmap = bitmapdrawable.getBitmap();
                 else
-                    bitmap1 = null;
-                wallpaperView.setPartBitmap(i, bitmap1, index, inBound, flag);
-                wallpaperView.setPartDrawable(i, bitmapdrawable);
-                if(bitmapdrawable1 != null && RecyclingDrawable.class.isInstance(bitmapdrawable1))
-                    ((RecyclingDrawable)bitmapdrawable1).setIsDisplayed(false);
+                    bitmap = null;
+                wallpaperView.setPartBitmap(relativePos, bitmap, index, inBound, showLoading);
+                wallpaperView.setPartDrawable(relativePos, bitmapdrawable);
+                if(oldDrawable != null && RecyclingDrawable.class.isInstance(oldDrawable))
+                    ((RecyclingDrawable)oldDrawable).setIsDisplayed(false);
             }
         }
     }
@@ -622,10 +622,10 @@ public class PreviewActivity extends Activity implements View.OnClickListener, A
             refreshPage(1, true);
             refreshPage(-1, true);
             wallpaperView.invalidate();
-            boolean flag = true;
+            boolean sliderVisible = true;
             if (wallpaperView.isCentered() || !wallpaperView.isPartReady(0))
-                flag = false;
-            setSliderVisible(flag);
+                sliderVisible = false;
+            setSliderVisible(sliderVisible);
         }
     }
 
@@ -633,23 +633,24 @@ public class PreviewActivity extends Activity implements View.OnClickListener, A
      * Example: with currentIndex 5, indices 4, 5 and 6 are near. This matches the three parts that
      * refreshPages updates.
      */
-    final boolean isNearCurrent(int i) {
-        i = i -  currentIndex;
-        if(i >= -1 && i <= 1)
+    final boolean isNearCurrent(int position) {
+        int distance = position - currentIndex;
+        if(distance >= -1 && distance <= 1)
             return true;
         else
             return false;
     }
 
     /**
-     * i is an offset from currentIndex. Returns null when out of range or after the list is gone.
+     * relativePos is an offset from currentIndex. Returns null when out of range or after the list
+     * is gone.
      */
-    private synchronized WallpaperItem getWallpaper(int i) {
+    private synchronized WallpaperItem getWallpaper(int relativePos) {
         WallpaperItem wallpaperitem = null;
         if (wallpapers != null) {
-            int j = currentIndex + i;
-            if (j >= 0 && j < wallpapers.size())
-                wallpaperitem = (WallpaperItem) wallpapers.get(j);
+            int position = currentIndex + relativePos;
+            if (position >= 0 && position < wallpapers.size())
+                wallpaperitem = (WallpaperItem) wallpapers.get(position);
         }
         return wallpaperitem;
     }
@@ -674,30 +675,30 @@ public class PreviewActivity extends Activity implements View.OnClickListener, A
 
     @Override
     public boolean onTouchEvent(MotionEvent motionevent) {
-        boolean flag;
+        boolean handled;
         // Touches are ignored entirely while the view has touch disabled.
         if (wallpaperView != null && wallpaperView.isReady()) {
             if (gestureDetector != null && gestureDetector.onTouchEvent(motionevent)) {
-                flag = true;
+                handled = true;
             } else {
-                flag = false;
+                handled = false;
             }
             // Action 1 is MotionEvent.ACTION_UP. The view is told the touch ended even when the
             // detector did not consume it.
             if (motionevent.getAction() == 1)
                 wallpaperView.settleScroll();
         } else {
-            flag = false;
+            handled = false;
         }
-        return flag;
+        return handled;
     }
 
-    private void toggleInfo(boolean flag) {
+    private void toggleInfo(boolean leaveLockscreen) {
         // In lockscreen mode the overlay can open before the page has loaded. In desktop mode,
         // page 0 must be loaded first.
         if (wallpaperView != null && (wallpaperView.isPartReady(0) || lockscreenMode)) {
             if (infoShown)
-                hidePreviewMask(flag);
+                hidePreviewMask(leaveLockscreen);
             else
                 showPreviewMask();
             infoShown = !infoShown ? true : false;
@@ -721,11 +722,11 @@ public class PreviewActivity extends Activity implements View.OnClickListener, A
         previewMask.startAnimation(animation);
     }
 
-    private void hidePreviewMask(boolean flag) {
+    private void hidePreviewMask(boolean leaveLockscreen) {
         previewMask.setVisibility(View.INVISIBLE);
         // Slides the mask out to the right, from 0 to one width, over 300 ms.
         Animation animation = createAnimation(false, false, previewMask.getWidth(), 0, 300L);
-        animation.setAnimationListener(new ZoomAnimationListener(this, flag));
+        animation.setAnimationListener(new ZoomAnimationListener(this, leaveLockscreen));
         previewMask.startAnimation(animation);
     }
 
@@ -736,23 +737,23 @@ public class PreviewActivity extends Activity implements View.OnClickListener, A
         toggleInfo(true);
     }
 
-    final void setSliderVisible(boolean flag) {
-        int i = View.VISIBLE;
+    final void setSliderVisible(boolean visible) {
+        int visibility = View.VISIBLE;
         // A request to show the slider is turned into hiding it while page 0 has no bitmap.
         // Visibility is set only when it changes.
-        if(flag && !wallpaperView.isPartReady(0))
+        if(visible && !wallpaperView.isPartReady(0))
             horizontalSlider.setVisibility(View.INVISIBLE);
         else {
-            if(!flag)
-                i = View.INVISIBLE;
-            if(horizontalSlider.getVisibility() != i)
-                horizontalSlider.setVisibility(i);
+            if(!visible)
+                visibility = View.INVISIBLE;
+            if(horizontalSlider.getVisibility() != visibility)
+                horizontalSlider.setVisibility(visibility);
         }
 
     }
 
-    final void setOperatorVisible(boolean flag) {
-        if (flag)
+    final void setOperatorVisible(boolean visible) {
+        if (visible)
             operatorArea.setVisibility(View.VISIBLE);
         else
             operatorArea.setVisibility(View.INVISIBLE);
@@ -810,10 +811,10 @@ public class PreviewActivity extends Activity implements View.OnClickListener, A
      */
     final void goPrevious() {
         if (currentIndex > 0) {
-            int i = 1 + currentIndex;
+            int farIndex = 1 + currentIndex;
             currentIndex = -1 + currentIndex;
             updateCurrent();
-            releasePage(i);
+            releasePage(farIndex);
         }
     }
 
@@ -821,14 +822,14 @@ public class PreviewActivity extends Activity implements View.OnClickListener, A
      * Drops the display mark from every cached size of the item at this absolute index, so the
      * cache can free those bitmaps.
      */
-    private synchronized void releasePage(int i) {
+    private synchronized void releasePage(int position) {
 
         BitmapDrawable bitmapdrawable;
         WallpaperItem wallpaperitem;
-        if (wallpapers != null && i >= 0) {
-            if (i >= wallpapers.size())
+        if (wallpapers != null && position >= 0) {
+            if (position >= wallpapers.size())
                 return;
-            wallpaperitem = (WallpaperItem) wallpapers.get(i);
+            wallpaperitem = (WallpaperItem) wallpapers.get(position);
             bitmapdrawable = imageWorker.getCachedDrawable(wallpaperitem.getUrl());
             if (bitmapdrawable != null && RecyclingDrawable.class.isInstance(bitmapdrawable))
                 ((RecyclingDrawable) bitmapdrawable).setIsDisplayed(false);
@@ -871,12 +872,12 @@ public class PreviewActivity extends Activity implements View.OnClickListener, A
      */
     final void goNext() {
         if (wallpapers != null) {
-            int i = wallpapers.size();
-            if (currentIndex < i - 1) {
-                int j = currentIndex - 1;
+            int count = wallpapers.size();
+            if (currentIndex < count - 1) {
+                int farIndex = currentIndex - 1;
                 currentIndex = 1 + currentIndex;
                 updateCurrent();
-                releasePage(j);
+                releasePage(farIndex);
             }
         }
     }
@@ -904,13 +905,13 @@ public class PreviewActivity extends Activity implements View.OnClickListener, A
 
     private void toggleLove(WallpaperItem wallpaperitem) {
         if (wallpaperitem != null) {
-            boolean flag;
+            boolean checked;
             // The new state comes from currentWallpaper, not from the argument.
             if (!currentWallpaper.isChecked())
-                flag = true;
+                checked = true;
             else
-                flag = false;
-            wallpaperitem.setChecked(flag);
+                checked = false;
+            wallpaperitem.setChecked(checked);
             new Thread(new FavorUpdateTask(this, wallpaperitem)).start();
             if (wallpaperitem.isChecked()) {
                 // Loving an item fetches both its desktop and lockscreen full images.
@@ -919,17 +920,17 @@ public class PreviewActivity extends Activity implements View.OnClickListener, A
             }
             // Message 1 carries the new state in arg1: 1 for loved, 0 for not loved.
             Message message = mHandler.obtainMessage(1);
-            int i;
+            int lovedArg;
             if (wallpaperitem.isChecked())
-                i = 1;
+                lovedArg = 1;
             else
-                i = 0;
-            message.arg1 = i;
+                lovedArg = 0;
+            message.arg1 = lovedArg;
             if (message.arg1 == 1)
-                flag = true;
+                checked = true;
             else
-                flag = false;
-            currentWallpaper.setChecked(flag);
+                checked = false;
+            currentWallpaper.setChecked(checked);
             mHandler.sendMessage(message);
         }
     }
