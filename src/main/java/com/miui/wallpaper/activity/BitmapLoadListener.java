@@ -23,7 +23,7 @@ class BitmapLoadListener implements ImageLoadListener {
     @Override
     public void onImageLoaded(Object key, BitmapDrawable drawable, boolean hasError) {
         if (drawable != null) {
-            activity.loadImageAsync(FileCacheUtil.getCachedFilePath(info.getPreview(), activity));
+            activity.copyToFavorsAsync(FileCacheUtil.getCachedFilePath(info.getPreview(), activity));
         }
     }
 }

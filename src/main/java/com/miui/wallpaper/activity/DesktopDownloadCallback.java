@@ -42,7 +42,7 @@ class DesktopDownloadCallback
     else
     {
       // The preview is refreshed from the cached file even if setting the wallpaper then fails.
-      this.activity.loadImageAsync(FileCacheUtil.getCachedFilePath(this.savePath, this.activity));
+      this.activity.copyToFavorsAsync(FileCacheUtil.getCachedFilePath(this.savePath, this.activity));
       try
       {
         Bitmap localBitmap = paramBitmapDrawable.getBitmap();

@@ -38,7 +38,7 @@ class LockWallpaperCallback
     else
     {
       String str = FileCacheUtil.getCachedFilePath(this.path, this.activity);
-      this.activity.loadImageAsync(str);
+      this.activity.copyToFavorsAsync(str);
       if ((str != null) && ((this.activity.lockTargetTwo != null) || (this.activity.lockTargetThree != null)))
       {
         try

@@ -898,9 +898,9 @@ public class PreviewActivity extends Activity implements View.OnClickListener, A
             new Thread(new FavorStateUpdateTask(this)).start();
     }
 
-    final void loadImageAsync(String s) {
-        if (s != null)
-            new Thread(new FavorCopyTask(this, s)).start();
+    final void copyToFavorsAsync(String path) {
+        if (path != null)
+            new Thread(new FavorCopyTask(this, path)).start();
     }
 
     private void toggleLove(WallpaperItem wallpaperitem) {

@@ -22,6 +22,6 @@ class PreviewImageCallback implements ImageLoadListener {
     @Override
     public void onImageLoaded(Object obj, BitmapDrawable d, boolean flag) {
         if (d != null)
-            previewActivity.loadImageAsync(FileCacheUtil.getCachedFilePath(wallpaper.getDescription(), previewActivity));
+            previewActivity.copyToFavorsAsync(FileCacheUtil.getCachedFilePath(wallpaper.getDescription(), previewActivity));
     }
 }
