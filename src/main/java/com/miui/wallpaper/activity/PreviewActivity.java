@@ -676,7 +676,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener, A
     @Override
     public boolean onTouchEvent(MotionEvent motionevent) {
         boolean handled;
-        // Touches are ignored entirely while the view has touch disabled.
+        // Touches are ignored until the view exists and has been drawn.
         if (wallpaperView != null && wallpaperView.isReady()) {
             if (gestureDetector != null && gestureDetector.onTouchEvent(motionevent)) {
                 handled = true;
@@ -706,7 +706,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener, A
     }
 
     private void showPreviewMask() {
-        // Remembers whether the view was centered. setZoomed(false) undoes that, and
+        // Remembers whether the view was centered. setCenteredAnimated(false) undoes that, and
         // showPageDrawable keeps the slider hidden while this is set.
         zoomed = wallpaperView.isCentered();
         if (zoomed) {

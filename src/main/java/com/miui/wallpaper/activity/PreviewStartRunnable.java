@@ -1,7 +1,7 @@
 package com.miui.wallpaper.activity;
 
 /**
- * Posted so the preview starts from the posting thread's queue instead of inline.
+ * Binds the theme services off the main thread.
  */
 class PreviewStartRunnable
   implements Runnable
