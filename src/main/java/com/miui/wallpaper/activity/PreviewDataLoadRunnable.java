@@ -4,19 +4,19 @@ import com.miui.wallpaper.receiver.PreviewCacheReceiver;
 import com.miui.wallpaper.util.Logger;
 
 /**
- * Reloads the preview list for a position, then hands UI setup to the main thread.
+ * Reloads the preview list of the type in the "from" extra, then hands UI setup to the main thread.
  */
 class PreviewDataLoadRunnable
   implements Runnable
 {
   final PreviewActivity activity;
-  final int position;
+  final int listType;
   final long startTime;
 
   PreviewDataLoadRunnable(PreviewActivity paramPreviewActivity, int paramInt, long paramLong)
   {
     this.activity = paramPreviewActivity;
-    this.position = paramInt;
+    this.listType = paramInt;
     this.startTime = paramLong;
   }
 
@@ -27,8 +27,8 @@ class PreviewDataLoadRunnable
     {
       // If getPreviewList throws, the list stays cleared and init still runs on an empty list.
       this.activity.wallpapers.clear();
-      this.activity.wallpapers.addAll(PreviewCacheReceiver.getPreviewList(this.position, this.activity));
-      Logger.debug(PreviewActivity.TAG, "onCreate mDataSet.size-->" + this.activity.wallpapers.size() + "--from-->" + this.position);
+      this.activity.wallpapers.addAll(PreviewCacheReceiver.getPreviewList(this.listType, this.activity));
+      Logger.debug(PreviewActivity.TAG, "onCreate mDataSet.size-->" + this.activity.wallpapers.size() + "--from-->" + this.listType);
       // startTime is taken by the caller, so this measures the whole load and not just this call.
       Logger.debug(PreviewActivity.TAG, "onCreate setDataSet cost-->" + (System.currentTimeMillis() - this.startTime));
     }

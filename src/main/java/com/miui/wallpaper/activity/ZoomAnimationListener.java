@@ -3,19 +3,19 @@ package com.miui.wallpaper.activity;
 import android.view.animation.Animation;
 
 /**
- * Restores the preview after the zoom animation. applyWallpaper and zoomed are read here when it
+ * Restores the preview after the zoom animation. leaveLockscreen and zoomed are read here when it
  * ends.
  */
 class ZoomAnimationListener
   implements Animation.AnimationListener
 {
   final PreviewActivity activity;
-  final boolean applyWallpaper;
+  final boolean leaveLockscreen;
 
   ZoomAnimationListener(PreviewActivity paramPreviewActivity, boolean paramBoolean)
   {
     this.activity = paramPreviewActivity;
-    this.applyWallpaper = paramBoolean;
+    this.leaveLockscreen = paramBoolean;
   }
 
   @Override
@@ -31,7 +31,7 @@ class ZoomAnimationListener
   @Override
   public void onAnimationEnd(Animation paramAnimation)
   {
-    if (this.applyWallpaper)
+    if (this.leaveLockscreen)
     {
       // The width is chosen before lockscreen mode is cleared: one screen width in lockscreen
       // mode, double otherwise.
