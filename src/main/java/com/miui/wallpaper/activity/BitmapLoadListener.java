@@ -8,7 +8,7 @@ import com.miui.wallpaper.model.WallpaperItem;
 
 /**
  * Once the first image loads, loads the preview from its disk cache path. A null drawable does
- * nothing, and hasError is not checked.
+ * nothing, and fromCache is not checked.
  */
 class BitmapLoadListener implements ImageLoadListener {
     final PreviewActivity activity;
@@ -21,7 +21,7 @@ class BitmapLoadListener implements ImageLoadListener {
     }
 
     @Override
-    public void onImageLoaded(Object key, BitmapDrawable drawable, boolean hasError) {
+    public void onImageLoaded(Object key, BitmapDrawable drawable, boolean fromCache) {
         if (drawable != null) {
             activity.copyToFavorsAsync(FileCacheUtil.getCachedFilePath(info.getPreview(), activity));
         }

@@ -14,7 +14,7 @@ class ImageLoadedListener implements ImageLoadListener {
     }
 
     @Override
-    public void onImageLoaded(Object data, BitmapDrawable drawable, boolean fromInternet) {
+    public void onImageLoaded(Object key, BitmapDrawable drawable, boolean fromCache) {
         // The save is skipped when the activity is gone or finishing, the handler is cleared, or
         // no drawable came back.
         if (runnable.owner.activity != null && !runnable.owner.activity.isFinishing() && runnable.owner.handler != null && drawable != null) {
