@@ -172,15 +172,15 @@ public class WallpaperPreviewActivity extends Activity implements
         if ((bitmapTask != null)
                 || (wallpaperView.getPartId(relativePos) != pos)
                 || (!(wallpaperView.isPartReady(relativePos)))) {
-            // Out-of-range positions are still set, with haveMore false and no bitmap.
-            boolean haveMore = (pos >= 0) && (pos < wallpapers.size());
+            // Out-of-range positions are still set, with inBound false and no bitmap.
+            boolean inBound = (pos >= 0) && (pos < wallpapers.size());
             Bitmap bmp = null;
             if ((bitmapTask != null) && (bitmapTask.getBitmap() != null)) {
                 // Marked as shown; releaseImages clears what this marks.
                 ((RecyclingDrawable) bitmapTask).setIsDisplayed(true);
                 bmp = bitmapTask.getBitmap();
             }
-            wallpaperView.setPartBitmap(relativePos, bmp, pos, haveMore, needsAnimation);
+            wallpaperView.setPartBitmap(relativePos, bmp, pos, inBound, needsAnimation);
         }
 
         // The slider is shown for the current page only when an image is present, no loading
@@ -457,13 +457,13 @@ public class WallpaperPreviewActivity extends Activity implements
      * 30 items, loading starts at index 24 and asks for offset 30, the first item not yet held.
      */
     private void loadMoreIfNeeded() {
-        int count = wallpapers.size() - 1;
-        if (count < 0) {
-            count = 0;
+        int lastIndex = wallpapers.size() - 1;
+        if (lastIndex < 0) {
+            lastIndex = 0;
         }
 
         if (!(showAll)
-                || (currentIndex < count - 5)
+                || (currentIndex < lastIndex - 5)
                 || (loadingMore))
             return;
 
@@ -666,7 +666,7 @@ public class WallpaperPreviewActivity extends Activity implements
         wallpaperView.invalidate();
     }
 
-    private void toggleDetails(boolean animate) {
+    private void toggleDetails(boolean restoreOnEnd) {
 
         boolean needToHide = wallpaperView.isCentered();
 
@@ -674,7 +674,7 @@ public class WallpaperPreviewActivity extends Activity implements
         if ((!(wallpaperView.isIdle())) && (!(lockScreenMode)))
             return;
         if (detailsShown) {
-            hideMask(animate);
+            hideMask(restoreOnEnd);
         } else {
             hideDetails();
         }
@@ -683,13 +683,13 @@ public class WallpaperPreviewActivity extends Activity implements
         detailsShown = (!(detailsShown));
     }
 
-    private void hideMask(boolean lockScreenActivated) {
+    private void hideMask(boolean restoreOnEnd) {
         maskView.setVisibility(View.INVISIBLE);
         Animation zoomAnim = createAnimation(false, false, maskView.getWidth(),
                 0, 300);
         // Only the true path attaches MaskOutListener. Back press passes true, and toggleDetails
-        // passes its animate flag.
-        if (lockScreenActivated) {
+        // passes its restoreOnEnd flag.
+        if (restoreOnEnd) {
             zoomAnim.setAnimationListener(new MaskOutListener(this));
         }
         maskView.startAnimation(zoomAnim);
