@@ -1,5 +1,7 @@
 package com.miui.wallpaper.activity;
 
+import android.view.View;
+
 import com.miui.coolwallpaper.R;
 import com.miui.wallpaper.dialog.OnApplyListener;
 
@@ -21,7 +23,7 @@ class ApplyChoiceListener
   {
     // The slider comes back only when the preview is not zoomed.
     if (!this.activity.wallpaperView.isCentered())
-      this.activity.horizontalSlider.setVisibility(0);
+      this.activity.horizontalSlider.setVisibility(View.VISIBLE);
     this.activity.operationBar.startAnimation(this.activity.dialogEnterAnimation);
     if (paramInt == R.id.apply_to_desk)
     {

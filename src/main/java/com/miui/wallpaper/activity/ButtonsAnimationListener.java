@@ -1,5 +1,6 @@
 package com.miui.wallpaper.activity;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 /**
@@ -23,11 +24,11 @@ class ButtonsAnimationListener implements Animation.AnimationListener {
     @Override
     public void onAnimationEnd(Animation animation) {
         if (activity.animationState == AnimationState.LOVE) {
-            activity.loveView.setVisibility(0);
+            activity.loveView.setVisibility(View.VISIBLE);
         } else if (activity.animationState == AnimationState.APPLY) {
-            activity.applyView.setVisibility(0);
+            activity.applyView.setVisibility(View.VISIBLE);
         } else if (activity.animationState == AnimationState.LOCKSCREEN) {
-            activity.shareView.setVisibility(0);
+            activity.shareView.setVisibility(View.VISIBLE);
         }
         activity.mHandler.post(activity.animationRunnable);
     }

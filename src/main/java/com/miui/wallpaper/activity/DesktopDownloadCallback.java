@@ -37,7 +37,7 @@ class DesktopDownloadCallback
     this.activity.downloading = false;
     if (paramBitmapDrawable == null)
     {
-      Toast.makeText(this.activity, R.string.download_desk_fail_message, 0).show();
+      Toast.makeText(this.activity, R.string.download_desk_fail_message, Toast.LENGTH_SHORT).show();
     }
     else
     {

@@ -1,5 +1,6 @@
 package com.miui.wallpaper.activity;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 /**
@@ -23,7 +24,7 @@ class FadeInAnimationListener
   @Override
   public void onAnimationEnd(Animation paramAnimation)
   {
-    this.activity.previewMask.setVisibility(0);
+    this.activity.previewMask.setVisibility(View.VISIBLE);
   }
 
   @Override

@@ -33,7 +33,7 @@ class LockWallpaperCallback
     boolean bool1 = true;
     if (paramBitmapDrawable == null)
     {
-      Toast.makeText(this.activity, this.activity.getString(R.string.download_lock_fail_message), 1).show();
+      Toast.makeText(this.activity, this.activity.getString(R.string.download_lock_fail_message), Toast.LENGTH_LONG).show();
     }
     else
     {

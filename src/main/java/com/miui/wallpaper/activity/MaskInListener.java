@@ -1,5 +1,6 @@
 package com.miui.wallpaper.activity;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 /**
@@ -18,7 +19,7 @@ class MaskInListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        activity.maskView.setVisibility(0);
+        activity.maskView.setVisibility(View.VISIBLE);
     }
 
     @Override

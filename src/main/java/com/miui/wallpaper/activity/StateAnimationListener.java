@@ -1,5 +1,6 @@
 package com.miui.wallpaper.activity;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 /**
@@ -30,19 +31,19 @@ class StateAnimationListener
   {
     if (this.activity.animationState == AnimationState.LOVE)
     {
-      this.activity.loveText.setVisibility(0);
+      this.activity.loveText.setVisibility(View.VISIBLE);
       this.activity.mHandler.post(this.activity.pushUpRunnable);
       return;
     }
     if (this.activity.animationState == AnimationState.APPLY)
     {
-      this.activity.applyText.setVisibility(0);
+      this.activity.applyText.setVisibility(View.VISIBLE);
       this.activity.mHandler.post(this.activity.pushUpRunnable);
       return;
     }
     if (this.activity.animationState == AnimationState.LOCKSCREEN)
     {
-      this.activity.lockscreenText.setVisibility(0);
+      this.activity.lockscreenText.setVisibility(View.VISIBLE);
       this.activity.mHandler.post(this.activity.pushUpRunnable);
       return;
     }
