@@ -289,7 +289,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener, A
                 String shareText = getString(R.string.share_text);
                 intent.putExtra("android.intent.extra.TEXT", shareText);
                 intent.putExtra("sms_body", shareText);
-                intent.setFlags(0x10000000);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // The path can be stale. In that case only text is shared, with no image stream.
                 if (file.exists()) {
                     intent.setType("image/*");
@@ -683,9 +683,9 @@ public class PreviewActivity extends Activity implements View.OnClickListener, A
             } else {
                 handled = false;
             }
-            // Action 1 is MotionEvent.ACTION_UP. The view is told the touch ended even when the
+            // The view is told the touch ended even when the
             // detector did not consume it.
-            if (motionevent.getAction() == 1)
+            if (motionevent.getAction() == MotionEvent.ACTION_UP)
                 wallpaperView.settleScroll();
         } else {
             handled = false;

@@ -6,8 +6,8 @@ import android.os.Message;
 import com.miui.coolwallpaper.R;
 
 /**
- * Shows the like state that WallpaperPreviewActivity.updateLoveState sends as message 1: arg1 1
- * for liked, 0 for not.
+ * Shows the like state that WallpaperPreviewActivity.updateLoveState sends as message MSG_LOVE_RET:
+ * arg1 1 for liked, 0 for not.
  */
 final class PreviewHandler extends Handler {
 
@@ -19,7 +19,7 @@ final class PreviewHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        if (msg.what == 1) {
+        if (msg.what == WallpaperPreviewActivity.MSG_LOVE_RET) {
             activity.loveView.setCompoundDrawablesWithIntrinsicBounds(0,
                     (msg.arg1 == 1) ? R.drawable.wallpaper_love : R.drawable.wallpaper_nolove, 0, 0);
         }

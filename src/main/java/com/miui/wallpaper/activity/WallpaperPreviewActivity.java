@@ -60,7 +60,7 @@ public class WallpaperPreviewActivity extends Activity implements
 
     static final String TAG = com.miui.wallpaper.activity.WallpaperPreviewActivity.class
             .getSimpleName();
-    private static final int MSG_LOVE_RET = 1;
+    static final int MSG_LOVE_RET = 1;
 
     private boolean showAll = false;
     private boolean showBest = false;
@@ -858,9 +858,9 @@ public class WallpaperPreviewActivity extends Activity implements
             handled = true;
         }
 
-        // Action 1 is ACTION_UP. The view learns the finger lifted even when the detector did not
+        // The view learns the finger lifted even when the detector did not
         // consume the event.
-        if (event.getAction() == 1) {
+        if (event.getAction() == MotionEvent.ACTION_UP) {
             wallpaperView.settleScroll();
         }
         return handled;
