@@ -338,8 +338,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener, A
                 // The toast appears only when a network download is actually needed.
                 Toast.makeText(this, this.getString(R.string.download_desk_message), Toast.LENGTH_SHORT).show();
             }
-            ImageView imageview = getPageImageView(0, false);
-            imageWorker.loadImage(4, desktopUrl, imageview, new DesktopDownloadCallback(this, desktopUrl, alsoLock, wallpaperitem));
+            imageWorker.loadImage(4, desktopUrl, getPageImageView(0, false), new DesktopDownloadCallback(this, desktopUrl, alsoLock, wallpaperitem));
         }
     }
 
@@ -353,8 +352,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener, A
                 if (!FileCacheUtil.isCached(lockscreenUrl, this)) {
                     Toast.makeText(this, this.getString(R.string.download_lock_message), Toast.LENGTH_SHORT).show();
                 }
-                ImageView lockimageview = getLockImageView();
-                imageWorker.loadImage(4, lockscreenUrl, lockimageview, new LockWallpaperCallback(this, lockscreenUrl));
+                imageWorker.loadImage(4, lockscreenUrl, getLockImageView(), new LockWallpaperCallback(this, lockscreenUrl));
             }
         }
     }
@@ -701,7 +699,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener, A
                 hidePreviewMask(leaveLockscreen);
             else
                 showPreviewMask();
-            infoShown = !infoShown ? true : false;
+            infoShown = !infoShown;
         }
     }
 

@@ -668,8 +668,6 @@ public class WallpaperPreviewActivity extends Activity implements
 
     private void toggleDetails(boolean restoreOnEnd) {
 
-        boolean needToHide = wallpaperView.isCentered();
-
         // Ignored while the view is moving, except in lock screen mode.
         if ((!(wallpaperView.isIdle())) && (!(lockScreenMode)))
             return;
