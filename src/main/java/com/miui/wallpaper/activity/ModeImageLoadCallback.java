@@ -27,12 +27,12 @@ class ModeImageLoadCallback
     if (this.activity.wallpaperView == null)
       return;
     // Page offset from the current page, the same as in ThumbnailLoadCallback.
-    int i = this.position - this.activity.currentIndex;
+    int pageOffset = this.position - this.activity.currentIndex;
     // ignore results that were requested for the other preview mode
     if ((paramBitmapDrawable != null) && (this.activity.isNearCurrent(this.position)) && (this.lockMode == this.activity.lockscreenMode))
     {
       // false marks a full image, where the thumbnail path passes true.
-      this.activity.showPageDrawable(this.position, i, paramBitmapDrawable, false);
+      this.activity.showPageDrawable(this.position, pageOffset, paramBitmapDrawable, false);
     }
     this.activity.mHandler.obtainMessage(3, this.position, paramBitmapDrawable != null ? 1 : 0).sendToTarget();
   }

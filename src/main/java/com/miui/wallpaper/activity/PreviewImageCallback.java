@@ -20,8 +20,8 @@ class PreviewImageCallback implements ImageLoadListener {
     }
 
     @Override
-    public void onImageLoaded(Object obj, BitmapDrawable d, boolean flag) {
-        if (d != null)
+    public void onImageLoaded(Object key, BitmapDrawable drawable, boolean fromCache) {
+        if (drawable != null)
             previewActivity.copyToFavorsAsync(FileCacheUtil.getCachedFilePath(wallpaper.getDescription(), previewActivity));
     }
 }

@@ -128,8 +128,8 @@ public class WallpaperPreviewActivity extends Activity implements
         Animation animation;
         if (fade) {
             // Showing fades from 0 to 1 and hiding from 1 to 0.
-            float f1 = showing ? 0.0F : 1.0F;
-            animation = new AlphaAnimation(f1, 1.0F - f1);
+            float fromAlpha = showing ? 0.0F : 1.0F;
+            animation = new AlphaAnimation(fromAlpha, 1.0F - fromAlpha);
         } else {
             // Showing moves from the offset back to 0, and hiding moves from 0 out to the offset.
             // For example, offsetX 720 slides 720 to 0 when showing and 0 to 720 when hiding.
@@ -267,8 +267,8 @@ public class WallpaperPreviewActivity extends Activity implements
 
         // Applying needs the full image in the memory cache. Without it, the user is asked to
         // wait.
-        BitmapDrawable task = imageFetcher.getCachedDrawable(wallpaper.getUrl());
-        if (task == null) {
+        BitmapDrawable drawable = imageFetcher.getCachedDrawable(wallpaper.getUrl());
+        if (drawable == null) {
             Toast.makeText(this,
                     R.string.apply_wallpaper_wait,
                     Toast.LENGTH_SHORT).show();
