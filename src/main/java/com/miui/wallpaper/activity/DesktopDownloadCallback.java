@@ -1,6 +1,5 @@
 package com.miui.wallpaper.activity;
 
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.Toast;
 
@@ -45,11 +44,10 @@ class DesktopDownloadCallback
       this.activity.copyToFavorsAsync(FileCacheUtil.getCachedFilePath(this.savePath, this.activity));
       try
       {
-        Bitmap localBitmap = paramBitmapDrawable.getBitmap();
-        boolean bool = WallpaperUtil.setWallpaper(this.activity, localBitmap);
-        PreviewActivity.showApplyResult(this.activity, bool);
+        boolean applied = WallpaperUtil.setWallpaper(this.activity, paramBitmapDrawable.getBitmap());
+        PreviewActivity.showApplyResult(this.activity, applied);
         // The lock wallpaper is applied only after the desktop one reports success.
-        if ((bool) && (this.applyLock))
+        if ((applied) && (this.applyLock))
           this.activity.applyLockWallpaper(this.wallpaper);
       }
       catch (Exception localException)

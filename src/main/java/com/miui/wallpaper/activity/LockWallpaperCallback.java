@@ -28,24 +28,24 @@ class LockWallpaperCallback
   public void onImageLoaded(Object paramObject, BitmapDrawable paramBitmapDrawable, boolean paramBoolean)
   {
     this.activity.downloading = false;
-    // bool1 records whether lockTargetTwo or lockTargetThree was tried. Only then do they own the
+    // tried records whether lockTargetTwo or lockTargetThree was tried. Only then do they own the
     // result toast.
-    boolean bool1 = true;
+    boolean tried = true;
     if (paramBitmapDrawable == null)
     {
       Toast.makeText(this.activity, this.activity.getString(R.string.download_lock_fail_message), Toast.LENGTH_LONG).show();
     }
     else
     {
-      String str = FileCacheUtil.getCachedFilePath(this.path, this.activity);
-      this.activity.copyToFavorsAsync(str);
-      if ((str != null) && ((this.activity.lockTargetTwo != null) || (this.activity.lockTargetThree != null)))
+      String cachedPath = FileCacheUtil.getCachedFilePath(this.path, this.activity);
+      this.activity.copyToFavorsAsync(cachedPath);
+      if ((cachedPath != null) && ((this.activity.lockTargetTwo != null) || (this.activity.lockTargetThree != null)))
       {
         try
         {
           // lockTargetTwo is preferred, and lockTargetThree is used only when it is null.
-          boolean bool2 = this.activity.lockTargetTwo != null ? this.activity.lockTargetTwo.setLockWallpaper(str) : this.activity.lockTargetThree.setLockWallpaper(str);
-          PreviewActivity.showLockResult(this.activity, bool2);
+          boolean applied = this.activity.lockTargetTwo != null ? this.activity.lockTargetTwo.setLockWallpaper(cachedPath) : this.activity.lockTargetThree.setLockWallpaper(cachedPath);
+          PreviewActivity.showLockResult(this.activity, applied);
         }
         catch (RemoteException localRemoteException1)
         {
@@ -57,22 +57,22 @@ class LockWallpaperCallback
       {
         // This also covers a null cached path. The later block is then skipped too, so no result
         // toast is shown at all.
-        bool1 = false;
+        tried = false;
       }
       // the mihome result is only reported when the miui service was not used
-      if ((str != null) && (this.activity.lockTargetOne != null))
+      if ((cachedPath != null) && (this.activity.lockTargetOne != null))
       {
         try
         {
           // lockTargetOne is always called when present, even after another target already
           // succeeded.
-          boolean bool3 = this.activity.lockTargetOne.setLockWallpaper(str);
-          if (!bool1)
-            PreviewActivity.showLockResult(this.activity, bool3);
+          boolean result = this.activity.lockTargetOne.setLockWallpaper(cachedPath);
+          if (!tried)
+            PreviewActivity.showLockResult(this.activity, result);
         }
         catch (RemoteException localRemoteException2)
         {
-          if (!bool1)
+          if (!tried)
             PreviewActivity.showLockResult(this.activity, false);
           Logger.errorWithThrowable(PreviewActivity.TAG, "set lock png from mihome service", localRemoteException2);
         }

@@ -26,11 +26,11 @@ class ThumbnailLoadCallback
     if (this.activity.wallpaperView == null)
       return;
     // Page offset from the current page. For example, position 7 with currentIndex 6 gives 1.
-    int offset = this.position - this.activity.currentIndex;
+    int pageOffset = this.position - this.activity.currentIndex;
     // only show the thumbnail while the page has no image yet
-    if ((paramBitmapDrawable != null) && (this.activity.isNearCurrent(this.position)) && (!this.activity.wallpaperView.isPartReady(offset)))
+    if ((paramBitmapDrawable != null) && (this.activity.isNearCurrent(this.position)) && (!this.activity.wallpaperView.isPartReady(pageOffset)))
     {
-      this.activity.showPageDrawable(this.position, offset, paramBitmapDrawable, true);
+      this.activity.showPageDrawable(this.position, pageOffset, paramBitmapDrawable, true);
     }
   }
 }

@@ -160,25 +160,25 @@ public class WallpaperPreviewActivity extends Activity implements
             needsAnimation = ((Boolean) pair.second).booleanValue();
         }
 
-        BitmapDrawable bitmapTask = null;
+        BitmapDrawable drawable = null;
         if (pair != null) {
-            bitmapTask = (BitmapDrawable) pair.first;
+            drawable = (BitmapDrawable) pair.first;
         }
 
         int pos = currentIndex + relativePos;
 
         // Rebinds the page only when there is an image to show, the page holds another index, or
         // it has not loaded yet. A page already showing the right image is left alone.
-        if ((bitmapTask != null)
+        if ((drawable != null)
                 || (wallpaperView.getPartId(relativePos) != pos)
                 || (!(wallpaperView.isPartReady(relativePos)))) {
             // Out-of-range positions are still set, with inBound false and no bitmap.
             boolean inBound = (pos >= 0) && (pos < wallpapers.size());
             Bitmap bmp = null;
-            if ((bitmapTask != null) && (bitmapTask.getBitmap() != null)) {
+            if ((drawable != null) && (drawable.getBitmap() != null)) {
                 // Marked as shown; releaseImages clears what this marks.
-                ((RecyclingDrawable) bitmapTask).setIsDisplayed(true);
-                bmp = bitmapTask.getBitmap();
+                ((RecyclingDrawable) drawable).setIsDisplayed(true);
+                bmp = drawable.getBitmap();
             }
             wallpaperView.setPartBitmap(relativePos, bmp, pos, inBound, needsAnimation);
         }
@@ -186,7 +186,7 @@ public class WallpaperPreviewActivity extends Activity implements
         // The slider is shown for the current page only when an image is present, no loading
         // animation runs and the view is not zoomed.
         if (relativePos == 0) {
-            boolean visible = (bitmapTask != null) && (!needsAnimation)
+            boolean visible = (drawable != null) && (!needsAnimation)
                     && (!wallpaperView.isCentered());
             setSliderVisible(visible);
         }
@@ -222,17 +222,17 @@ public class WallpaperPreviewActivity extends Activity implements
         }
 
         WallpaperItem wallpaper = (WallpaperItem) wallpapers.get(pos);
-        BitmapDrawable bitmapTask = imageFetcher.getCachedDrawable(wallpaper.getUrl());
-        if (bitmapTask != null) {
-            ((RecyclingDrawable) bitmapTask).setIsDisplayed(false);
+        BitmapDrawable drawable = imageFetcher.getCachedDrawable(wallpaper.getUrl());
+        if (drawable != null) {
+            ((RecyclingDrawable) drawable).setIsDisplayed(false);
         }
-        bitmapTask = imageFetcher.getCachedDrawable(wallpaper.getThumbnail());
-        if (bitmapTask != null) {
-            ((RecyclingDrawable) bitmapTask).setIsDisplayed(false);
+        drawable = imageFetcher.getCachedDrawable(wallpaper.getThumbnail());
+        if (drawable != null) {
+            ((RecyclingDrawable) drawable).setIsDisplayed(false);
         }
-        bitmapTask = imageFetcher.getCachedDrawable(wallpaper.getAuthor());
-        if (bitmapTask != null) {
-            ((RecyclingDrawable) bitmapTask).setIsDisplayed(false);
+        drawable = imageFetcher.getCachedDrawable(wallpaper.getAuthor());
+        if (drawable != null) {
+            ((RecyclingDrawable) drawable).setIsDisplayed(false);
         }
     }
 
@@ -586,26 +586,26 @@ public class WallpaperPreviewActivity extends Activity implements
 
         boolean needsAnimation = false;
 
-        BitmapDrawable bitmapTask = imageFetcher.getCachedDrawable(url);
+        BitmapDrawable drawable = imageFetcher.getCachedDrawable(url);
         // On a cache miss the full image load starts. A loading animation is asked for only if the
         // caller wants progress.
-        if (bitmapTask == null) {
+        if (drawable == null) {
             imageFetcher.loadImage(1001, url, new PageImageCallback(
                     this, pos));
             needsAnimation = needsProgress;
         }
 
         // While the full image loads, fall back to a cached thumbnail
-        if ((needsAnimation) && (bitmapTask == null)) {
+        if ((needsAnimation) && (drawable == null)) {
             // The initial page in "best" mode uses the best thumbnail. Other pages use the normal
             // thumbnail.
             url = (initialIndex == pos) && (this.showBest) ? wallpaper.getAuthor()
                     : wallpaper.getThumbnail();
-            bitmapTask = imageFetcher.getCachedDrawable(url);
+            drawable = imageFetcher.getCachedDrawable(url);
         }
 
-        // bitmapTask is still null here when neither the full image nor the thumbnail is cached.
-        Pair pair = new Pair(bitmapTask, needsAnimation);
+        // drawable is still null here when neither the full image nor the thumbnail is cached.
+        Pair pair = new Pair(drawable, needsAnimation);
         return pair;
     }
 
