@@ -23,7 +23,7 @@ class BitmapLoadListener implements ImageLoadListener {
     @Override
     public void onImageLoaded(Object key, BitmapDrawable drawable, boolean fromCache) {
         if (drawable != null) {
-            activity.copyToFavorsAsync(FileCacheUtil.getCachedFilePath(info.getPreview(), activity));
+            activity.copyToFavorsAsync(FileCacheUtil.getCachedFilePath(info.getHighUrl(), activity));
         }
     }
 }

@@ -130,9 +130,9 @@ public class HomeActivity extends Activity implements View.OnClickListener, Anim
             for (int i = 0; i < group1.items.size(); i++) {
                 WallpaperItem item = (WallpaperItem) group1.items.get(i);
                 if (item != null) {
-                    // The first item of the first group loads getAuthor(), and every later item
+                    // The first item of the first group loads getBestUrl(), and every later item
                     // loads getThumbnail().
-                    String url = (i == 0) ? item.getAuthor() : item.getThumbnail();
+                    String url = (i == 0) ? item.getBestUrl() : item.getThumbnail();
                     imageFetcher.loadImage(8, url, emptyImageCallback, true);
                 }
             }
@@ -144,7 +144,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Anim
             if (group2 != null && group2.items != null && group2.items.size() > 0) {
                 WallpaperItem item = (WallpaperItem) group2.items.get(0);
                 if (item != null) {
-                    imageFetcher.loadImage(8, item.getAuthor(),
+                    imageFetcher.loadImage(8, item.getBestUrl(),
                             emptyImageCallback, true);
                 }
             }

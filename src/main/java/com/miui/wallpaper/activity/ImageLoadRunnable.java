@@ -14,9 +14,9 @@ class ImageLoadRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Fetches by item.getDescription(); the listener saves that same description once the
+        // Fetches by item.getHighLockUrl(); the listener saves that same URL once the
         // image arrives.
-        owner.imageLoader.fetchImage(8, item.getDescription(), new ImageLoadedListener(this));
+        owner.imageLoader.fetchImage(8, item.getHighLockUrl(), new ImageLoadedListener(this));
     }
 
 }

@@ -18,7 +18,7 @@ class ImageLoadedListener implements ImageLoadListener {
         // The save is skipped when the activity is gone or finishing, the handler is cleared, or
         // no drawable came back.
         if (runnable.owner.activity != null && !runnable.owner.activity.isFinishing() && runnable.owner.handler != null && drawable != null) {
-            AppPrefs.setHomePagerUrl(runnable.item.getDescription(), runnable.owner.activity);
+            AppPrefs.setHomePagerUrl(runnable.item.getHighLockUrl(), runnable.owner.activity);
         }
     }
 

@@ -60,8 +60,8 @@ class LikeImageAdapter extends BaseAdapter {
             holder = (ItemViewHolder) convertView.getTag();
         }
         WallpaperItem item = getWallpaper(position);
-        // The image is requested by item.getAuthor(); the result goes to the owner's loadListener.
-        owner.imageLoader.loadImage(8, item.getAuthor(), holder.imageView, BitmapUtils.getLoadParams(activity), R.drawable.best_loading, owner.loadListener);
+        // The image is requested by item.getBestUrl(); the result goes to the owner's loadListener.
+        owner.imageLoader.loadImage(8, item.getBestUrl(), holder.imageView, BitmapUtils.getLoadParams(activity), R.drawable.best_loading, owner.loadListener);
         return convertView;
     }
 

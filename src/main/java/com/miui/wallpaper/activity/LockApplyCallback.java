@@ -32,7 +32,7 @@ class LockApplyCallback implements ImageLoadListener {
             Toast.makeText(activity, R.string.download_lock_fail_message, Toast.LENGTH_LONG).show();
             return;
         }
-        String path = FileCacheUtil.getCachedFilePath(wallpaper.getSource(), activity);
+        String path = FileCacheUtil.getCachedFilePath(wallpaper.getLockUrl(), activity);
         if ((path != null) && (activity.lockWallpaperHolder != null)) {
             try {
                 WallpaperPreviewActivity.showApplyLockToast(activity, activity.lockWallpaperHolder.setLockWallpaper(path));

@@ -506,7 +506,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener, A
             if (FileCacheUtil.isCached(wallpaperitem.getLockscreenUrl(), this)) {
                 path = wallpaperitem.getLockscreenUrl();
             } else {
-                path = wallpaperitem.getSource();
+                path = wallpaperitem.getLockUrl();
             }
         } else {
             if (FileCacheUtil.isCached(wallpaperitem.getDesktopUrl(), this)) {
@@ -525,8 +525,8 @@ public class PreviewActivity extends Activity implements View.OnClickListener, A
                 if (lockscreenMode)
                     bitmapdrawable = imageWorker.getCachedDrawable(wallpaperitem.getUrl());
                 if (bitmapdrawable == null) {
-                    if (!TextUtils.isEmpty(wallpaperitem.getAuthor())) {
-                        thumbUrl = wallpaperitem.getAuthor();
+                    if (!TextUtils.isEmpty(wallpaperitem.getBestUrl())) {
+                        thumbUrl = wallpaperitem.getBestUrl();
                     } else {
                         thumbUrl = wallpaperitem.getThumbnail();
                     }
@@ -834,7 +834,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener, A
             bitmapdrawable = imageWorker.getCachedDrawable(wallpaperitem.getThumbnail());
             if (bitmapdrawable != null && RecyclingDrawable.class.isInstance(bitmapdrawable))
                 ((RecyclingDrawable) bitmapdrawable).setIsDisplayed(false);
-            bitmapdrawable = imageWorker.getCachedDrawable(wallpaperitem.getAuthor());
+            bitmapdrawable = imageWorker.getCachedDrawable(wallpaperitem.getBestUrl());
             if (bitmapdrawable != null && RecyclingDrawable.class.isInstance(bitmapdrawable))
                 ((RecyclingDrawable) bitmapdrawable).setIsDisplayed(false);
         }
@@ -857,7 +857,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener, A
             bitmapdrawable = imageWorker.getCachedDrawable(wallpaperitem.getThumbnail());
             if (bitmapdrawable != null && RecyclingDrawable.class.isInstance(bitmapdrawable))
                 ((RecyclingDrawable) bitmapdrawable).setIsDisplayed(false);
-            bitmapdrawable = imageWorker.getCachedDrawable(wallpaperitem.getAuthor());
+            bitmapdrawable = imageWorker.getCachedDrawable(wallpaperitem.getBestUrl());
             if (bitmapdrawable != null && RecyclingDrawable.class.isInstance(bitmapdrawable))
                 ((RecyclingDrawable) bitmapdrawable).setIsDisplayed(false);
         }

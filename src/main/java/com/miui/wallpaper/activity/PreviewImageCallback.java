@@ -7,7 +7,7 @@ import com.miui.bitmapfun.ImageLoadListener;
 import com.miui.wallpaper.model.WallpaperItem;
 
 /**
- * Once the remote image loads, passes a cache path derived from getDescription() to
+ * Once the remote image loads, passes a cache path derived from getHighLockUrl() to
  * PreviewActivity. A null drawable is ignored.
  */
 class PreviewImageCallback implements ImageLoadListener {
@@ -22,6 +22,6 @@ class PreviewImageCallback implements ImageLoadListener {
     @Override
     public void onImageLoaded(Object key, BitmapDrawable drawable, boolean fromCache) {
         if (drawable != null)
-            previewActivity.copyToFavorsAsync(FileCacheUtil.getCachedFilePath(wallpaper.getDescription(), previewActivity));
+            previewActivity.copyToFavorsAsync(FileCacheUtil.getCachedFilePath(wallpaper.getHighLockUrl(), previewActivity));
     }
 }

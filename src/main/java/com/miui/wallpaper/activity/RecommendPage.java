@@ -178,7 +178,7 @@ public class RecommendPage extends AbstractPageFragment implements
         for (int i = 0; i < list.size(); i++) {
             WallpaperGroup group = (WallpaperGroup) list.get(i);
             if (group != null && group.items != null && group.items.size() > 0) {
-                imageLoader.fetchImage(2, ((WallpaperItem) group.items.get(0)).getAuthor(), null);
+                imageLoader.fetchImage(2, ((WallpaperItem) group.items.get(0)).getBestUrl(), null);
             }
         }
     }
@@ -200,7 +200,7 @@ public class RecommendPage extends AbstractPageFragment implements
     }
 
     void bindRecItem(HomeViewHolder holder, PreviewSetInfo info, int position) {
-        imageLoader.loadImage(2, info.wallpaper.getAuthor(), holder.headerImage,
+        imageLoader.loadImage(2, info.wallpaper.getBestUrl(), holder.headerImage,
                 DefaultImageConfig.getPrimaryThumbSize(activity), R.drawable.best_loading, loadListener);
         holder.headerImage.setOnClickListener(new RecHeaderClickListener(this, info, position));
         DateView.bindDate(info.timestamp, holder.dayTensImage, holder.dayOnesImage, holder.monthLabel);

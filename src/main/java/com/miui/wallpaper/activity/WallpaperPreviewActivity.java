@@ -230,7 +230,7 @@ public class WallpaperPreviewActivity extends Activity implements
         if (drawable != null) {
             ((RecyclingDrawable) drawable).setIsDisplayed(false);
         }
-        drawable = imageFetcher.getCachedDrawable(wallpaper.getAuthor());
+        drawable = imageFetcher.getCachedDrawable(wallpaper.getBestUrl());
         if (drawable != null) {
             ((RecyclingDrawable) drawable).setIsDisplayed(false);
         }
@@ -279,7 +279,7 @@ public class WallpaperPreviewActivity extends Activity implements
 
         // The lock screen image is only needed when a theme service is bound
         if ((lockWallpaperHolder != null) || (homeWallpaperHolder != null)) {
-            String lockUrl = wallpaper.getSource();
+            String lockUrl = wallpaper.getLockUrl();
             if (FileCacheUtil.getCachedFilePath(lockUrl, this) == null) {
                 Toast.makeText(this, getString(R.string.download_lock_message),
                         Toast.LENGTH_SHORT).show();
@@ -420,7 +420,7 @@ public class WallpaperPreviewActivity extends Activity implements
     private void updateInfoText() {
         if (currentWallpaper != null) {
             authorView.setText(getString(R.string.wallpaper_author)
-                    + (StringUtil.isEmpty(currentWallpaper.getCategory()) ? "" : currentWallpaper.getCategory()));
+                    + (StringUtil.isEmpty(currentWallpaper.getAuthor()) ? "" : currentWallpaper.getAuthor()));
             nameView.setText(StringUtil.isEmpty(currentWallpaper.getName()) ? "" : currentWallpaper.getName());
         }
 
@@ -579,7 +579,7 @@ public class WallpaperPreviewActivity extends Activity implements
 
         // Lock screen mode previews the lock image, and desktop mode the full image.
         if (lockScreenMode) {
-            url = wallpaper.getSource();
+            url = wallpaper.getLockUrl();
         } else {
             url = wallpaper.getUrl();
         }
@@ -599,7 +599,7 @@ public class WallpaperPreviewActivity extends Activity implements
         if ((needsAnimation) && (drawable == null)) {
             // The initial page in "best" mode uses the best thumbnail. Other pages use the normal
             // thumbnail.
-            url = (initialIndex == pos) && (this.showBest) ? wallpaper.getAuthor()
+            url = (initialIndex == pos) && (this.showBest) ? wallpaper.getBestUrl()
                     : wallpaper.getThumbnail();
             drawable = imageFetcher.getCachedDrawable(url);
         }

@@ -21,18 +21,16 @@ import java.util.List;
 public class PaperTable {
 
     /**
-     * The SQL column names are the constants' string values, not their identifiers: AUTHOR is
-     * stored in "bestUrl", CATEGORY in "author", DESCRIPTION in "high_lockUrl". Renaming a value
-     * changes the schema.
+     * The SQL column names are the constants' string values. Renaming a value changes the schema.
      */
     public static void createTable(SQLiteDatabase db, String tableName) {
         String SQL_CREATE_ENTRIES =
                 "CREATE TABLE " + tableName + "(" + Column.ID + " INTEGER PRIMARY KEY, "
                         + Column.RESOURCE_ID + " TEXT," + Column.URL + " TEXT,"
-                        + Column.THUMBNAIL + " TEXT," + Column.SOURCE + " TEXT,"
-                        + Column.AUTHOR + " TEXT," + Column.NAME + " TEXT,"
-                        + Column.EXTRA_INFO + " TEXT," + Column.DESCRIPTION + " TEXT,"
-                        + Column.CATEGORY + " TEXT," + Column.DATE + " INTEGER," + Column.STARED
+                        + Column.THUMBNAIL + " TEXT," + Column.LOCK_URL + " TEXT,"
+                        + Column.BEST_URL + " TEXT," + Column.NAME + " TEXT,"
+                        + Column.HIGH_URL + " TEXT," + Column.HIGH_LOCK_URL + " TEXT,"
+                        + Column.AUTHOR + " TEXT," + Column.DATE + " INTEGER," + Column.FAVORITE
                         + " INTEGER NOT NULL DEFAULT 0," + Column.TYPE
                         + " INTEGER," + Column.BEST + " INTEGER NOT NULL DEFAULT 0)";
         db.execSQL(SQL_CREATE_ENTRIES);
@@ -68,23 +66,23 @@ public class PaperTable {
                             item.setUrl(cursor.getString(cursor.getColumnIndex(Column.URL)));
                             item.setThumbnail(
                                     cursor.getString(cursor.getColumnIndex(Column.THUMBNAIL)));
-                            item.setSource(cursor.getString(cursor.getColumnIndex(Column.SOURCE)));
-                            item.setAuthor(cursor.getString(cursor.getColumnIndex(Column.AUTHOR)));
+                            item.setLockUrl(cursor.getString(cursor.getColumnIndex(Column.LOCK_URL)));
+                            item.setBestUrl(cursor.getString(cursor.getColumnIndex(Column.BEST_URL)));
                             item.setName(cursor.getString(cursor.getColumnIndex(Column.NAME)));
-                            item.setCategory(
-                                    cursor.getString(cursor.getColumnIndex(Column.CATEGORY)));
+                            item.setAuthor(
+                                    cursor.getString(cursor.getColumnIndex(Column.AUTHOR)));
                             item.setDate(cursor.getLong(cursor.getColumnIndex(Column.DATE)));
                             item.setType(cursor.getInt(cursor.getColumnIndex(Column.TYPE)));
-                            item.setDescription(
-                                    cursor.getString(cursor.getColumnIndex(Column.DESCRIPTION)));
-                            // EXTRA_INFO feeds the preview, and BEST feeds visibility. insertAll
+                            item.setHighLockUrl(
+                                    cursor.getString(cursor.getColumnIndex(Column.HIGH_LOCK_URL)));
+                            // HIGH_URL feeds highUrl, and BEST feeds visibility. insertAll
                             // writes them back the same way.
-                            item.setPreview(
-                                    cursor.getString(cursor.getColumnIndex(Column.EXTRA_INFO)));
+                            item.setHighUrl(
+                                    cursor.getString(cursor.getColumnIndex(Column.HIGH_URL)));
                             // Only the stored value 1 counts as true. Any other number reads as
                             // false.
                             item.setChecked(
-                                    cursor.getInt(cursor.getColumnIndex(Column.STARED)) == 1);
+                                    cursor.getInt(cursor.getColumnIndex(Column.FAVORITE)) == 1);
                             item.setVisible(
                                     cursor.getInt(cursor.getColumnIndex(Column.BEST)) == 1);
                             // items of type 1 are skipped
@@ -107,17 +105,17 @@ public class PaperTable {
     }
 
     protected static final class Column {
-        public static final String AUTHOR = "bestUrl";
+        public static final String BEST_URL = "bestUrl";
         public static final String BEST = "best";
-        public static final String CATEGORY = "author";
+        public static final String AUTHOR = "author";
         public static final String DATE = "date";
-        public static final String DESCRIPTION = "high_lockUrl";
-        public static final String EXTRA_INFO = "high_url";
+        public static final String HIGH_LOCK_URL = "high_lockUrl";
+        public static final String HIGH_URL = "high_url";
         public static final String ID = "_id";
         public static final String NAME = "name";
         public static final String RESOURCE_ID = "id";
-        public static final String SOURCE = "lockUrl";
-        public static final String STARED = "favorite";
+        public static final String LOCK_URL = "lockUrl";
+        public static final String FAVORITE = "favorite";
         public static final String THUMBNAIL = "thumbUrl";
         public static final String TYPE = "type";
         public static final String URL = "url";
@@ -137,18 +135,18 @@ public class PaperTable {
                     value.put(Column.RESOURCE_ID, wallpaperItem.getId());
                     value.put(Column.URL, wallpaperItem.getUrl());
                     value.put(Column.THUMBNAIL, wallpaperItem.getThumbnail());
-                    value.put(Column.SOURCE, wallpaperItem.getSource());
-                    value.put(Column.AUTHOR, wallpaperItem.getAuthor());
+                    value.put(Column.LOCK_URL, wallpaperItem.getLockUrl());
+                    value.put(Column.BEST_URL, wallpaperItem.getBestUrl());
                     value.put(Column.NAME, wallpaperItem.getName());
-                    value.put(Column.CATEGORY, wallpaperItem.getCategory());
+                    value.put(Column.AUTHOR, wallpaperItem.getAuthor());
                     value.put(Column.DATE, wallpaperItem.getDate());
                     value.put(Column.TYPE, wallpaperItem.getType());
                     // The booleans go in as Boolean objects. queryAll treats only a stored 1 as
                     // true.
-                    value.put(Column.STARED, wallpaperItem.isChecked());
+                    value.put(Column.FAVORITE, wallpaperItem.isChecked());
                     value.put(Column.BEST, wallpaperItem.isVisible());
-                    value.put(Column.EXTRA_INFO, wallpaperItem.getPreview());
-                    value.put(Column.DESCRIPTION, wallpaperItem.getDescription());
+                    value.put(Column.HIGH_URL, wallpaperItem.getHighUrl());
+                    value.put(Column.HIGH_LOCK_URL, wallpaperItem.getHighLockUrl());
                     values[i] = value;
                 }
                 // The values are built before this check. If the database is not open, the whole

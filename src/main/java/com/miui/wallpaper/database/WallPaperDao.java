@@ -25,17 +25,17 @@ public class WallPaperDao {
      * The _id column is not projected, so items read here never carry the row key.
      */
     private static final String[] PROJECTION = new String[]{
-            Column.RESOURCE_ID, Column.URL, Column.THUMBNAIL, Column.SOURCE,
-            Column.AUTHOR, Column.NAME, Column.CATEGORY, Column.DATE, Column.TYPE,
-            Column.STARED};
+            Column.RESOURCE_ID, Column.URL, Column.THUMBNAIL, Column.LOCK_URL,
+            Column.BEST_URL, Column.NAME, Column.AUTHOR, Column.DATE, Column.TYPE,
+            Column.FAVORITE};
 
     public static void createTable(SQLiteDatabase db) {
         String SQL_CREATE_ENTRIES =
                 "CREATE TABLE " + Table.TABLE_NAME + "(" + Column.ID + " INTEGER PRIMARY KEY, "
                         + Column.RESOURCE_ID + " TEXT," + Column.URL + " TEXT,"
-                        + Column.THUMBNAIL + " TEXT," + Column.SOURCE + " TEXT,"
-                        + Column.AUTHOR + " TEXT," + Column.NAME + " TEXT," + Column.CATEGORY
-                        + " TEXT," + Column.DATE + " INTEGER," + Column.STARED
+                        + Column.THUMBNAIL + " TEXT," + Column.LOCK_URL + " TEXT,"
+                        + Column.BEST_URL + " TEXT," + Column.NAME + " TEXT," + Column.AUTHOR
+                        + " TEXT," + Column.DATE + " INTEGER," + Column.FAVORITE
                         + " INTEGER NOT NULL DEFAULT 0," + Column.TYPE
                         + " INTEGER)";
         db.execSQL(SQL_CREATE_ENTRIES);
@@ -76,14 +76,14 @@ public class WallPaperDao {
                     value.put(Column.URL, wallpaperItem.getUrl());
                     value.put(Column.RESOURCE_ID, wallpaperItem.getId());
                     value.put(Column.THUMBNAIL, wallpaperItem.getThumbnail());
-                    value.put(Column.SOURCE, wallpaperItem.getSource());
-                    value.put(Column.AUTHOR, wallpaperItem.getAuthor());
+                    value.put(Column.LOCK_URL, wallpaperItem.getLockUrl());
+                    value.put(Column.BEST_URL, wallpaperItem.getBestUrl());
                     value.put(Column.NAME, wallpaperItem.getName());
-                    value.put(Column.CATEGORY, wallpaperItem.getCategory());
+                    value.put(Column.AUTHOR, wallpaperItem.getAuthor());
                     value.put(Column.DATE, wallpaperItem.getDate());
                     value.put(Column.TYPE, wallpaperItem.getType());
                     // Stored explicitly as 1 or 0 to match the == 1 test on read.
-                    value.put(Column.STARED, wallpaperItem.isChecked() ? 1 : 0);
+                    value.put(Column.FAVORITE, wallpaperItem.isChecked() ? 1 : 0);
                     db.insert(Table.TABLE_NAME, null, value);
                     // The dirty flag and the broadcast follow only a write attempted on an open
                     // database.
@@ -135,13 +135,13 @@ public class WallPaperDao {
                             cursor.getString(cursor.getColumnIndex(Column.RESOURCE_ID)));
                     wallpaper.setUrl(cursor.getString(cursor.getColumnIndex(Column.URL)));
                     wallpaper.setThumbnail(cursor.getString(cursor.getColumnIndex(Column.THUMBNAIL)));
-                    wallpaper.setSource(cursor.getString(cursor.getColumnIndex(Column.SOURCE)));
-                    wallpaper.setAuthor(cursor.getString(cursor.getColumnIndex(Column.AUTHOR)));
+                    wallpaper.setLockUrl(cursor.getString(cursor.getColumnIndex(Column.LOCK_URL)));
+                    wallpaper.setBestUrl(cursor.getString(cursor.getColumnIndex(Column.BEST_URL)));
                     wallpaper.setName(cursor.getString(cursor.getColumnIndex(Column.NAME)));
-                    wallpaper.setCategory(cursor.getString(cursor.getColumnIndex(Column.CATEGORY)));
+                    wallpaper.setAuthor(cursor.getString(cursor.getColumnIndex(Column.AUTHOR)));
                     wallpaper.setDate(cursor.getLong(cursor.getColumnIndex(Column.DATE)));
                     wallpaper.setType(cursor.getInt(cursor.getColumnIndex(Column.TYPE)));
-                    wallpaper.setChecked(cursor.getInt(cursor.getColumnIndex(Column.STARED)) == 1);
+                    wallpaper.setChecked(cursor.getInt(cursor.getColumnIndex(Column.FAVORITE)) == 1);
                 } else {
                     wallpaper = null;
                 }
@@ -176,13 +176,13 @@ public class WallPaperDao {
                         item.setId(cursor.getString(cursor.getColumnIndex(Column.RESOURCE_ID)));
                         item.setUrl(cursor.getString(cursor.getColumnIndex(Column.URL)));
                         item.setThumbnail(cursor.getString(cursor.getColumnIndex(Column.THUMBNAIL)));
-                        item.setSource(cursor.getString(cursor.getColumnIndex(Column.SOURCE)));
-                        item.setAuthor(cursor.getString(cursor.getColumnIndex(Column.AUTHOR)));
+                        item.setLockUrl(cursor.getString(cursor.getColumnIndex(Column.LOCK_URL)));
+                        item.setBestUrl(cursor.getString(cursor.getColumnIndex(Column.BEST_URL)));
                         item.setName(cursor.getString(cursor.getColumnIndex(Column.NAME)));
-                        item.setCategory(cursor.getString(cursor.getColumnIndex(Column.CATEGORY)));
+                        item.setAuthor(cursor.getString(cursor.getColumnIndex(Column.AUTHOR)));
                         item.setDate(cursor.getLong(cursor.getColumnIndex(Column.DATE)));
                         item.setType(cursor.getInt(cursor.getColumnIndex(Column.TYPE)));
-                        item.setChecked(cursor.getInt(cursor.getColumnIndex(Column.STARED)) == 1);
+                        item.setChecked(cursor.getInt(cursor.getColumnIndex(Column.FAVORITE)) == 1);
                         // This table has no best column, so every item read from it is marked
                         // visible.
                         item.setVisible(true);
@@ -205,14 +205,14 @@ public class WallPaperDao {
     }
 
     static class Column {
-        public static final String AUTHOR = "bestUrl";
-        public static final String CATEGORY = "author";
+        public static final String BEST_URL = "bestUrl";
+        public static final String AUTHOR = "author";
         public static final String DATE = "date";
         public static final String ID = "_id";
         public static final String NAME = "name";
         public static final String RESOURCE_ID = "id";
-        public static final String SOURCE = "lockUrl";
-        public static final String STARED = "favorite";
+        public static final String LOCK_URL = "lockUrl";
+        public static final String FAVORITE = "favorite";
         public static final String THUMBNAIL = "thumbUrl";
         public static final String TYPE = "type";
         public static final String URL = "url";

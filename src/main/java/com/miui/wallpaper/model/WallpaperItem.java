@@ -12,24 +12,24 @@ public class WallpaperItem implements Parcelable {
 
     String id = "";
     String url = "";
-    String preview = "";
+    String highUrl = "";
     String thumbnail = "";
     String name = "";
     long date = -1;
     int type = 0;
-    String category = "";
+    String author = "";
     boolean checked = false;
     String link = "";
-    String source = "";
-    String description = "";
-    String author = "";
+    String lockUrl = "";
+    String highLockUrl = "";
+    String bestUrl = "";
 
     boolean visible = false;
 
     public WallpaperItem() {
     }
 
-    // preview, description and visible are not part of the parcel
+    // highUrl, highLockUrl and visible are not part of the parcel
     public WallpaperItem(Parcel parcel) {
         // Fields are read in exactly the order writeToParcel writes them. Any change on one side
         // must be mirrored on the other, or every later field is read misaligned.
@@ -39,12 +39,12 @@ public class WallpaperItem implements Parcelable {
         name = parcel.readString();
         date = parcel.readLong();
         type = parcel.readInt();
-        category = parcel.readString();
+        author = parcel.readString();
         // The checked flag travels as an int: 1 means true and any other value means false.
         checked = parcel.readInt() == 1;
         link = parcel.readString();
-        source = parcel.readString();
-        author = parcel.readString();
+        lockUrl = parcel.readString();
+        bestUrl = parcel.readString();
     }
 
     public String getId() {
@@ -71,20 +71,20 @@ public class WallpaperItem implements Parcelable {
         this.thumbnail = thumbnail;
     }
 
-    public String getAuthor() {
-        return author;
+    public String getBestUrl() {
+        return bestUrl;
     }
 
-    public void setAuthor(String author) {
-        this.author = author;
+    public void setBestUrl(String bestUrl) {
+        this.bestUrl = bestUrl;
     }
 
-    public String getSource() {
-        return source;
+    public String getLockUrl() {
+        return lockUrl;
     }
 
-    public void setSource(String source) {
-        this.source = source;
+    public void setLockUrl(String lockUrl) {
+        this.lockUrl = lockUrl;
     }
 
     public String getName() {
@@ -95,28 +95,28 @@ public class WallpaperItem implements Parcelable {
         this.name = name;
     }
 
-    public String getCategory() {
-        return category;
+    public String getAuthor() {
+        return author;
     }
 
-    public void setCategory(String category) {
-        this.category = category;
+    public void setAuthor(String author) {
+        this.author = author;
     }
 
-    public String getPreview() {
-        return preview;
+    public String getHighUrl() {
+        return highUrl;
     }
 
-    public void setPreview(String preview) {
-        this.preview = preview;
+    public void setHighUrl(String highUrl) {
+        this.highUrl = highUrl;
     }
 
-    public String getDescription() {
-        return description;
+    public String getHighLockUrl() {
+        return highLockUrl;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setHighLockUrl(String highLockUrl) {
+        this.highLockUrl = highLockUrl;
     }
 
     /**
@@ -124,14 +124,14 @@ public class WallpaperItem implements Parcelable {
      * without it) gives the picture its page shows.
      */
     public String getDesktopUrl() {
-        return TextUtils.isEmpty(preview) ? url : preview;
+        return TextUtils.isEmpty(highUrl) ? url : highUrl;
     }
 
     /**
      * The full lock-screen picture, or else the lock-screen picture its page shows.
      */
     public String getLockscreenUrl() {
-        return TextUtils.isEmpty(description) ? source : description;
+        return TextUtils.isEmpty(highLockUrl) ? lockUrl : highLockUrl;
     }
 
     public long getDate() {
@@ -177,7 +177,7 @@ public class WallpaperItem implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // This order defines the parcel layout read by the Parcel constructor. Copies rebuilt from
-        // a parcel keep their initial values: preview and description are empty and visible is
+        // a parcel keep their initial values: highUrl and highLockUrl are empty and visible is
         // false.
         dest.writeString(id);
         dest.writeString(url);
@@ -185,11 +185,11 @@ public class WallpaperItem implements Parcelable {
         dest.writeString(name);
         dest.writeLong(date);
         dest.writeInt(type);
-        dest.writeString(category);
+        dest.writeString(author);
         dest.writeInt(checked ? 1 : 0);
         dest.writeString(link);
-        dest.writeString(source);
-        dest.writeString(author);
+        dest.writeString(lockUrl);
+        dest.writeString(bestUrl);
     }
 
     @Override

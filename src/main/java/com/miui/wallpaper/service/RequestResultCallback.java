@@ -39,13 +39,13 @@ class RequestResultCallback implements DownloadCallback {
                     final List<WallpaperItem> items = wallpaperGroups.get(0).items;
                     if (items != null && items.size() > 0) {
                         WallpaperItem headerItem = items.get(0);
-                        // Only a type-0 first item supplies the home URLs: its description is used
-                        // as the lock URL and its author as the best URL.
+                        // Only a type-0 first item supplies the home URLs: its highLockUrl is
+                        // used as the lock URL and its bestUrl as the best URL.
                         if (headerItem != null && headerItem.getType() == 0) {
                             Message message = service.handler.obtainMessage();
                             Intent intent = new Intent();
-                            intent.putExtra("homeLockUrl", headerItem.getDescription());
-                            intent.putExtra("homeBestUrl", headerItem.getAuthor());
+                            intent.putExtra("homeLockUrl", headerItem.getHighLockUrl());
+                            intent.putExtra("homeBestUrl", headerItem.getBestUrl());
                             message.obj = intent;
                             service.handler.sendMessage(message);
                         }

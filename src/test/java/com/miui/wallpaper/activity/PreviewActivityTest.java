@@ -86,11 +86,11 @@ public class PreviewActivityTest {
         w.setId(id);
         w.setName(name);
         w.setUrl(ROOT + "jpeg/h470q80/wp/" + id + ".jpg");
-        w.setPreview(ROOT + "jpeg/h470/wp/" + id + ".jpg");
-        w.setAuthor(ROOT + "jpeg/w160q80/wp/" + id + ".jpg");
+        w.setHighUrl(ROOT + "jpeg/h470/wp/" + id + ".jpg");
+        w.setBestUrl(ROOT + "jpeg/w160q80/wp/" + id + ".jpg");
         w.setThumbnail(ROOT + "jpeg/w100q80/wp/" + id + ".jpg");
-        w.setSource(ROOT + "jpeg/w320q80/wp/" + id + "-lock.jpg");
-        w.setDescription(ROOT + "jpeg/w320/wp/" + id + "-lock.jpg");
+        w.setLockUrl(ROOT + "jpeg/w320q80/wp/" + id + "-lock.jpg");
+        w.setHighLockUrl(ROOT + "jpeg/w320/wp/" + id + "-lock.jpg");
         return w;
     }
 
@@ -205,8 +205,8 @@ public class PreviewActivityTest {
         assertEquals("Quay at dawn", name());
         waitForFullPicture(items[1]);
         // the neighbours show their thumbnails, still loading
-        waitFor("thumbnails", () -> activity.wallpaperView.getPartDrawable(-1) == worker.getCachedDrawable(items[0].getAuthor())
-                && activity.wallpaperView.getPartDrawable(1) == worker.getCachedDrawable(items[2].getAuthor()));
+        waitFor("thumbnails", () -> activity.wallpaperView.getPartDrawable(-1) == worker.getCachedDrawable(items[0].getBestUrl())
+                && activity.wallpaperView.getPartDrawable(1) == worker.getCachedDrawable(items[2].getBestUrl()));
         assertFalse(activity.wallpaperView.isPartReady(1));
 
         swipe(250, 50);
@@ -234,7 +234,7 @@ public class PreviewActivityTest {
     public void sliderPansAndDoubleTapZooms() throws Exception {
         open(101, 0, items);
         // the next page's thumbnail too, whose arrival refreshes the pages and the slider
-        waitFor("next thumbnail", () -> activity.wallpaperView.getPartDrawable(1) == worker.getCachedDrawable(items[1].getAuthor()));
+        waitFor("next thumbnail", () -> activity.wallpaperView.getPartDrawable(1) == worker.getCachedDrawable(items[1].getBestUrl()));
         waitForFullPicture(items[0]);
         View slider = activity.findViewById(R.id.slider);
         assertEquals(View.VISIBLE, slider.getVisibility());
@@ -270,7 +270,7 @@ public class PreviewActivityTest {
         assertTrue(activity.lockscreenMode);
         waitFor("lock-screen mask and picture", () -> mask.getVisibility() == View.VISIBLE
                 && mask.getDrawable() == worker.getCachedDrawable(String.valueOf(R.drawable.wallpaper_detail_lockscreen_mask))
-                && activity.wallpaperView.getPartDrawable(0) == worker.getCachedDrawable(items[0].getSource()));
+                && activity.wallpaperView.getPartDrawable(0) == worker.getCachedDrawable(items[0].getLockUrl()));
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.operatorArea).getVisibility());
 
         activity.onBackPressed();
@@ -303,8 +303,8 @@ public class PreviewActivityTest {
         File favors = FileCacheUtil.getDiskCacheDir(app, "favors");
         HashSet<String> expected = new HashSet<String>();
         waitFor("pictures copied", () -> {
-            String desk = FileCacheUtil.getCachedFilePath(items[0].getPreview(), app);
-            String lock = FileCacheUtil.getCachedFilePath(items[0].getDescription(), app);
+            String desk = FileCacheUtil.getCachedFilePath(items[0].getHighUrl(), app);
+            String lock = FileCacheUtil.getCachedFilePath(items[0].getHighLockUrl(), app);
             if (desk == null || lock == null || favors.list() == null) {
                 return false;
             }

@@ -77,7 +77,7 @@ public class WallpaperPreviewActivityTest {
 
     static WallpaperItem item(String id, String name, String author) {
         WallpaperItem w = PreviewActivityTest.item(id, name);
-        w.setCategory(author);
+        w.setAuthor(author);
         return w;
     }
 
@@ -293,7 +293,7 @@ public class WallpaperPreviewActivityTest {
         View operator = activity.findViewById(R.id.operatorArea);
         activity.findViewById(R.id.wallpaper_lockscreen).performClick();
         waitFor("lock-screen picture under its mask", () -> mask.getVisibility() == View.VISIBLE
-                && resId(mask.getDrawable()) == R.drawable.wallpaper_detail_lockscreen_mask && showing(items[0].getSource()));
+                && resId(mask.getDrawable()) == R.drawable.wallpaper_detail_lockscreen_mask && showing(items[0].getLockUrl()));
         assertEquals(View.INVISIBLE, operator.getVisibility());
 
         // back closes the mask first and returns to the desktop picture

@@ -158,24 +158,24 @@ public class WallpaperJsonParser {
         String mDesight = baseUrl + "jpeg/w" + lede + "/" + relativePath;
         String tDesight = baseUrl + "jpeg/w" + desight_width + "q80/" + relativePath;
         item.setUrl(hqPortrait);
-        item.setPreview(mPortrait);
-        item.setAuthor(hqLandScape);
-        item.setSource(mLandScape);
-        item.setDescription(mDesight);
+        item.setHighUrl(mPortrait);
+        item.setBestUrl(hqLandScape);
+        item.setLockUrl(mLandScape);
+        item.setHighLockUrl(mDesight);
         item.setThumbnail(tDesight);
         return item;
     }
 
     /**
-     * Builds a type-0 wallpaper. desktopLocator feeds url, preview, author and thumbnail, and
-     * lockscreenLocator feeds source and description.
+     * Builds a type-0 wallpaper. desktopLocator feeds url, highUrl, bestUrl and thumbnail, and
+     * lockscreenLocator feeds lockUrl and highLockUrl.
      */
     private static WallpaperItem parseWallpaperItem(JSONObject json) throws JSONException {
         WallpaperItem item = new WallpaperItem();
         item.setType(0);
         item.setId(json.getString("id"));
         item.setName(json.getString("name"));
-        item.setCategory(json.getString("uploaderName"));
+        item.setAuthor(json.getString("uploaderName"));
         item.setDate(json.getLong("uploadTime"));
 
         String baseUrl = json.getString("downloadUrlRoot");
@@ -195,10 +195,10 @@ public class WallpaperJsonParser {
         String mDesight = baseUrl + "jpeg/w" + lede + "/" + relativePath;
         String tDesight = baseUrl + "jpeg/w" + desight_width + "q80/" + directory;
         item.setUrl(hqPortrait);
-        item.setPreview(mPortrait);
-        item.setAuthor(hqLandScape);
-        item.setSource(mLandScape);
-        item.setDescription(mDesight);
+        item.setHighUrl(mPortrait);
+        item.setBestUrl(hqLandScape);
+        item.setLockUrl(mLandScape);
+        item.setHighLockUrl(mDesight);
         item.setThumbnail(tDesight);
         return item;
     }
