@@ -55,32 +55,32 @@ public class DownloadManager2 implements RequestDispatcher {
      * Callbacks run on the calling thread with the listener lock held, so other threads that
      * register or remove listeners wait until every callback returns.
      */
-    public void notifyStart(String k, long s, long t) {
+    public void notifyStart(String key, long downloaded, long total) {
         synchronized(listeners) {
             int N = listeners.size();
             for (int i=0; i<N; ++i) {
                 ProgressListener l = (ProgressListener)listeners.get(i);
-                l.onProgress(mContext, k, s, t);
+                l.onStart(mContext, key, downloaded, total);
             }
         }
     }
     
-    public void notifyFinished(String k, String p, boolean success, boolean interrupted) {
+    public void notifyFinished(String key, String path, boolean success, boolean interrupted) {
         synchronized(listeners) {
             int N = listeners.size();
             for (int i=0; i<N; ++i) {
                 ProgressListener l = (ProgressListener)listeners.get(i);
-                l.onFinished(mContext, k, p, success, interrupted);
+                l.onFinished(mContext, key, path, success, interrupted);
             }
         }
     }
     
-    public void notifyProgress(String k, long c, long t) {
+    public void notifyProgress(String key, long downloaded, long total) {
         synchronized(listeners) {
             int N = listeners.size();
             for (int i=0; i<N; ++i) {
                 ProgressListener l = (ProgressListener)listeners.get(i);
-                l.onFailed(mContext, k, c, t);
+                l.onProgress(mContext, key, downloaded, total);
             }
         }
     }

@@ -4,10 +4,10 @@ import android.content.Context;
 
 public interface ProgressListener {
 
-    public void onProgress(Context context, String url, long updateTime, long totalSpace);
+    public void onStart(Context context, String key, long downloaded, long total);
 
-    public void onFinished(Context context, String url, String resultPath, boolean alreadyExist, boolean hasStore);
+    public void onFinished(Context context, String key, String path, boolean success, boolean interrupted);
 
-    public void onFailed(Context context, String url, long checksum, long responeCode);
+    public void onProgress(Context context, String key, long downloaded, long total);
 
 }

@@ -22,13 +22,13 @@ class UpdateDownloadListener implements ProgressListener {
 	}
 
 	@Override
-	public void onProgress(Context context, String s, long installApk, long l) {
-		int i = l <= 0L ? 0 : (int) ((100L * installApk) / l);
-		owner.showDownloadProgress(context, i);
+	public void onStart(Context context, String key, long downloaded, long total) {
+		int percent = total <= 0L ? 0 : (int) ((100L * downloaded) / total);
+		owner.showDownloadProgress(context, percent);
 	}
 
 	@Override
-	public void onFinished(Context context, String url, String path, boolean success, boolean flag1) {
+	public void onFinished(Context context, String url, String path, boolean success, boolean interrupted) {
 		owner.downloader.removeListener(owner.downloadCallback);
 		owner.notificationManager.cancel(1011);
 		GrayVersionCheckerActivity.finishPending = true;
@@ -74,12 +74,10 @@ class UpdateDownloadListener implements ProgressListener {
 	}
 
 	@Override
-	public void onFailed(Context context, String s, long l, long l1) {
-		int i;
-		i = owner.progress;
-		if (l1 <= 0L || l <= 0L)
+	public void onProgress(Context context, String key, long downloaded, long total) {
+		if (total <= 0L || downloaded <= 0L)
 			return;
-		int j = (int) ((100L * l) / l1);
-		owner.showDownloadProgress(context, j);
+		int percent = (int) ((100L * downloaded) / total);
+		owner.showDownloadProgress(context, percent);
 	}
 }

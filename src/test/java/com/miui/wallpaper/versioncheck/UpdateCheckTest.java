@@ -125,10 +125,10 @@ public class UpdateCheckTest {
 		final boolean[] finished = new boolean[2];
 		// Told before the app's listener, so the progress notification is still up at the end.
 		ProgressListener watcher = new ProgressListener() {
-			public void onProgress(Context c, String url, long done, long total) {
+			public void onStart(Context c, String url, long done, long total) {
 			}
 
-			public void onFailed(Context c, String url, long done, long total) {
+			public void onProgress(Context c, String url, long done, long total) {
 			}
 
 			public void onFinished(Context c, String url, String path, boolean ok, boolean stored) {
@@ -167,10 +167,10 @@ public class UpdateCheckTest {
 		server.setFailing(true);
 		final Boolean[] ok = new Boolean[1];
 		ProgressListener watcher = new ProgressListener() {
-			public void onProgress(Context c, String url, long done, long total) {
+			public void onStart(Context c, String url, long done, long total) {
 			}
 
-			public void onFailed(Context c, String url, long done, long total) {
+			public void onProgress(Context c, String url, long done, long total) {
 			}
 
 			public void onFinished(Context c, String url, String path, boolean success, boolean stored) {

@@ -147,14 +147,14 @@ public class WallpaperCache implements ProgressListener {
     }
 
     @Override
-    public void onProgress(Context context, String key, long progress, long maxProgress) {
+    public void onStart(Context context, String key, long downloaded, long total) {
     }
 
     @Override
-    public synchronized void onFinished(Context context, String key, String content, boolean isDownload, boolean completed) {
+    public synchronized void onFinished(Context context, String key, String path, boolean success, boolean interrupted) {
     }
 
     @Override
-    public synchronized void onFailed(Context context, String key, long error, long statusCode) {
+    public synchronized void onProgress(Context context, String key, long downloaded, long total) {
     }
 }
