@@ -9,6 +9,7 @@ import com.miui.wallpaper.model.WallpaperItem;
 
 import java.util.ArrayList;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -28,7 +29,7 @@ public class WallpaperJsonParser {
             try {
                 JSONObject jsonObject = new JSONObject(jsonData);
                 int status = jsonObject.getJSONObject("responseHeader").getInt("status");
-                if (status == 200) {
+                if (status == HttpStatus.SC_OK) {
                     JSONArray responseArray = jsonObject.getJSONArray("response");
                     int length = responseArray.length();
                     for (int index = 0; index < length; index++) {
@@ -72,7 +73,7 @@ public class WallpaperJsonParser {
             try {
                 JSONObject jsonObject = new JSONObject(jsonData);
                 int status = jsonObject.getJSONObject("responseHeader").getInt("status");
-                if (status == 200) {
+                if (status == HttpStatus.SC_OK) {
                     JSONArray responseArray = jsonObject.getJSONArray("response");
                     items = parseItemList(responseArray);
                 }
@@ -144,25 +145,19 @@ public class WallpaperJsonParser {
         baseUrl = baseUrl.endsWith("/") ? baseUrl : baseUrl + "/";
         String relativePath = json.getString("picLoc");
 
-        int lede = ImageSizeUtils.getScreenWidth(WallpaperApplication.instance);
-        int pointTen = ImageSizeUtils.getScreenHeight(WallpaperApplication.instance);
-        int match_parent = DefaultImageConfig.getPrimaryThumbSize(WallpaperApplication.instance).width;
-        int desight_width = DefaultImageConfig.getSecondaryThumbSize(WallpaperApplication.instance).width;
+        int screenWidth = ImageSizeUtils.getScreenWidth(WallpaperApplication.instance);
+        int screenHeight = ImageSizeUtils.getScreenHeight(WallpaperApplication.instance);
+        int primaryThumbWidth = DefaultImageConfig.getPrimaryThumbSize(WallpaperApplication.instance).width;
+        int secondaryThumbWidth = DefaultImageConfig.getSecondaryThumbSize(WallpaperApplication.instance).width;
 
         // The portrait URLs use h plus the screen height; the others use w plus a width. For
         // example, height 1920 gives "jpeg/h1920q80/" plus picLoc.
-        String hqPortrait = baseUrl + "jpeg/h" + pointTen + "q80/" + relativePath;
-        String mPortrait = baseUrl + "jpeg/h" + pointTen + "/" + relativePath;
-        String hqLandScape = baseUrl + "jpeg/w" + match_parent + "q80/" + relativePath;
-        String mLandScape = baseUrl + "jpeg/w" + lede + "q80/" + relativePath;
-        String mDesight = baseUrl + "jpeg/w" + lede + "/" + relativePath;
-        String tDesight = baseUrl + "jpeg/w" + desight_width + "q80/" + relativePath;
-        item.setUrl(hqPortrait);
-        item.setHighUrl(mPortrait);
-        item.setBestUrl(hqLandScape);
-        item.setLockUrl(mLandScape);
-        item.setHighLockUrl(mDesight);
-        item.setThumbnail(tDesight);
+        item.setUrl(baseUrl + "jpeg/h" + screenHeight + "q80/" + relativePath);
+        item.setHighUrl(baseUrl + "jpeg/h" + screenHeight + "/" + relativePath);
+        item.setBestUrl(baseUrl + "jpeg/w" + primaryThumbWidth + "q80/" + relativePath);
+        item.setLockUrl(baseUrl + "jpeg/w" + screenWidth + "q80/" + relativePath);
+        item.setHighLockUrl(baseUrl + "jpeg/w" + screenWidth + "/" + relativePath);
+        item.setThumbnail(baseUrl + "jpeg/w" + secondaryThumbWidth + "q80/" + relativePath);
         return item;
     }
 
@@ -180,26 +175,20 @@ public class WallpaperJsonParser {
 
         String baseUrl = json.getString("downloadUrlRoot");
         baseUrl = baseUrl.endsWith("/") ? baseUrl : baseUrl + "/";
-        String directory = json.getString("desktopLocator");
-        String relativePath = json.getString("lockscreenLocator");
+        String desktopLocator = json.getString("desktopLocator");
+        String lockscreenLocator = json.getString("lockscreenLocator");
 
-        int lede = ImageSizeUtils.getScreenWidth(WallpaperApplication.instance);
-        int pointTen = ImageSizeUtils.getScreenHeight(WallpaperApplication.instance);
-        int match_parent = DefaultImageConfig.getPrimaryThumbSize(WallpaperApplication.instance).width;
-        int desight_width = DefaultImageConfig.getSecondaryThumbSize(WallpaperApplication.instance).width;
+        int screenWidth = ImageSizeUtils.getScreenWidth(WallpaperApplication.instance);
+        int screenHeight = ImageSizeUtils.getScreenHeight(WallpaperApplication.instance);
+        int primaryThumbWidth = DefaultImageConfig.getPrimaryThumbSize(WallpaperApplication.instance).width;
+        int secondaryThumbWidth = DefaultImageConfig.getSecondaryThumbSize(WallpaperApplication.instance).width;
 
-        String hqPortrait = baseUrl + "jpeg/h" + pointTen + "q80/" + directory;
-        String mPortrait = baseUrl + "jpeg/h" + pointTen + "/" + directory;
-        String hqLandScape = baseUrl + "jpeg/w" + match_parent + "q80/" + directory;
-        String mLandScape = baseUrl + "jpeg/w" + lede + "q80/" + relativePath;
-        String mDesight = baseUrl + "jpeg/w" + lede + "/" + relativePath;
-        String tDesight = baseUrl + "jpeg/w" + desight_width + "q80/" + directory;
-        item.setUrl(hqPortrait);
-        item.setHighUrl(mPortrait);
-        item.setBestUrl(hqLandScape);
-        item.setLockUrl(mLandScape);
-        item.setHighLockUrl(mDesight);
-        item.setThumbnail(tDesight);
+        item.setUrl(baseUrl + "jpeg/h" + screenHeight + "q80/" + desktopLocator);
+        item.setHighUrl(baseUrl + "jpeg/h" + screenHeight + "/" + desktopLocator);
+        item.setBestUrl(baseUrl + "jpeg/w" + primaryThumbWidth + "q80/" + desktopLocator);
+        item.setLockUrl(baseUrl + "jpeg/w" + screenWidth + "q80/" + lockscreenLocator);
+        item.setHighLockUrl(baseUrl + "jpeg/w" + screenWidth + "/" + lockscreenLocator);
+        item.setThumbnail(baseUrl + "jpeg/w" + secondaryThumbWidth + "q80/" + desktopLocator);
         return item;
     }
 
@@ -214,14 +203,14 @@ public class WallpaperJsonParser {
         }
         try {
             JSONObject jsonObject = new JSONObject(jsonData);
-            int status = jsonObject.getJSONObject("responseHeader").getInt("errcode");
-            res = status == 200;
+            int errcode = jsonObject.getJSONObject("responseHeader").getInt("errcode");
+            res = errcode == 200;
         } catch (Exception error) {
             // Without an "errcode" the "status" field decides.
             try {
                 JSONObject jsonObject = new JSONObject(jsonData);
                 int status = jsonObject.getJSONObject("responseHeader").getInt("status");
-                return status == 200;
+                return status == HttpStatus.SC_OK;
             } catch(JSONException exception) {
                 error.printStackTrace();
             } catch (Exception exception) {
