@@ -20,12 +20,12 @@ public class DownloadEvent extends Observable {
         this.type = type;
     }
 
-    public void setStatus(int s) {
-        status = s;
+    public void setStatus(int status) {
+        this.status = status;
     }
 
-    public void setData(Object p) {
-        data = p;
+    public void setData(Object data) {
+        this.data = data;
     }
 
     public Object getData() {

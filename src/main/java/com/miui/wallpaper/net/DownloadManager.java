@@ -45,12 +45,12 @@ public class DownloadManager {
      * Open an output stream for file
      */
     @SuppressLint("WorldReadableFiles")
-    final synchronized OutputStream openOutputStream(String url, String fileName, boolean improveUpdateEnable)
+    final synchronized OutputStream openOutputStream(String url, String fileName, boolean append)
             throws FileNotFoundException {
         fileName = buildFileName(url, fileName);
 
         @SuppressWarnings("deprecation")
-        final FileOutputStream fos = mContext.openFileOutput(fileName, improveUpdateEnable ? Context.MODE_APPEND
+        final FileOutputStream fos = mContext.openFileOutput(fileName, append ? Context.MODE_APPEND
                 | Context.MODE_WORLD_READABLE : Context.MODE_WORLD_READABLE);
 
         final File f = mContext.getFileStreamPath(fileName);
@@ -88,17 +88,17 @@ public class DownloadManager {
             return;
         }
 
-        int tag = -1;
+        int index = -1;
         if (!activeTasks.containsKey(url)) {
             for (int i = 0, N = pendingTasks.size(); i < N; i++) {
                 if (url.equals(((DownloadTask) pendingTasks.get(i)).key)) {
-                    tag = i;
+                    index = i;
                     break;
                 }
             }
 
-            if (tag != -1) {
-                pendingTasks.remove(tag);
+            if (index != -1) {
+                pendingTasks.remove(index);
             }
         } else {
             ((DownloadTask) activeTasks.get(url)).setInterrupted(true);
@@ -108,8 +108,8 @@ public class DownloadManager {
     /**
      * Add download task to queue.
      */
-    public synchronized void enqueue(OnlineServiceAgent aeAgent, String url, String fileName, String key,
-            long updateTime, String path, String packageName) {
+    public synchronized void enqueue(OnlineServiceAgent agent, String url, String downloadUrl, String key,
+            long size, String path, String outputName) {
         int tag = -1;
 
         if (skippedUrls.contains(url)) {
@@ -124,19 +124,19 @@ public class DownloadManager {
                     // parent
                     this,
                     // client
-                    aeAgent,
-                    // url
+                    agent,
+                    // id
                     url,
-                    // fileName
-                    fileName,
+                    // url
+                    downloadUrl,
                     // key
                     key,
-                    // last modified time
-                    updateTime,
-                    // path
+                    // size
+                    size,
+                    // name
                     path,
-                    // download package name
-                    packageName);
+                    // path of the output file
+                    outputName);
 
             if (activeTasks.size() >= 20) {
                 // still in queue.
@@ -171,16 +171,16 @@ public class DownloadManager {
         if (activeTasks.containsKey(url)) {
             retVal = true;
         } else {
-            int tag = -1;
+            int index = -1;
             for (int i = 0, N = pendingTasks.size(); i < N; i++) {
                 final String savedUrl = ((DownloadTask) pendingTasks.get(i)).key;
                 if (url.equals(savedUrl)) {
-                    tag = i;
+                    index = i;
                     break;
                 }
             }
 
-            retVal = tag != -1;
+            retVal = index != -1;
         }
 
         return retVal;
@@ -200,20 +200,20 @@ public class DownloadManager {
             return;
         }
 
-        int tag = -1;
+        int index = -1;
         for (int i = 0, N = pendingTasks.size(); i < N; i++) {
             DownloadTask task = (DownloadTask) pendingTasks.get(i);
 
             if (!activeTasks.containsKey(task.key)) {
                 // put the first task into active queue and
                 // start the task
-                tag = i;
+                index = i;
                 break;
             }
         }
 
-        if (tag != -1) {
-            final DownloadTask task = (DownloadTask) pendingTasks.remove(tag);
+        if (index != -1) {
+            final DownloadTask task = (DownloadTask) pendingTasks.remove(index);
             activeTasks.put(task.key, task);
             task.startTask();
         }

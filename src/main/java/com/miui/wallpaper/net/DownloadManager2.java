@@ -103,28 +103,28 @@ public class DownloadManager2 implements RequestDispatcher {
         if (instance == null || workers[0] == null) {
             return false;
         }
-        boolean b = false;
+        boolean busy = false;
         for (int i = 0; i < WORKER_COUNT; ++i) {
             if (workers[i].isBusy()) {
-                b = true;
+                busy = true;
                 break;
             }
         }
-        return b;
+        return busy;
     }
 
     @Override
-    public void submit(DownloadEvent r) {
-        if (r == null) return;
+    public void submit(DownloadEvent event) {
+        if (event == null) return;
         // Type 101 has worker 1 to itself. Types 102 and 103 share worker 0 and run in submission
         // order. Any other type is dropped.
-        switch (r.getType()) {
+        switch (event.getType()) {
            case 101:
-               workers[1].enqueue(r);
+               workers[1].enqueue(event);
                break;
            case 102:
            case 103:
-               workers[0].enqueue(r);
+               workers[0].enqueue(event);
                break;
            default:
                break;

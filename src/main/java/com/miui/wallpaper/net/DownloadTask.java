@@ -45,9 +45,9 @@ class DownloadTask implements Runnable {
     public void startTask() {
         // A task already running for the same key is replaced and flagged, so its loop stops at
         // its next byte check.
-        DownloadTask d = (DownloadTask) controller.activeTasks.put(key, this);
-        if (d != null) {
-            d.setInterrupted(true);
+        DownloadTask replaced = (DownloadTask) controller.activeTasks.put(key, this);
+        if (replaced != null) {
+            replaced.setInterrupted(true);
         }
         mThread = new Thread(this);
         mThread.start();
@@ -112,12 +112,12 @@ class DownloadTask implements Runnable {
             }
 
             ResponseFlags flags = new ResponseFlags();
-            LengthHolder lh = new LengthHolder();
-            mInputStream = source.openStream(mId, filePath, mUrl, flags, lh);
+            LengthHolder lengthHolder = new LengthHolder();
+            mInputStream = source.openStream(mId, filePath, mUrl, flags, lengthHolder);
             // The size given to the constructor wins; the response length is used only when that
             // size is 0 or less.
             if (totalSize <= 0) {
-                totalSize = lh.length;
+                totalSize = lengthHolder.length;
                 if (flags.resumable && downloadedSize > 0L) {
                     downloadedSize = 0L;
                 }
@@ -133,11 +133,11 @@ class DownloadTask implements Runnable {
             downloadedSize = 0;
             byte[] bytes = new byte[4096];
             int n = 0;
-            int k = 0;
+            int chunkCount = 0;
             // With the 4096-byte buffer, progress is reported about every 480 KB (120 × 4096) on
-            // Wi-Fi and 160 KB (40 × 4096) otherwise. The first chunk always reports, because k
-            // starts at 0.
-            int chunkSize = NetworkUtil.isWifi(controller.mContext) ? 120 : 40;
+            // Wi-Fi and 160 KB (40 × 4096) otherwise. The first chunk always reports, because
+            // chunkCount starts at 0.
+            int chunksPerReport = NetworkUtil.isWifi(controller.mContext) ? 120 : 40;
             while (!interrupted) {
                 n = readChunk(in, bytes, 0, bytes.length);
                 if (n <= 0) break;
@@ -146,7 +146,7 @@ class DownloadTask implements Runnable {
                 if (interrupted) break;
                 outputStream.write(bytes, 0, n);
                 downloadedSize += n;
-                if ((k++) % chunkSize == 0) {
+                if ((chunkCount++) % chunksPerReport == 0) {
                     mgr.notifyProgress(key, downloadedSize, totalSize);
                 }
             }

@@ -114,10 +114,10 @@ public class OnlineServiceAgent {
 
         hgRequest.addHeader("Accept-Encoding", "gzip, deflate");
 
-        final SimpleDateFormat mSdf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
-        mSdf.setTimeZone(TimeZone.getTimeZone("GMT"));
+        final SimpleDateFormat httpDateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
+        httpDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
         if (lastMod > 0) {
-            hgRequest.addHeader("If-Modified-Since", mSdf.format(lastMod));
+            hgRequest.addHeader("If-Modified-Since", httpDateFormat.format(lastMod));
         }
 
         InputStream httpStream = null;
@@ -144,7 +144,7 @@ public class OnlineServiceAgent {
             final Header contentEncoding = entity.getContentEncoding();
             final Header lastModified = response.getFirstHeader("Last-Modified");
             if (lastModified != null) {
-                responseHeaderNode.put("lastModified", mSdf.parse(lastModified.getValue()).getTime());
+                responseHeaderNode.put("lastModified", httpDateFormat.parse(lastModified.getValue()).getTime());
             }
 
             String encoding = contentEncoding != null ? contentEncoding.getValue() : "";
@@ -288,7 +288,7 @@ public class OnlineServiceAgent {
      * @param lengthHolder  store length of the stream.
      * @return input stream associated with the URL.
      */
-    public InputStream openStream(String serviceUrl, String path, String url, ResponseFlags retCode,
+    public InputStream openStream(String serviceUrl, String path, String url, ResponseFlags flags,
             LengthHolder lengthHolder) throws SocketException {
         if (url != null) {
             HttpClient httpClient = createHttpClient();

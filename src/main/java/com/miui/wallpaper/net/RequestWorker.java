@@ -124,19 +124,19 @@ public class RequestWorker extends Thread {
                                 // url
                                 (String) array[0],
 
-                                // fileName
+                                // downloadUrl
                                 (String) array[3],
 
                                 // key
                                 (String) array[0],
 
-                                // updateTime
+                                // size
                                 (Long) array[1],
 
                                 // path
                                 (String) array[2],
 
-                                // packageName
+                                // outputName
                                 (String) array[4]);
 
                         event.setStatus(196610);

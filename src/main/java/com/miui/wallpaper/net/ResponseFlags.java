@@ -1,7 +1,8 @@
 package com.miui.wallpaper.net;
 
 /**
- * Filled by openStream; resumable is then passed to openOutputStream.
+ * Handed to openStream, which leaves it as it is; resumable (false) is then passed to
+ * openOutputStream.
  */
 class ResponseFlags {
     boolean resumable = false;

@@ -84,10 +84,10 @@ class RetryHandler implements HttpRequestRetryHandler {
 
 
         if (this.params != null) {
-            int conTimeout = HttpConnectionParams.getSoTimeout(this.params);
-            HttpConnectionParams.setSoTimeout(this.params, conTimeout*2);
-            conTimeout = HttpConnectionParams.getConnectionTimeout(this.params);
-            HttpConnectionParams.setConnectionTimeout(this.params, conTimeout*2);
+            int timeout = HttpConnectionParams.getSoTimeout(this.params);
+            HttpConnectionParams.setSoTimeout(this.params, timeout*2);
+            timeout = HttpConnectionParams.getConnectionTimeout(this.params);
+            HttpConnectionParams.setConnectionTimeout(this.params, timeout*2);
         }
 
         return true;

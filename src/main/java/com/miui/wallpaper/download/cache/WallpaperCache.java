@@ -136,14 +136,15 @@ public class WallpaperCache implements ProgressListener {
     }
 
     /**
-     * Submits a file download of url to destPath and marks key as pending.
+     * Submits a file download of url, saved as fileName, under the task key taskKey, and marks url
+     * as pending.
      */
-    public synchronized void enqueueSave(String url, String key, String destPath) {
+    public synchronized void enqueueSave(String taskKey, String url, String fileName) {
         DownloadEvent event = new DownloadEvent(0L, 101);
-        event.setData(new Object[]{url, Long.valueOf(-1L), null, key, destPath});
+        event.setData(new Object[]{taskKey, Long.valueOf(-1L), null, url, fileName});
         event.addObserver(new PlaceholderObserver(this));
         scheduler.submit(event);
-        pendingKeys.add(key);
+        pendingKeys.add(url);
     }
 
     @Override
