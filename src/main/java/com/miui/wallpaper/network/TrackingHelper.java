@@ -81,9 +81,9 @@ public class TrackingHelper {
     public static boolean sendActiveRecord(Context context) {
         boolean result = false;
         try {
-            boolean k = isThemeManagerInstalled(context);
-            boolean p = isPreferredHome(context);
-            int t = NetworkUtil.getNetworkType(context);
+            boolean themeManagerInstalled = isThemeManagerInstalled(context);
+            boolean preferredHome = isPreferredHome(context);
+            int networkType = NetworkUtil.getNetworkType(context);
 
             Intent launcherIntent = new Intent(Intent.ACTION_MAIN, null);
             launcherIntent.addCategory(Intent.CATEGORY_HOME);
@@ -94,15 +94,15 @@ public class TrackingHelper {
             StringBuffer sb = new StringBuffer();
             // Builds a comma-separated list of other home apps, skipping empty package names and
             // one excluded package.
-            for (ResolveInfo resolifInfo : infos) {
-                if (TextUtils.isEmpty(resolifInfo.activityInfo.packageName) ||
-                        "com.lbe.security".equals(resolifInfo.activityInfo.packageName))
+            for (ResolveInfo resolveInfo : infos) {
+                if (TextUtils.isEmpty(resolveInfo.activityInfo.packageName) ||
+                        "com.lbe.security".equals(resolveInfo.activityInfo.packageName))
                     continue;
 
                 if (sb.length() == 0) {
-                    sb.append(resolifInfo.activityInfo.packageName);
+                    sb.append(resolveInfo.activityInfo.packageName);
                 } else {
-                    sb.append("," + resolifInfo.activityInfo.packageName);
+                    sb.append("," + resolveInfo.activityInfo.packageName);
                 }
             }
             String otherLauncher = sb.toString();
@@ -114,9 +114,9 @@ public class TrackingHelper {
             String valueToMIUI = "{\"log_type\":\"wallpaper_active\",\"imei\":\"" + getImei(context)
                     + "\",\"device\":\"" + Build.MODEL + "\""
                     + ",\"platform\":\"" + Build.VERSION.RELEASE + "\"" +
-                    ",\"isPreferredHome\":\"" + (p ? 1 : 0) + "\"" +
-                    ",\"activeNetworkType\":\"" + t + "\"" +
-                    ",\"miuiflag\":\"" + (k ? 1 : 0) + "\"" +
+                    ",\"isPreferredHome\":\"" + (preferredHome ? 1 : 0) + "\"" +
+                    ",\"activeNetworkType\":\"" + networkType + "\"" +
+                    ",\"miuiflag\":\"" + (themeManagerInstalled ? 1 : 0) + "\"" +
                     ",\"uuid\":\"" + getUuid(context) + "\"" +
                     ",\"value\":\"YOUR_APP_ID-" + getChannelId(context) + "-"
                     + AppUtil.getVersionName(context) + "-x2\",\"retry_count\":\"" + retryCount
@@ -128,11 +128,11 @@ public class TrackingHelper {
             // The JSON is sent as UTF-8 bytes passed through Base64, not as plain text.
             pairs.add(new BasicNameValuePair("value", new String(Base64.encode(getBytes(valueToMIUI)))));
 
-            String r = httpPost(context,
+            String response = httpPost(context,
                     URL_TRACKING, pairs);
 
-            Logger.verbose(NETWORK_TAG, "miui active record result is: " + r);
-            result = !isEmpty(r);
+            Logger.verbose(NETWORK_TAG, "miui active record result is: " + response);
+            result = !isEmpty(response);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -190,8 +190,8 @@ public class TrackingHelper {
     public static String getImei(Context context) {
         TelephonyManager telephonyManager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        String str = telephonyManager.getDeviceId();
-        return isEmpty(str) ? "" : str;
+        String deviceId = telephonyManager.getDeviceId();
+        return isEmpty(deviceId) ? "" : deviceId;
     }
 
     /**
@@ -251,7 +251,7 @@ public class TrackingHelper {
         if (!isNetworkAvailable(context)) {
             return "";
         }
-        String str = signParams(params);
+        String signature = signParams(params);
 
         String result = null;
         if (!(TextUtils.isEmpty(url))) {
@@ -259,7 +259,7 @@ public class TrackingHelper {
                 // The signature goes in the URL query as s, while the params go in the POST body.
                 StringBuilder sb = new StringBuilder();
                 sb.append(url);
-                sb.append("?s=").append(str);
+                sb.append("?s=").append(signature);
                 result = HttpHelper.doPost(context, sb.toString(), params, null, CLIENT_ID,
                         null);
                 Logger.info(NETWORK_TAG, "http post to  params=" + params
@@ -282,7 +282,7 @@ public class TrackingHelper {
             Logger.error(NETWORK_TAG, "没有网络，不进行http连接");
             return "";
         }
-        String str = signParams(params);
+        String signature = signParams(params);
         String url = uri.toString();
 
         String result = null;
@@ -298,7 +298,7 @@ public class TrackingHelper {
                         NameValuePair pair = (NameValuePair) params.get(i);
                         builder.appendQueryParameter(pair.getName(), pair.getValue());
                     }
-                    builder.appendQueryParameter("s", str);
+                    builder.appendQueryParameter("s", signature);
 
                     url = builder.build().toString();
 
