@@ -153,11 +153,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         }
     }
     
-    protected void putErrorInfo(JSONObject json, Throwable throwable) {
+    protected void putErrorInfo(JSONObject json, Throwable ex) {
         String exceptionClass;
         String exceptionSourceMethod;
         String stackTrace;
-        final Throwable ex = throwable;
         if (ex.getStackTrace() != null && ex.getStackTrace().length != 0) {
             final Writer writer = new StringWriter();
             final PrintWriter printWriter = new PrintWriter(writer);
@@ -276,8 +275,6 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         final byte[] digestBytes = TrackingHelper.getBytes(adder.toString());
         final String digestString = new String(Base64.encode(digestBytes));
 
-        final String signature = TrackingHelper.md5(digestString);
-
-        return signature;
+        return TrackingHelper.md5(digestString);
     }
 }

@@ -33,8 +33,7 @@ public class WallpaperApplication extends Application{
         // to.
         ThreadManager.startup();
         
-        CrashHandler handler = new CrashHandler(this);
-        handler.init();
+        new CrashHandler(this).init();
         
         setupLoadingImages();
         

@@ -98,7 +98,7 @@ public class OnlineServiceAgent {
         final JSONObject jsonResults = new JSONObject();
         final JSONObject responseHeaderNode = new JSONObject();
         jsonResults.put("responseHeader", responseHeaderNode);
-        responseHeaderNode.put("status", 200);
+        responseHeaderNode.put("status", HttpStatus.SC_OK);
         responseHeaderNode.put("lastModified", -1);
 
         final HttpGet hgRequest = (HttpGet) HttpHelper.createRequest(mContext, strRequest, true);
@@ -132,7 +132,7 @@ public class OnlineServiceAgent {
                 responseHeaderNode.put("status", statusCode);
 
                 // server reports no new update.
-                if (statusCode == 304) {
+                if (statusCode == HttpStatus.SC_NOT_MODIFIED) {
                     ret = jsonResults.toString();
                     return ret;
                 }

@@ -32,10 +32,10 @@ public class HashUtil {
         StringBuffer hexString = new StringBuffer();
         digest.update(str.getBytes());
 
-        byte[] encrypted = digest.digest();
+        byte[] digestBytes = digest.digest();
 
-        for (int i = 0; i < encrypted.length; i++) {
-            hexString.append(byteToHex(encrypted[i]));
+        for (int i = 0; i < digestBytes.length; i++) {
+            hexString.append(byteToHex(digestBytes[i]));
         }
 
         result = hexString.toString();

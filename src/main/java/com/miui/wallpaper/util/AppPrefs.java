@@ -21,8 +21,7 @@ public class AppPrefs
   }
 
   public static void setHomePagerUrl(String url, Context context) {
-    // Mode 0 is MODE_PRIVATE, so getters and setters open the same file.
-    SharedPreferences sp = context.getSharedPreferences(PNAME, 0);
+    SharedPreferences sp = context.getSharedPreferences(PNAME, Context.MODE_PRIVATE);
     SharedPreferences.Editor localEditor = sp.edit();
     localEditor.putString("home_pager_url", url);
     localEditor.commit();
@@ -39,7 +38,7 @@ public class AppPrefs
     // The write is skipped once the flag is already false.
     if (isFirstTime(ctx))
     {
-      SharedPreferences sp = ctx.getSharedPreferences(PNAME, 0);
+      SharedPreferences sp = ctx.getSharedPreferences(PNAME, Context.MODE_PRIVATE);
       SharedPreferences.Editor localEditor = sp.edit();
       localEditor.putBoolean("first_time", false);
       localEditor.commit();
@@ -47,14 +46,14 @@ public class AppPrefs
   }
 
   public static int getRequestUrlsHash(Context ctx) {
-    SharedPreferences sp = ctx.getSharedPreferences(PNAME, 0);
+    SharedPreferences sp = ctx.getSharedPreferences(PNAME, Context.MODE_PRIVATE);
     // Returns 0 when no hash has been saved, which cannot be told apart from a stored hash of 0.
     return sp.getInt("request_urls_success_hashcode", 0);
   }
 
   public static void saveRequestUrlsHash(WallpaperGroup recommendUrlsResult, Context ctx)
   {
-    SharedPreferences sp = ctx.getSharedPreferences(PNAME, 0);
+    SharedPreferences sp = ctx.getSharedPreferences(PNAME, Context.MODE_PRIVATE);
     SharedPreferences.Editor localEditor = sp.edit();
     // Uses the same key as setRequestUrlsHash, so the later call of the two wins.
     localEditor.putInt("request_urls_success_hashcode", WallpaperGroup.computeHash(recommendUrlsResult));
@@ -63,7 +62,7 @@ public class AppPrefs
 
   public static void setRequestUrlsHash(int hash, Context ctx)
   {
-    SharedPreferences sp = ctx.getSharedPreferences(PNAME, 0);
+    SharedPreferences sp = ctx.getSharedPreferences(PNAME, Context.MODE_PRIVATE);
     SharedPreferences.Editor localEditor = sp.edit();
     localEditor.putInt("request_urls_success_hashcode", hash);
     localEditor.commit();
@@ -78,7 +77,7 @@ public class AppPrefs
 
   public static void setRequestRecUrlsTime(long time, Context ctx)
   {
-    SharedPreferences sp = ctx.getSharedPreferences(PNAME, 0);
+    SharedPreferences sp = ctx.getSharedPreferences(PNAME, Context.MODE_PRIVATE);
     SharedPreferences.Editor localEditor = sp.edit();
     localEditor.putLong(TIME_REQUEST_RANDOM_URLS, time);
     localEditor.commit();
@@ -91,11 +90,11 @@ public class AppPrefs
     return prefs.getString("channel_id", "");
   }
 
-  public static void setChannelId(Context ctx, String channeld)
+  public static void setChannelId(Context ctx, String channelId)
   {
-    SharedPreferences sp = ctx.getSharedPreferences(PNAME, 0);
+    SharedPreferences sp = ctx.getSharedPreferences(PNAME, Context.MODE_PRIVATE);
     SharedPreferences.Editor localEditor = sp.edit();
-    localEditor.putString("channel_id", channeld);
+    localEditor.putString("channel_id", channelId);
     localEditor.commit();
   }
 
@@ -107,7 +106,7 @@ public class AppPrefs
 
   public static void setGuidUuid(Context ctx, String uuid)
   {
-    SharedPreferences sp = ctx.getSharedPreferences(PNAME, 0);
+    SharedPreferences sp = ctx.getSharedPreferences(PNAME, Context.MODE_PRIVATE);
     SharedPreferences.Editor localEditor = sp.edit();
     localEditor.putString("guid_uuid", uuid);
     localEditor.commit();
@@ -121,7 +120,7 @@ public class AppPrefs
   }
 
   public static void updateActiveRecordTime(Context ctx) {
-    SharedPreferences sp = ctx.getSharedPreferences(PNAME, 0);
+    SharedPreferences sp = ctx.getSharedPreferences(PNAME, Context.MODE_PRIVATE);
     SharedPreferences.Editor localEditor = sp.edit();
     localEditor.putLong("active_record_miui", System.currentTimeMillis());
     localEditor.commit();
@@ -135,11 +134,11 @@ public class AppPrefs
 
   public static void setLastVersionCheckDate(Context ctx, String lastUpdaterCheckDate)
   {
-    ctx.getSharedPreferences(PNAME, 0).edit().putString(LAST_VERSION_CHECK_DATE, lastUpdaterCheckDate).commit();
+    ctx.getSharedPreferences(PNAME, Context.MODE_PRIVATE).edit().putString(LAST_VERSION_CHECK_DATE, lastUpdaterCheckDate).commit();
   }
 
   public static void setIgnoredVersion(Context ctx,int versionCode) {
-    SharedPreferences sp = ctx.getSharedPreferences(PNAME, 0);
+    SharedPreferences sp = ctx.getSharedPreferences(PNAME, Context.MODE_PRIVATE);
     SharedPreferences.Editor localEditor = sp.edit();
     // ignoreVersionKey is public and not final. Reassigning it moves both reads and writes to a
     // new key, and values stored under the old key stop being found.
@@ -162,7 +161,7 @@ public class AppPrefs
   }
 
   public static void setUpdateMsg(Context ctx,String msg){
-    ctx.getSharedPreferences(PNAME, 0).edit().putString("update_msg", msg).commit();
+    ctx.getSharedPreferences(PNAME, Context.MODE_PRIVATE).edit().putString("update_msg", msg).commit();
 
   }
 }

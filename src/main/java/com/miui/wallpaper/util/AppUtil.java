@@ -22,7 +22,7 @@ public class AppUtil{
   
   public static boolean isFroyoOrLater()
   {
-    return Build.VERSION.SDK_INT >= 8;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO;
   }
 
   /**
@@ -30,7 +30,7 @@ public class AppUtil{
    */
   public static boolean isGingerbreadOrLater()
   {
-    return Build.VERSION.SDK_INT >= 9;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD;
   }
 
   /**
@@ -38,7 +38,7 @@ public class AppUtil{
    */
   public static boolean isHoneycombOrLater()
   {
-    return Build.VERSION.SDK_INT >= 11;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
   }
 
   /**
@@ -46,7 +46,7 @@ public class AppUtil{
    */
   public static boolean isHoneycombMr1OrLater()
   {
-    return Build.VERSION.SDK_INT >= 12;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1;
   }
 
   /**
@@ -54,20 +54,20 @@ public class AppUtil{
    */
   public static boolean isIceCreamSandwichOrLater()
   {
-    return Build.VERSION.SDK_INT >= 14;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
   }
 
   public static boolean isGifEnabled(Context context) {
     // Requires API 14 or later, a device ImageSizeUtils does not exclude, and a true result from
-    // isBlockedModel.
-    return isIceCreamSandwichOrLater() && !ImageSizeUtils.isExcludedDevice(context) && isBlockedModel();
+    // isAllowedModel.
+    return isIceCreamSandwichOrLater() && !ImageSizeUtils.isExcludedDevice(context) && isAllowedModel();
   }
 
   /**
    * @return false for the device models listed here
    */
-  private static boolean isBlockedModel() {
-    // These two models make isBlockedModel, and so isGifEnabled, return false.
+  private static boolean isAllowedModel() {
+    // These two models make isAllowedModel, and so isGifEnabled, return false.
     if ("X909".equals(Build.MODEL)) return false;
     if ("Galaxy Nexus".equals(Build.MODEL)) return false;
     return true;
