@@ -244,8 +244,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener, A
             case R.id.wallpaper_lockscreen:
                 // When the view is centered, the double-tap handler runs first with no event. Then
                 // lockscreen mode is set and the info overlay is toggled.
-                boolean bool = wallpaperView.isCentered();
-                if (bool) {
+                if (wallpaperView.isCentered()) {
                     gestureListener.onDoubleTap(null);
                 }
                 setLockscreenMode(true);
@@ -298,8 +297,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener, A
                     intent.setType("text/plain");
                 }
                 try {
-                    String s2 = getResources().getString(R.string.choose_share_way);
-                    startActivity(Intent.createChooser(intent, s2));
+                    startActivity(Intent.createChooser(intent, getResources().getString(R.string.choose_share_way)));
                 } catch (ActivityNotFoundException ex) {
                     Logger.errorWithThrowable(TAG, "share", ex);
                 }
@@ -469,9 +467,8 @@ public class PreviewActivity extends Activity implements View.OnClickListener, A
 
     private int randomAnimationType() {
         // Maps 0, 1 and 2 to animation types 1, 2 and 8, each with equal chance.
-        int i = random.nextInt(3);
         int mode;
-        switch (i) {
+        switch (random.nextInt(3)) {
             default:
                 mode = 8;
                 break;
@@ -758,48 +755,48 @@ public class PreviewActivity extends Activity implements View.OnClickListener, A
     }
 
     /**
-     * flag picks fade (true) or slide (false); flag1 picks in (true) or out (false). A slide goes
-     * from (i, j) to (0, 0) on the way in, and the reverse on the way out.
+     * fade picks fade (true) or slide (false); showing picks in (true) or out (false). A slide goes
+     * from (offsetX, offsetY) to (0, 0) on the way in, and the reverse on the way out.
      */
-    private Animation createAnimation(boolean flag, boolean flag1, int i, int j, long l) {
+    private Animation createAnimation(boolean fade, boolean showing, int offsetX, int offsetY, long duration) {
         Animation animation;
-        if (flag) {
-            float f;
-            float f1;
-            if (flag1) {
-                f = 0.0F;
+        if (fade) {
+            float fromAlpha;
+            float toAlpha;
+            if (showing) {
+                fromAlpha = 0.0F;
             } else {
-                f = 1.0F;
+                fromAlpha = 1.0F;
             }
-            if (flag1)
-                f1 = 1.0F;
+            if (showing)
+                toAlpha = 1.0F;
             else
-                f1 = 0.0F;
-            animation = new AlphaAnimation(f, f1);
+                toAlpha = 0.0F;
+            animation = new AlphaAnimation(fromAlpha, toAlpha);
         } else {
-            int k;
-            int i1;
-            int j1;
-            if (flag1) {
-                k = i;
+            int fromX;
+            int toX;
+            int fromY;
+            if (showing) {
+                fromX = offsetX;
             } else {
-                k = 0;
+                fromX = 0;
             }
-            if (flag1) {
-                i1 = 0;
+            if (showing) {
+                toX = 0;
             } else {
-                i1 = i;
+                toX = offsetX;
             }
-            if (flag1) {
-                j1 = j;
+            if (showing) {
+                fromY = offsetY;
             } else {
-                j1 = 0;
+                fromY = 0;
             }
-            if (flag1)
-                j = 0;
-            animation = new TranslateAnimation(k, i1, j1, j);
+            if (showing)
+                offsetY = 0;
+            animation = new TranslateAnimation(fromX, toX, fromY, offsetY);
         }
-        animation.setDuration(l);
+        animation.setDuration(duration);
         return animation;
     }
 

@@ -9,8 +9,8 @@ final class PreviewMessageHandler extends Handler {
 
     final PreviewActivity activity;
 
-    public PreviewMessageHandler(PreviewActivity aty) {
-        activity = aty;
+    public PreviewMessageHandler(PreviewActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -18,9 +18,8 @@ final class PreviewMessageHandler extends Handler {
         // For what 1, arg1 == 1 shows the loved icon and anything else the unloved one; for what
         // 3, arg2 == 1 becomes the boolean.
         if (msg.what == 1) {
-            int love = msg.arg1;
             activity.loveText.setCompoundDrawablesWithIntrinsicBounds(0,
-                    (love == 1) ? R.drawable.wallpaper_love : R.drawable.wallpaper_nolove, 0, 0);
+                    (msg.arg1 == 1) ? R.drawable.wallpaper_love : R.drawable.wallpaper_nolove, 0, 0);
         } else if (msg.what == 2) {
             activity.loadCurrentDetails();
         } else if (msg.what == 3) {

@@ -369,8 +369,7 @@ public class WallpaperPreviewActivity extends Activity implements
             // Without the file on disk, only text is shared.
             if (imageFile.exists()) {
                 shareIntent.setType("image/*");
-                Uri uri = Uri.fromFile(imageFile);
-                shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(imageFile));
             } else {
                 shareIntent.setType("text/plain");
             }
@@ -438,8 +437,7 @@ public class WallpaperPreviewActivity extends Activity implements
         // The prior zoom state is kept in wasZoomed before the view is unzoomed.
         wasZoomed = wallpaperView.isCentered();
         if (wasZoomed) {
-            boolean animate = !wasZoomed;
-            wallpaperView.setCenteredAnimated(animate);
+            wallpaperView.setCenteredAnimated(!wasZoomed);
         }
 
         // The mask slides in from its own width to 0 over 400 ms.
@@ -605,8 +603,7 @@ public class WallpaperPreviewActivity extends Activity implements
         }
 
         // drawable is still null here when neither the full image nor the thumbnail is cached.
-        Pair pair = new Pair(drawable, needsAnimation);
-        return pair;
+        return new Pair(drawable, needsAnimation);
     }
 
     /**
