@@ -49,9 +49,9 @@ final class TabUiHandler extends Handler
     {
       if (localIntent.getBooleanExtra("refresh_complete", false))
         this.owner.listView.onRefreshComplete();
-      int toastRes = localIntent.getIntExtra("toast_tip", -1);
-      if (toastRes != -1)
-        Toast.makeText(this.owner.activity, toastRes, Toast.LENGTH_SHORT).show();
+      int tipResId = localIntent.getIntExtra("toast_tip", -1);
+      if (tipResId != -1)
+        Toast.makeText(this.owner.activity, tipResId, Toast.LENGTH_SHORT).show();
     }
     Drawable localDrawable;
     switch (paramMessage.what)
