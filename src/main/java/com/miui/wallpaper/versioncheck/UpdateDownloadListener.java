@@ -28,7 +28,7 @@ class UpdateDownloadListener implements ProgressListener {
 	}
 
 	@Override
-	public void onFinished(Context context, String url, String path, boolean success, boolean interrupted) {
+	public void onFinished(Context context, String key, String path, boolean success, boolean interrupted) {
 		owner.downloader.removeListener(owner.downloadCallback);
 		owner.notificationManager.cancel(1011);
 		GrayVersionCheckerActivity.finishPending = true;
