@@ -40,6 +40,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -53,6 +54,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWallpaperManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.StubServer;
 import stubs.ThemeService;
@@ -140,10 +142,24 @@ public class PreviewActivityTest {
     void waitForFullPicture(WallpaperItem w) throws InterruptedException {
         waitFor("full picture of " + w.getName(), () -> activity.wallpaperView.isPartReady(0)
                 && activity.wallpaperView.getPartDrawable(0) == worker.getCachedDrawable(w.getUrl()));
-        // a page refreshed while its picture was on the way asks for it again: let that answer land
-        for (int i = 0; i < 15; i++) {
-            Thread.sleep(20);
+        waitForLoads(worker);
+    }
+
+    /**
+     * Lets every load that the worker has queued or running land, and the main thread take its
+     * answer, which may ask for more. A page refreshed while its picture was on the way asks for
+     * it again, and each answer puts a new drawable into the cache. A load handed to a starting
+     * thread is briefly in neither count, so it takes three quiet checks in a row.
+     */
+    static void waitForLoads(ImageWorker worker) throws InterruptedException {
+        ThreadPoolExecutor loads = ReflectionHelpers.getField(worker, "executor");
+        long deadline = System.currentTimeMillis() + 10000;
+        for (int quiet = 0; quiet < 3; ) {
+            assertTrue("timed out waiting for the loads", System.currentTimeMillis() < deadline);
+            Thread.sleep(10);
+            boolean busy = loads.getActiveCount() > 0 || !loads.getQueue().isEmpty() || !shadowOf(Looper.getMainLooper()).isIdle();
             shadowOf(Looper.getMainLooper()).idle();
+            quiet = busy ? 0 : quiet + 1;
         }
     }
 

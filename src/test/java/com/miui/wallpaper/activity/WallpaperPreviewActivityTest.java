@@ -135,6 +135,16 @@ public class WallpaperPreviewActivityTest {
         return worker.getCachedDrawable(url) != null && shown() == worker.getCachedDrawable(url).getBitmap();
     }
 
+    /**
+     * Lets the pictures on the way land, and the buttons' entrance animation, due 300 ms after the
+     * screen opens, run. The looper moves the clock through that animation in one go, so a finger
+     * put down just before it would be held past the long-press timeout and drag nothing.
+     */
+    void settle() throws InterruptedException {
+        PreviewActivityTest.waitForLoads(worker);
+        PreviewActivityTest.idle(300);
+    }
+
     void swipe(int fromX, int toX) {
         View root = activity.getWindow().getDecorView();
         PreviewActivityTest.touch(root, MotionEvent.ACTION_DOWN, fromX, 100);
@@ -181,6 +191,7 @@ public class WallpaperPreviewActivityTest {
         assertEquals("Quay at dawn", text(R.id.wallpaper_name));
         assertEquals("Author: chen", text(R.id.wallpaper_author));
         waitFor("full picture", () -> showing(items[1].getUrl()));
+        settle();
         swipe(250, 50);
         assertEquals("Moored boats", text(R.id.wallpaper_name));
         swipe(250, 50);
@@ -236,12 +247,12 @@ public class WallpaperPreviewActivityTest {
         WallpaperItem[] four = {items[0], items[1], items[2], item("w004", "Lighthouse", "ann")};
         open("best", 1, four);
         waitFor("pictures of pages 0 to 2", () -> marks(four[0]) > 0 && marks(four[1]) > 0 && marks(four[2]) > 0);
-        PreviewActivityTest.idle(300);
+        settle();
         int left = marks(four[0]);
         swipe(250, 50);
         assertEquals("page 0 left", left - 1, marks(four[0]));
         waitFor("picture of page 3", () -> marks(four[3]) > 0);
-        PreviewActivityTest.idle(300);
+        settle();
         int right = marks(four[3]);
         swipe(50, 250);
         assertEquals("page 3 left", right - 1, marks(four[3]));
@@ -260,6 +271,7 @@ public class WallpaperPreviewActivityTest {
         activity.findViewById(R.id.wallpaper_apply).performClick();
         assertEquals(app.getString(R.string.apply_wallpaper_wait), ShadowToast.getTextOfLatestToast());
         assertNull(wallpapers().getBitmap(WallpaperManager.FLAG_SYSTEM));
+        settle();
 
         server.setFailing(false);
         swipe(250, 50);
